@@ -29,6 +29,7 @@ import com.bairuitech.anychat.AnyChatCoreSDK;
 import com.valdavel.doctorQH.R;
 import com.valdavel.doctorQH.model.ConfigEntity;
 import com.valdavel.doctorQH.model.ConfigService;
+import com.valdavel.doctorQH.model.RomateClinicDoctor;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
 
@@ -151,30 +152,6 @@ public class AnyChatRomateClinicMainActivity extends AppCompatActivity implement
 	public void onCancelEvent(View v) {
 		finish();
 		overridePendingTransition(0, 0);
-	}
-
-	/**
-	 * A doctor row. avatarId -1 means no drawable; doctorId holds the AnyChat user id as a string
-	 * once getDoctor has matched the entry.
-	 */
-	public class RomateClinicDoctor {
-		public RomateClinicDoctor() {
-
-		}
-
-		public RomateClinicDoctor(String avatar, int avatarId, String doctorId, String name, String description) {
-			this.avatar = avatar;
-			this.avatarId = avatarId;
-			this.doctorId = doctorId;
-			this.name = name;
-			this.description = description;
-		}
-
-		String avatar;
-		int avatarId = -1;
-		String doctorId;
-		String name;
-		String description;
 	}
 
 	private void loginAnychat() {

@@ -481,8 +481,8 @@ public class BirthRegisterMoreActivity extends BaseAppCompatActivity implements 
         final String v_first = null == first_marital_text.getTag() ? "" : first_marital_text.getTag().toString();
         final String w_first = womenBundle.getString("first");
         if (!TextUtils.isEmpty(v_first)
-                && "21".equals(v_first)
-                && "21".equals(w_first)
+                && "21".equals(marital_text.getTag())
+                && "21".equals(womenBundle.getString("marital"))
                 && !v_first.equals(w_first)) {
             ToastUtils.showShort(BirthRegisterMoreActivity.this, "男女双方的初婚日期不一致");
             return false;

@@ -41,7 +41,7 @@ public class CheckReportDetailActivity extends BaseAppCompatActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.check_report_detail);
 		Intent getIntent = getIntent();
-		exam_number = getIntent.getStringExtra("user_name");
+		exam_number = getIntent.getStringExtra("exam_number");
 		identy_id = getIntent.getStringExtra("identyId");
 		hos_code = getIntent.getStringExtra("hospital_code");
 		picture_id= getIntent.getStringExtra("picture_id");

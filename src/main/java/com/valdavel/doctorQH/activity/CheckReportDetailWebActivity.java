@@ -57,6 +57,7 @@ public class CheckReportDetailWebActivity extends BaseAppCompatActivity {
 		hos_code=getIntent.getStringExtra("hospital_code");
 		picture_id=getIntent.getStringExtra("picture_id");
 		webView = new HTML5WebView(this);
+		initWebView();
 		setContentView(webView.getLayout());
 
 		empty_view = LayoutInflater.from(this).inflate(R.layout.list_empty_view, null);

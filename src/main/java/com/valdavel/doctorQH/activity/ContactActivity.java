@@ -91,8 +91,18 @@ public class ContactActivity extends BaseAppCompatActivity implements CustomButt
     }
 
     public void onConfirmEvent(View v) {
-        startActivity(new Intent(this, AddFamilyActivity.class));
+        startActivityForResult(new Intent(this, AddFamilyActivity.class), 1);
         overridePendingTransition(0, 0);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            familyInfos.clear();
+            leftAdapter.notifyDataSetChanged();
+            getFamilyInfo();
+        }
     }
     public void onCancelEvent(View v) {
         setResult(RESULT_CANCELED);

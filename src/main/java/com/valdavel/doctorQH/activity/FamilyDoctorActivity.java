@@ -110,6 +110,7 @@ public class FamilyDoctorActivity extends BaseAppCompatActivity {
                                 return;
                             }
                             dataList.clear();
+                            doctorAdapter.notifyDataSetChanged();
                             if ("000".equals(result.code)) {
                                 SuccessResult success = gson.fromJson(json, new TypeToken<SuccessResult>() {
                                 }.getType());

@@ -137,6 +137,7 @@ public class FamilyServiceActivity extends BaseAppCompatActivity {
                             Result res = gson.fromJson(strRes,new TypeToken<Result>(){}.getType());
 
                             dataList.clear();
+                            serviceAdapter.notifyDataSetChanged();
                             if(res == null) {
                                 ToastUtils.showShort(mContext, "请求异常");
                             }else{

@@ -136,6 +136,7 @@ public class FamilyServiceDetailActivity extends BaseAppCompatActivity {
                             Result res = gson.fromJson(strRes,new TypeToken<Result>(){}.getType());
 
                             dataList.clear();
+                            detailAdapter.notifyDataSetChanged();
                             if(res == null) {
                                 ToastUtils.showShort(mContext, "请求异常");
                             }else{

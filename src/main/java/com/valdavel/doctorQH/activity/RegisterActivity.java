@@ -519,7 +519,9 @@ public class RegisterActivity extends BaseAppCompatActivity {
         httpRequest("http://203.0.113.10:8088/rmc/mobile/web", map, "A_0101", new HttpRequestCallBackSimple(this) {
             @Override
             public void onReturnString(String returnString) {
-                verificationCodeHandler.sendEmptyMessage(1);
+                Result dr = gson.fromJson(returnString, Result.class);
+                if(dr!=null&&dr.result ==1) verificationCodeHandler.sendEmptyMessage(1);
+                else error(dr==null||TextUtils.isEmpty(dr.message)?"失败":dr.message);
             }
         });
     }

@@ -114,6 +114,7 @@ public class SubscribeDoctorConfirmActivity extends BaseAppCompatActivity {
     private String order_number;
 
     private PayModelBean bean;
+    private PayOrderHelper payOrderHelper;
     private SweetAlertDialog loadDialog;
 
     private String treatCardTypeCode;
@@ -530,6 +531,7 @@ public class SubscribeDoctorConfirmActivity extends BaseAppCompatActivity {
                 return;
             } else if (treatCardCount > 0) {
                 onSelectCard(null);
+                return;
             }
         }
 
@@ -601,12 +603,12 @@ public class SubscribeDoctorConfirmActivity extends BaseAppCompatActivity {
 
                     double total = result.data.fee1 + result.data.fee2;
 
-                    final PayOrderHelper payOrderHelper = PayOrderHelper.buildTreatOrderPay((Activity) mContext,
+                    payOrderHelper = PayOrderHelper.buildTreatOrderPay((Activity) mContext,
                             hos_code, identy_id, result.data.order_number1, pay_mode, realPayFee);
 
                     if (TextUtils.equals(pay_mode, "01")) {
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                        Date date = DoctorUtil.stringToDate(treat_date + " " + treat_time, "yyyy-MM-dd HH:mm");
+                        Date date = DoctorUtil.stringToDate("yyyy-MM-dd HH:mm", treat_date + " " + treat_time);
                         if (date == null) {
                             payOrderHelper.startPay(payFinishListener);
                         } else {
@@ -799,6 +801,9 @@ public class SubscribeDoctorConfirmActivity extends BaseAppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (payOrderHelper != null && data != null && data.hasExtra("pay_result")) {
+            payOrderHelper.continueUppay(data); //银联支付结果
+        }
 
         switch (requestCode) {
             case 4: //选择就诊卡页

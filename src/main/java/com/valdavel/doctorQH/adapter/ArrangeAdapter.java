@@ -63,12 +63,12 @@ public class ArrangeAdapter extends BaseAdapter {
             layout = (RangeLayout) convertView.getTag();
         }
 
-        if (dataList == null || dataList.isEmpty()) return null;
+        if (dataList == null || dataList.isEmpty()) return convertView;
 
         HashMap<String, String> map = this.dataList.get(position);
         if(map != null){
             String dutyDate = map.get("dutyDate");
-            if(TextUtils.isEmpty(dutyDate)) return null;
+            if(TextUtils.isEmpty(dutyDate)) return convertView;
 
             String date1 = "";
             // If parsing fails, date1 stays "" and the row shows no date text.

@@ -33,8 +33,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import standin.message.MessageClient;
+
 @Deprecated
-public class VideoMessageService extends Service{
+public class VideoMessageService extends Service implements MessageClient.Listener {
 
     private SharedPreferences prefs;
     private ConnectBroadcastReceiver conBroadcastReceiver;
@@ -116,11 +118,16 @@ public class VideoMessageService extends Service{
 
     }
 
+    private MessageClient messageClient;
+
     public void connect(){
+        messageClient = MessageClient.connect(arrived_id, this);
     }
 
     public void disconnect(){
-
+        if (messageClient != null) {
+            messageClient.disconnect();
+        }
     }
 
     private boolean is_connect;
@@ -338,7 +345,7 @@ public class VideoMessageService extends Service{
     }
 
     /**
-     * 当前无消息
+     * 发送消息给当前视频对象
      */
     public int clientMessage(String content) {
 
@@ -352,7 +359,7 @@ public class VideoMessageService extends Service{
         SimpleDateFormat sfd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         Date date = new Date();
         String timestamp  = sfd.format(date);
-        return -1;
+        return messageClient == null ? -1 : messageClient.sendMessage(chatMessageReceiver, messagecontent, 1);
     }
 
     public int addUser(String userId) {

@@ -5,8 +5,10 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AlertDialog;
+import android.text.Html;
 import android.text.TextUtils;
 import android.widget.ArrayAdapter;
+import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -141,7 +143,7 @@ public class PayHelper {
                                 if (bean.result == 1) {
                                     SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
                                     dialog.setTitleText("温馨提示")
-                                            .setContentHtmlText(bean.message)
+                                            .setContentText(bean.message)
                                             .setConfirmText("确定")
                                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                                 @Override
@@ -153,6 +155,7 @@ public class PayHelper {
                                                 }
                                             })
                                             .show();
+                                    ((TextView) dialog.findViewById(R.id.content_text)).setText(Html.fromHtml(bean.message));
                                 } else {
                                     if (callback != null) {
                                         callback.onPayNext(null);

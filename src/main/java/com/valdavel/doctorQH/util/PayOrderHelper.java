@@ -1,13 +1,17 @@
 package com.valdavel.doctorQH.util;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.AsyncTask;
+import android.text.Html;
 import android.text.TextUtils;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.alipay.sdk.app.PayTask;
+import com.valdavel.doctorQH.R;
 import com.valdavel.doctorQH.model.HttpRequestCallBack;
 import com.valdavel.doctorQH.model.HttpRequestResult;
 import com.valdavel.doctorQH.model.pay.AliPayInfo;
@@ -303,6 +307,22 @@ public class PayOrderHelper {
 
 
     /**
+     * 银联支付结果(onActivityResult 中的 pay_result)继续支付
+     * @param data 银联返回的数据
+     */
+    public void continueUppay(Intent data) {
+        String payResult = data.getStringExtra("pay_result");
+        if ("success".equalsIgnoreCase(payResult)) {
+            continuePay(UPPAY_SUCCESS, payResult);
+        } else if ("cancel".equalsIgnoreCase(payResult)) {
+            continuePay(ERROR_CANCEL, "用户取消了支付");
+        } else {
+            continuePay(ERROR_UPPAY_PAY, "银联支付失败");
+        }
+    }
+
+
+    /**
      * 支付就诊订单
      */
     private void payTreatOrder(boolean isNewOrder) {
@@ -386,9 +406,9 @@ public class PayOrderHelper {
             public void onReturnString(String json) {
                 HttpRequestResult httpResult = gson.fromJson(json, new TypeToken<HttpRequestResult>(){}.getType());
                 if (httpResult.result == 1) {
-                    new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
+                    SweetAlertDialog hintDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("温馨提示")
-                            .setContentHtmlText(httpResult.message)
+                            .setContentText(httpResult.message)
                             .setConfirmText("确定")
                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
@@ -396,8 +416,9 @@ public class PayOrderHelper {
                                     sDialog.dismiss();
                                     getPayInfo();
                                 }
-                            })
-                            .show();
+                            });
+                    hintDialog.show();
+                    ((TextView) hintDialog.findViewById(R.id.content_text)).setText(Html.fromHtml(httpResult.message));
                 } else {
                     getPayInfo();
                 }

@@ -221,6 +221,9 @@ public class BaseAppCompatActivity extends AppCompatActivity implements HttpRequ
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && requestCode == 0x100 && loginCallback != null) {
+            runOnUiThread(loginCallback);
+        }
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case CODE_GALLERY_REQUEST:

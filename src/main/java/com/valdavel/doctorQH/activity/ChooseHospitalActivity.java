@@ -1,0 +1,142 @@
+package com.valdavel.doctorQH.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valdavel.doctorQH.R;
+import com.valdavel.doctorQH.activity.base.BaseAppCompatActivity;
+import com.valdavel.doctorQH.adapter.HospitalAdapter;
+import com.valdavel.doctorQH.model.HttpRequestCallBackSimpleNoDialog;
+import com.valdavel.doctorQH.model.HttpRequestResult;
+import com.valdavel.doctorQH.util.DoctorUtil;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+/**
+ * 选择医院: 按城市列出医院 (S_00101), 城市可切换 (ChooseCityActivity).
+ * 选中的医院写入本地配置; extra startActivityForResult 为 true 时同时返回 hospital_code, hospital_name.
+ */
+public class ChooseHospitalActivity extends BaseAppCompatActivity {
+    static final String SERVER_URL = "http://rmc-server.example:8088/rmc/mobile/web";
+
+    private TextView cityView;
+    private String cityName;
+    private String cityCode;
+    private final ArrayList<Hospital> hospitals = new ArrayList<>();
+    private HospitalAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_choose_hospital);
+        initTitleBar(this, "选择医院");
+        cityName = prefs.getString("city_name", "西宁市");
+        cityCode = prefs.getString("city_code", "630100");
+        cityView = (TextView) findViewById(R.id.choose_city);
+        ListView listView = (ListView) findViewById(R.id.hospital_list);
+        adapter = new HospitalAdapter(this, hospitals);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                onHospitalChosen(hospitals.get(position));
+            }
+        });
+        loadHospitals();
+    }
+
+    /** 新界面的标题栏 (返回键调用 onCancelEvent) */
+    static void initTitleBar(AppCompatActivity activity, String title) {
+        ActionBar ab = activity.getSupportActionBar();
+        ab.setDisplayShowHomeEnabled(false);
+        ab.setDisplayShowCustomEnabled(true);
+        ab.setDisplayShowTitleEnabled(false);
+        View bar = activity.getLayoutInflater().inflate(R.layout.layout_title_back_bar, null);
+        ab.setCustomView(bar, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
+        ((TextView) bar.findViewById(R.id.title_text)).setText(title);
+    }
+
+    public void onCancelEvent(View v) {
+        setResult(RESULT_CANCELED);
+        finish();
+        overridePendingTransition(0, 0);
+    }
+
+    public void onChooseCityEvent(View v) {
+        startActivityForResult(new Intent(this, ChooseCityActivity.class), 0);
+        overridePendingTransition(0, 0);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 0 && resultCode == RESULT_OK) {
+            cityName = data.getStringExtra("city_name");
+            cityCode = data.getStringExtra("city_code");
+            loadHospitals();
+        }
+    }
+
+    private void loadHospitals() {
+        cityView.setText(cityName);
+        hospitals.clear();
+        adapter.notifyDataSetChanged();
+        JsonObject param = DoctorUtil.getHttpDefaultJsonParam(this);
+        param.addProperty("city_code", cityCode);
+        httpRequest(SERVER_URL, param, "S_00101", new HttpRequestCallBackSimpleNoDialog(this) {
+            @Override
+            public void onReturnString(String returnString) {
+                HttpRequestResult<Hospital> result = gson.fromJson(returnString, new TypeToken<HttpRequestResult<Hospital>>() {
+                }.getType());
+                if (result == null || result.result != 1) {
+                    error(result == null || TextUtils.isEmpty(result.message) ? "失败" : result.message);
+                } else if (result.data_list != null) {
+                    hospitals.addAll(result.data_list);
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
+    }
+
+    private void onHospitalChosen(Hospital hospital) {
+        prefs.edit().putString("city_name", cityName)
+                .putString("city_code", cityCode)
+                .putString("hospital_name", hospital.hos_name)
+                .putString("hospital_code", hospital.hos_code)
+                .putString("hos_level", hospital.hos_level)
+                .putString("logo_url", hospital.logo_url)
+                .remove("area_code").remove("area_name")
+                .remove("department_code").remove("department_name")
+                .remove("treat_date").remove("doctor_code").remove("doctor_name")
+                .apply();
+        if (getIntent().getBooleanExtra("startActivityForResult", false)) {
+            Intent data = new Intent();
+            data.putExtra("hospital_code", hospital.hos_code);
+            data.putExtra("hospital_name", hospital.hos_name);
+            setResult(RESULT_OK, data);
+        }
+        finish();
+        overridePendingTransition(0, 0);
+    }
+
+    public static class Hospital implements HttpRequestResult.DataCheck {
+        public String hos_name;
+        public String hos_level;
+        public String hos_code;
+        public String logo_url;
+
+        @Override
+        public boolean checkValidity() {
+            return hos_code != null;
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package com.valdavel.doctorQH.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.valdavel.doctorQH.R;
+import com.valdavel.doctorQH.activity.base.BaseAppCompatActivity;
+import com.valdavel.doctorQH.adapter.ChooseAdapter;
+import com.valdavel.doctorQH.model.HttpRequestCallBackSimpleNoDialog;
+import com.valdavel.doctorQH.model.HttpRequestResult;
+import com.valdavel.doctorQH.util.DoctorUtil;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+/**
+ * 医院介绍: 介绍条目 (S_00108), 点开看内容; type 为 dept 的条目列出科室
+ * (HospitalDetailItemDepartmentListActivity). extras hospital_code, hospital_name.
+ */
+public class HospitalDetailItemActivity extends BaseAppCompatActivity {
+    private final ArrayList<HospitalItem> items = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.booking_list);
+        ChooseHospitalActivity.initTitleBar(this, getIntent().getStringExtra("hospital_name"));
+        ListView listView = (ListView) findViewById(R.id.list);
+        final ChooseAdapter<HospitalItem> adapter = new ChooseAdapter<>(this, R.layout.choose_list_item, items);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                HospitalItem item = items.get(position);
+                if ("dept".equals(item.type)) {
+                    Intent intent = new Intent(HospitalDetailItemActivity.this, HospitalDetailItemDepartmentListActivity.class);
+                    intent.putExtras(getIntent());
+                    startActivity(intent);
+                    overridePendingTransition(0, 0);
+                } else {
+                    new AlertDialog.Builder(HospitalDetailItemActivity.this).setTitle(item.title)
+                            .setMessage(item.content).setPositiveButton("确定", null).show();
+                }
+            }
+        });
+
+        JsonObject param = DoctorUtil.getHttpDefaultJsonParam(this);
+        param.addProperty("hos_code", getIntent().getStringExtra("hospital_code"));
+        httpRequest(ChooseHospitalActivity.SERVER_URL, param, "S_00108", new HttpRequestCallBackSimpleNoDialog(this) {
+            @Override
+            public void onReturnString(String returnString) {
+                HttpRequestResult<HospitalItem> result = gson.fromJson(returnString, new TypeToken<HttpRequestResult<HospitalItem>>() {
+                }.getType());
+                if (result == null || result.result != 1) {
+                    error(result == null || TextUtils.isEmpty(result.message) ? "失败" : result.message);
+                } else if (result.data_list != null) {
+                    items.addAll(result.data_list);
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
+    }
+
+    public void onCancelEvent(View v) {
+        finish();
+        overridePendingTransition(0, 0);
+    }
+
+    public static class HospitalItem implements HttpRequestResult.DataCheck {
+        public String title;
+        public String content;
+        public String type;
+
+        @Override
+        public boolean checkValidity() {
+            return title != null;
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.valdavel.doctorQH.activity;
+
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.valdavel.doctorQH.R;
+import com.valdavel.doctorQH.activity.base.BaseAppCompatActivity;
+import com.valdavel.doctorQH.adapter.ChooseAdapter;
+import com.valdavel.doctorQH.model.HttpRequestCallBackSimpleNoDialog;
+import com.valdavel.doctorQH.model.HttpRequestResult;
+import com.valdavel.doctorQH.util.DoctorUtil;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+/**
+ * 科室介绍: 医院的科室 (S_00103), 点开看科室简介. extras hospital_code, hospital_name.
+ */
+public class HospitalDetailItemDepartmentListActivity extends BaseAppCompatActivity {
+    private final ArrayList<HospitalDetailDepartment> departments = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.booking_list);
+        ChooseHospitalActivity.initTitleBar(this, getIntent().getStringExtra("hospital_name"));
+        ListView listView = (ListView) findViewById(R.id.list);
+        final ChooseAdapter<HospitalDetailDepartment> adapter = new ChooseAdapter<>(this, R.layout.choose_list_item, departments);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                HospitalDetailDepartment department = departments.get(position);
+                new AlertDialog.Builder(HospitalDetailItemDepartmentListActivity.this).setTitle(department.dept_name)
+                        .setMessage(department.intro).setPositiveButton("确定", null).show();
+            }
+        });
+
+        JsonObject param = DoctorUtil.getHttpDefaultJsonParam(this);
+        param.addProperty("hos_code", getIntent().getStringExtra("hospital_code"));
+        httpRequest(ChooseHospitalActivity.SERVER_URL, param, "S_00103", new HttpRequestCallBackSimpleNoDialog(this) {
+            @Override
+            public void onReturnString(String returnString) {
+                HttpRequestResult<HospitalDetailDepartment> result = gson.fromJson(returnString, new TypeToken<HttpRequestResult<HospitalDetailDepartment>>() {
+                }.getType());
+                if (result == null || result.result != 1) {
+                    error(result == null || TextUtils.isEmpty(result.message) ? "失败" : result.message);
+                } else if (result.data_list != null) {
+                    departments.addAll(result.data_list);
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
+    }
+
+    public void onCancelEvent(View v) {
+        finish();
+        overridePendingTransition(0, 0);
+    }
+
+    public static class HospitalDetailDepartment implements HttpRequestResult.DataCheck {
+        public String dept_name;
+        public String intro;
+
+        @Override
+        public boolean checkValidity() {
+            return dept_name != null;
+        }
+    }
+}

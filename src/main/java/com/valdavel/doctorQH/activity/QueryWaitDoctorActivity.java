@@ -1,0 +1,130 @@
+package com.valdavel.doctorQH.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valdavel.doctorQH.R;
+import com.valdavel.doctorQH.activity.base.BaseAppCompatActivity;
+import com.valdavel.doctorQH.adapter.BaseListAdapter;
+import com.valdavel.doctorQH.model.HttpRequestCallBackSimple;
+import com.valdavel.doctorQH.model.HttpRequestResult;
+import com.valdavel.doctorQH.util.DoctorUtil;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+/**
+ * 候诊查询：所选医院各医生当前叫号与候诊人数
+ */
+public class QueryWaitDoctorActivity extends BaseAppCompatActivity {
+    private TextView query_report_hospital;
+    private ListView listView;
+    private String hos_code;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_query_wait_doctor);
+        initActionBar();
+        query_report_hospital = (TextView) findViewById(R.id.query_report_hospital);
+        listView = (ListView) findViewById(R.id.list_view);
+        listView.setEmptyView(findViewById(R.id.empty));
+        hos_code = prefs.getString("hospital_code", null);
+        if (hos_code != null) {
+            query_report_hospital.setText(prefs.getString("hospital_name", null));
+            getWaitList();
+        }
+    }
+
+    private void initActionBar() {
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        View titleView = getLayoutInflater().inflate(R.layout.layout_title_back_bar, null);
+        actionBar.setCustomView(titleView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
+                ActionBar.LayoutParams.MATCH_PARENT));
+        Toolbar parent = (Toolbar) titleView.getParent();
+        parent.setContentInsetsAbsolute(0, 0);
+        ((TextView) titleView.findViewById(R.id.title_text)).setText("候诊查询");
+    }
+
+    public void onCancelEvent(View view) {
+        finish();
+        overridePendingTransition(0, 0);
+    }
+
+    public void onClickEvent(View view) {
+        Intent intent = new Intent(this, ChooseHospitalActivity.class);
+        intent.putExtra("startActivityForResult", true);
+        startActivityForResult(intent, 1);
+        overridePendingTransition(0, 0);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            hos_code = data.getStringExtra("hospital_code");
+            query_report_hospital.setText(data.getStringExtra("hospital_name"));
+            getWaitList();
+        }
+    }
+
+    private void getWaitList() {
+        JsonObject data = DoctorUtil.getHttpDefaultJsonParam(this);
+        data.addProperty("hos_code", hos_code);
+        httpRequest("http://health-portal.example:8088/rmc/mobile/web", data, "S_05030", new HttpRequestCallBackSimple(this) {
+            @Override
+            public void onReturnString(String str) {
+                HttpRequestResult<Wait> obj = gson.fromJson(str, new TypeToken<HttpRequestResult<Wait>>() {
+                }.getType());
+                if (obj != null && obj.result == 1) {
+                    listView.setAdapter(new WaitAdapter(mContext, obj.data_list));
+                } else {
+                    error(obj == null || TextUtils.isEmpty(obj.message) ? "失败" : obj.message);
+                }
+            }
+        });
+    }
+
+    class WaitAdapter extends BaseListAdapter {
+
+        public WaitAdapter(Context context, List<Wait> list) {
+            super(context, list);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = inflater.inflate(R.layout.activity_query_list_item, null);
+            }
+            Wait item = (Wait) getItem(position);
+            ((TextView) convertView.findViewById(R.id.text_1)).setText(item.dept_name + "  " + item.doctor_name);
+            ((TextView) convertView.findViewById(R.id.text_2)).setText("当前就诊：" + item.current_no + "号");
+            ((TextView) convertView.findViewById(R.id.text_3)).setText("候诊" + item.wait_count + "人");
+            return convertView;
+        }
+    }
+
+    class Wait implements HttpRequestResult.DataCheck {
+        public String dept_name; //科室
+        public String doctor_name; //医生
+        public String current_no; //当前叫号
+        public String wait_count; //候诊人数
+
+        @Override
+        public boolean checkValidity() {
+            return true;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.valdavel.doctorQH.model;
+
+public interface CallBack {
+
+	void callback(Object data);
+}

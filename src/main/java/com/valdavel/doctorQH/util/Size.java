@@ -1,0 +1,23 @@
+package com.valdavel.doctorQH.util;
+
+/**
+ * 图片的宽高
+ */
+public class Size {
+
+    private final int width;
+    private final int height;
+
+    public Size(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}

@@ -1,0 +1,275 @@
+package com.valdavel.doctorQH.health;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.valdavel.doctorQH.R;
+import com.valdavel.doctorQH.StandIn;
+import com.valdavel.doctorQH.activity.FamilyDoctorActivity;
+import com.valdavel.doctorQH.activity.HealthCardActivity;
+import com.valdavel.doctorQH.activity.HealthCardModifyActivity;
+import com.valdavel.doctorQH.activity.HealthCardRequestActivity;
+import com.valdavel.doctorQH.activity.HealthCodeActivity;
+import com.valdavel.doctorQH.activity.HealthRecordActivity;
+import com.valdavel.doctorQH.activity.HomePageNewActivity;
+import com.valdavel.doctorQH.model.PubCodeItem;
+import com.valdavel.doctorQH.standin.StandInServer;
+import com.valdavel.doctorQH.util.DoctorApplication;
+import com.valdavel.doctorQH.webview.SimpleWebViewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Health card, QR code and records, through the screens and the stand-in's SOAP service. */
+@RunWith(RobolectricTestRunner.class)
+public class HealthCardTest {
+    static final String ZHANG_LI = "630102198806120020";   // card in use, spouse 李强 bound
+    static final String WANG_FANG = "630102199009210044";  // card passed review (4)
+    static final String ZHAO_GANG = "630102197911080038";  // application pending (2)
+    static final String SUN_YAN = "630102199207150062";    // no card
+    private StandInServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = StandIn.start();
+        DoctorApplication._HEALTH_STATUS_MAP.clear();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    static void logIn(String id, String name) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.valdavel.doctorQH", Context.MODE_PRIVATE).edit()
+                .putString("token", "health-test").putString("identyId", id).putString("user_name", name)
+                .putString("user_phone", "13900971001").putLong("login_date", System.currentTimeMillis()).commit();
+    }
+
+    static JsonObject card(StandInServer server, String id) {
+        for (JsonElement e : server.list("healthcards")) {
+            if (id.equals(e.getAsJsonObject().get("id_number").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    static View row(ListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight() > 0 ? list.getHeight() : 1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    static void select(Spinner spinner, String value) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (value.equals(((PubCodeItem) spinner.getItemAtPosition(i)).value)) {
+                spinner.setSelection(i);
+                return;
+            }
+        }
+        throw new AssertionError(value);
+    }
+
+    static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    @Test
+    public void statusGate_homePageTakesOneOrFour_menuOnlyOne() throws Exception {
+        logIn(WANG_FANG, "王芳");
+        final HomePageNewActivity home = Robolectric.buildActivity(HomePageNewActivity.class).setup().get();
+        home.findViewById(R.id.doctor_img).performClick();
+        StandIn.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(FamilyDoctorActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("4", DoctorApplication._HEALTH_STATUS_MAP.get(WANG_FANG));
+
+        GridView menu = (GridView) home.findViewById(R.id.gv_content);
+        menu.performItemClick(null, 2, 2);  // 我的病历, gated by MenuFragment
+        StandIn.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("对不起，您还没有申请居民健康卡，此项功能不能使用！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        DoctorApplication._HEALTH_STATUS_MAP.clear();
+        logIn(ZHAO_GANG, "赵刚");
+        home.findViewById(R.id.doctor_img).performClick();
+        StandIn.idleUntil(() -> "健康卡待审核中，不能访问该功能".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void myCard_showsQRCodesAndFamily_enlarges_opensModify_cancels() throws Exception {
+        logIn(ZHANG_LI, "张丽");
+        final HealthCardActivity activity = Robolectric.buildActivity(HealthCardActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.list_view);
+        StandIn.idleUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals("查询新生儿信息", ((Button) activity.findViewById(R.id.btn_request)).getText().toString());
+        assertEquals("李强", ((TextView) row(list, 1).findViewById(R.id.user_name)).getText().toString());
+        assertEquals("用户  张丽 的 配偶", ((TextView) row(list, 1).findViewById(R.id.relation)).getText().toString());
+        assertEquals("6301**********0020", ((TextView) row(list, 0).findViewById(R.id.identity_no)).getText().toString());
+
+        StandIn.idleUntil(() -> ((ImageView) row(list, 0).findViewById(R.id.qr_code)).getDrawable() != null);
+        row(list, 0).findViewById(R.id.qr_code).performClick();
+        AlertDialog enlarged = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(((ImageView) enlarged.findViewById(R.id.qr_code)).getDrawable());
+        enlarged.dismiss();
+
+        list.performItemClick(row(list, 0), 0, 0);
+        HealthCardModifyActivity modify = next(activity, HealthCardModifyActivity.class);
+        assertFalse(modify.isFinishing());
+        assertEquals("13900971001", ((TextView) modify.findViewById(R.id.phone)).getText().toString());
+
+        activity.findViewById(R.id.extra_text).performClick();  // 注销
+        SweetAlertDialog confirm = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        confirm.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        final TextView status = (TextView) activity.findViewById(R.id.status_text);
+        StandIn.idleUntil(() -> "卡已注销，请重新申请".equals(status.getText().toString()));
+        assertEquals("0", card(server, ZHANG_LI).get("ehc_card_status").getAsString());
+        assertEquals("申请办卡", ((Button) activity.findViewById(R.id.btn_request)).getText().toString());
+    }
+
+    @Test
+    public void apply_fromNoCard_storesApplicationThatWaitsForReview() throws Exception {
+        logIn(SUN_YAN, "孙燕");
+        ActivityController<HealthCardActivity> controller = Robolectric.buildActivity(HealthCardActivity.class).setup();
+        final HealthCardActivity activity = controller.get();
+        final Button button = (Button) activity.findViewById(R.id.btn_request);
+        StandIn.idleUntil(() -> "申请办卡".equals(button.getText().toString()));
+        button.performClick();
+        final HealthCardRequestActivity form = next(activity, HealthCardRequestActivity.class);
+        assertEquals("女", ((Spinner) form.findViewById(R.id.sex)).getSelectedItem().toString());
+        assertEquals("19920715", ((TextView) form.findViewById(R.id.birthday)).getText().toString());
+
+        form.findViewById(R.id.agreement).performClick();
+        Intent agreement = shadowOf(form).getNextStartedActivity();
+        assertEquals(SimpleWebViewActivity.class.getName(), agreement.getComponent().getClassName());
+        SimpleWebViewActivity page = Robolectric.buildActivity(SimpleWebViewActivity.class, agreement).setup().get();
+        assertEquals("file:///android_asset/health_card_protocol.html",
+                shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertNotNull(page.getAssets().open("health_card_protocol.html"));
+
+        ((TextView) form.findViewById(R.id.phone)).setText("0971-8812345");
+        ((TextView) form.findViewById(R.id.phone2)).setText("13900971005");
+        select((Spinner) form.findViewById(R.id.nation), "回族");
+        ((TextView) form.findViewById(R.id.address)).setText("青海省西宁市城中区南大街5号");
+        ((TextView) form.findViewById(R.id.unit)).setText("西宁市图书馆");
+        ((android.widget.CheckBox) form.findViewById(R.id.agree)).setChecked(true);
+        form.findViewById(R.id.btn_submit).performClick();
+        assertEquals("身份证正面不能为空！", ShadowToast.getTextOfLatestToast());
+        for (int id : new int[]{R.id.health_card_card_front, R.id.health_card_card_back, R.id.health_card_card_person}) {
+            form.findViewById(id).setTag(Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888));
+        }
+        form.findViewById(R.id.btn_submit).performClick();
+        StandIn.idleUntil(form::isFinishing);
+
+        JsonObject stored = card(server, SUN_YAN);
+        assertEquals("孙燕", stored.get("name").getAsString());
+        assertEquals("03", stored.get("nation").getAsString());
+        assertEquals("1992-07-15", stored.get("birthday").getAsString());
+        assertEquals("2", stored.get("ehc_card_status").getAsString());
+        controller.pause().resume();  // back on the card screen: the status is asked again
+        StandIn.idleUntil(() -> "等待审核".equals(button.getText().toString()));
+        assertEquals("健康卡审核中...", ((TextView) activity.findViewById(R.id.status_text)).getText().toString());
+    }
+
+    @Test
+    public void modify_storesChangedContactDetails() throws Exception {
+        logIn(ZHANG_LI, "张丽");
+        HealthCardActivity activity = Robolectric.buildActivity(HealthCardActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.list_view);
+        StandIn.idleUntil(() -> list.getAdapter().getCount() > 0);
+        list.performItemClick(row(list, 0), 0, 0);
+        final HealthCardModifyActivity form = next(activity, HealthCardModifyActivity.class);
+        assertEquals("汉族", ((Spinner) form.findViewById(R.id.nation)).getSelectedItem().toString());
+        assertEquals("女", ((Spinner) form.findViewById(R.id.sex)).getSelectedItem().toString());
+        assertEquals("19880612", ((TextView) form.findViewById(R.id.birthday)).getText().toString());
+
+        ((TextView) form.findViewById(R.id.phone)).setText("13900979999");
+        ((TextView) form.findViewById(R.id.address)).setText("西宁市城东区八一路<3号>&2单元");
+        select((Spinner) form.findViewById(R.id.nation), "土族");
+        form.findViewById(R.id.btn_submit).performClick();
+        StandIn.idleUntil(form::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        JsonObject stored = card(server, ZHANG_LI);
+        assertEquals("13900979999", stored.get("cellphone").getAsString());
+        assertEquals("西宁市城东区八一路<3号>&2单元", stored.get("address").getAsString());
+        assertEquals("30", stored.get("nation").getAsString());
+    }
+
+    @Test
+    public void modify_withoutCardInfo_closes() {
+        HealthCardModifyActivity form = Robolectric.buildActivity(HealthCardModifyActivity.class).setup().get();
+        assertTrue(form.isFinishing());
+        assertEquals("健康卡信息错误，无法修改！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void healthCode_offersQRCodeAfterReview_thenShowsIt() throws Exception {
+        logIn(WANG_FANG, "王芳");
+        HealthCodeActivity activity = Robolectric.buildActivity(HealthCodeActivity.class).setup().get();
+        final TextView message = (TextView) activity.findViewById(R.id.error_empty);
+        StandIn.idleUntil(() -> "你还未申请二维码".equals(message.getText().toString()));
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("审核已通过，是否立即申请二维码？", shadowOf(offer).getTitle().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final ImageView code = (ImageView) activity.findViewById(R.id.iv_code);
+        StandIn.idleUntil(() -> code.getDrawable() != null);
+        assertEquals(View.VISIBLE, code.getVisibility());
+        assertEquals("1", card(server, WANG_FANG).get("ehc_card_status").getAsString());
+
+        code.performClick();
+        Dialog enlarged = ShadowDialog.getLatestDialog();
+        assertTrue(enlarged.isShowing());
+        assertNotNull(((ImageView) enlarged.findViewById(R.id.qr_code)).getDrawable());
+    }
+
+    @Test
+    public void healthRecords_openTheRecordPagesWithTheUsersId() {
+        logIn(ZHANG_LI, "张丽");
+        HealthRecordActivity activity = Robolectric.buildActivity(HealthRecordActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.list_view);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(row(list, 1), 1, 1);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertTrue(intent.getBooleanExtra("is_full", false));
+        SimpleWebViewActivity page = Robolectric.buildActivity(SimpleWebViewActivity.class, intent).setup().get();
+        assertFalse(page.getSupportActionBar().isShowing());
+        String url = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("ycfs.html?cardNo=" + ZHANG_LI));
+    }
+}

@@ -1,0 +1,128 @@
+package com.valdavel.doctorQH.reports;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valdavel.doctorQH.R;
+import com.valdavel.doctorQH.StandIn;
+import com.valdavel.doctorQH.activity.ChooseHospitalActivity;
+import com.valdavel.doctorQH.activity.CheckReportDetailActivity;
+import com.valdavel.doctorQH.activity.CheckReportDetailWebActivity;
+import com.valdavel.doctorQH.activity.HomePageNewActivity;
+import com.valdavel.doctorQH.activity.PictureListActivity;
+import com.valdavel.doctorQH.activity.QueryReportActivity;
+import com.valdavel.doctorQH.standin.StandInServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** QueryReportActivity: check reports (type 0) with their detail, web report and images; payable items (type 1). */
+@RunWith(RobolectricTestRunner.class)
+public class QueryReportTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void logIn() {
+        Reports.logIn(server);
+    }
+
+    private static QueryReportActivity reports(int type) {
+        return Robolectric.buildActivity(QueryReportActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                QueryReportActivity.class).putExtra("type", type)).setup().get();
+    }
+
+    private static void confirm(Activity detail) {
+        View button = detail.findViewById(R.id.title_confirm);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+    }
+
+    @Test
+    public void checkReportOpensItsDetailThenItsWebReportOrImages() throws Exception {
+        QueryReportActivity reports = reports(0);
+        ListView list = Reports.rows(reports, R.id.list_view, 2);
+        assertEquals("CT 胸部CT平扫|2024-03-02|JC20240302001", Reports.row(list, 0));
+
+        list.performItemClick(null, 0, 0);
+        final CheckReportDetailActivity detail = Reports.next(reports, CheckReportDetailActivity.class);
+        final TextView result = (TextView) detail.findViewById(R.id.check_report_detail_diagno_result);
+        StandIn.idleUntil(() -> result.getText().length() > 0);
+        assertEquals("胸部CT未见明显异常", result.getText().toString());
+        assertEquals("张明", ((TextView) detail.findViewById(R.id.check_report_detail_user_name)).getText().toString());
+        assertEquals("双肺纹理清晰，未见明显实变影。", ((TextView) detail.findViewById(R.id.check_report_detail_exam_desp)).getText().toString().trim());
+        confirm(detail);
+        CheckReportDetailWebActivity web = Reports.next(detail, CheckReportDetailWebActivity.class);
+        final WebView webView = ReflectionHelpers.getField(web, "webView");
+        StandIn.idleUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        assertEquals("http://pacs.example/view/P20240302001.html", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+
+        list.performItemClick(null, 1, 1);
+        CheckReportDetailActivity second = Reports.next(reports, CheckReportDetailActivity.class);
+        StandIn.idleUntil(() -> ((TextView) second.findViewById(R.id.check_report_detail_exam_type)).getText().length() > 0);
+        confirm(second);
+        PictureListActivity pictures = Reports.next(second, PictureListActivity.class);
+        assertEquals(2, ((ListView) pictures.findViewById(R.id.list_view)).getAdapter().getCount());
+    }
+
+    @Test
+    public void payTileListsPayableItemsOfTheChosenHospital() throws Exception {
+        HomePageNewActivity home = Robolectric.buildActivity(HomePageNewActivity.class).setup().get();
+        ((GridView) home.findViewById(R.id.gv_content)).performItemClick(null, 6, 6);  // 缴费
+        QueryReportActivity pay = Reports.next(home, QueryReportActivity.class);
+        assertEquals("¥260.00", Reports.row(Reports.rows(pay, R.id.list_view, 2), 0).split("\\|")[2]);
+
+        pay.findViewById(R.id.query_report_hospital).performClick();
+        ShadowActivity.IntentForResult choose = shadowOf(pay).getNextStartedActivityForResult();
+        assertEquals(ChooseHospitalActivity.class.getName(), choose.intent.getComponent().getClassName());
+        shadowOf(pay).receiveResult(choose.intent, Activity.RESULT_OK,
+                new Intent().putExtra("hospital_code", "630100000002").putExtra("hospital_name", "西宁市第一人民医院"));
+        Reports.rows(pay, R.id.list_view, 0);
+        assertEquals("西宁市第一人民医院", ((TextView) pay.findViewById(R.id.query_report_hospital)).getText().toString());
+    }
+
+    @Test
+    public void familyMemberReportsFollowTheirPermission() throws Exception {
+        Reports.family(server, "1", "0");
+        QueryReportActivity reports = reports(0);
+        Reports.rows(reports, R.id.list_view, 2);
+        Reports.pickUser(reports, 1);
+        assertEquals("超声 妇科B超|2024-04-11|JC20240411001", Reports.row(Reports.rows(reports, R.id.list_view, 1), 0));
+
+        QueryReportActivity pay = reports(1);
+        Reports.rows(pay, R.id.list_view, 2);
+        Reports.pickUser(pay, 1);
+        StandIn.idleUntil(() -> "抱歉,你没有权限查看!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("张明", ((TextView) pay.findViewById(R.id.query_report_user)).getText().toString());
+        assertEquals(2, ((ListView) pay.findViewById(R.id.list_view)).getAdapter().getCount());
+    }
+}
