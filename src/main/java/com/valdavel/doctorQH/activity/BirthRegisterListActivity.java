@@ -186,6 +186,7 @@ public class BirthRegisterListActivity extends BaseAppCompatActivity {
                 return;
               }
               dataList.clear();
+              birthRegisterAdapter.notifyDataSetChanged();
               // 成功返回
               if ("000".equals(resultCode.code)) {
                 SuccessResult success = gson.fromJson(resultStr, new TypeToken<SuccessResult>() {

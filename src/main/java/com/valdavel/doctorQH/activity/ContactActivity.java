@@ -104,6 +104,7 @@ public class ContactActivity extends BaseAppCompatActivity implements CustomButt
             getFamilyInfo();
         }
     }
+
     public void onCancelEvent(View v) {
         setResult(RESULT_CANCELED);
         finish();

@@ -83,7 +83,6 @@ public class SignUpTest {
         text(register, R.id.register_verification_code, wrong);
         register.onClickEvent(null);
         StandIn.idleUntil(() -> dialogText().contains("短信验证码错误"));
-        StandIn.idleUntil(() -> true);
         assertFalse(server.users.containsKey("13900000012"));
         assertFalse(register.isFinishing());
     }

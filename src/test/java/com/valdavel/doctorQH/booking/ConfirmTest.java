@@ -11,7 +11,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.valdavel.doctorQH.R;
 import com.valdavel.doctorQH.StandIn;
+import com.valdavel.doctorQH.activity.HomePageNewActivity;
 import com.valdavel.doctorQH.activity.MedicalCardActivity;
+import com.valdavel.doctorQH.activity.PatientOrderActivity;
 import com.valdavel.doctorQH.activity.SubscribeDoctorConfirmActivity;
 import com.valdavel.doctorQH.standin.StandInServer;
 
@@ -94,6 +96,16 @@ public class ConfirmTest {
         assertEquals(10.0, order.get("fee").getAsDouble(), 0);
         assertEquals(4.0, order.get("pay_fee").getAsDouble(), 0);
         assertEquals("0", order.get("state").getAsString());
+
+        Booking.dialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        StandIn.idleUntil(() -> Booking.dialog().isShowing()
+                && ((SweetAlertDialog) Booking.dialog()).getAlerType() == SweetAlertDialog.SUCCESS_TYPE);
+        Booking.dialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertEquals(HomePageNewActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(confirm).getNextStartedActivity();
+        assertEquals(PatientOrderActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("tabposition", -1));
+        assertEquals("1", order.get("state").getAsString());
     }
 
     @Test

@@ -289,9 +289,9 @@ public class StandInServer {
         return out.toByteArray();
     }
 
-    /** Runs the stand-in by itself: {@code StandInServer [port]} (default 8088). */
+    /** Runs the stand-in by itself: {@code StandInServer [port]} (else the standin.port property, else 8088). */
     public static void main(String[] args) throws Exception {
-        int port = new StandInServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8088);
+        int port = new StandInServer().start(Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("standin.port", "8088")));
         System.out.println("stand-in server on 127.0.0.1:" + port
                 + " (start the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + port + ")");
     }
