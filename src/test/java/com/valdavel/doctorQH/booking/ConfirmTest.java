@@ -101,10 +101,10 @@ public class ConfirmTest {
         StandIn.idleUntil(() -> Booking.dialog().isShowing()
                 && ((SweetAlertDialog) Booking.dialog()).getAlerType() == SweetAlertDialog.SUCCESS_TYPE);
         Booking.dialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        assertEquals(HomePageNewActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
         Intent next = shadowOf(confirm).getNextStartedActivity();
         assertEquals(PatientOrderActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("tabposition", -1));
+        assertEquals(HomePageNewActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
         assertEquals("1", order.get("state").getAsString());
     }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -87,10 +88,9 @@ public class HealthCardTest {
         return null;
     }
 
+    /** The row's view once the screen is laid out. */
     static View row(ListView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight() > 0 ? list.getHeight() : 1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, list.getMeasuredHeight());
+        shadowOf(Looper.getMainLooper()).idle();
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
@@ -143,9 +143,9 @@ public class HealthCardTest {
         assertEquals("用户  张丽 的 配偶", ((TextView) row(list, 1).findViewById(R.id.relation)).getText().toString());
         assertEquals("6301**********0020", ((TextView) row(list, 0).findViewById(R.id.identity_no)).getText().toString());
 
-        StandIn.idleUntil(() -> ((ImageView) row(list, 0).findViewById(R.id.qr_code)).getDrawable() != null);
+        StandIn.idleUntil(() -> row(list, 0).findViewById(R.id.qr_code).hasOnClickListeners());  // the image is decoded
         row(list, 0).findViewById(R.id.qr_code).performClick();
-        AlertDialog enlarged = ShadowAlertDialog.getLatestAlertDialog();
+        Dialog enlarged = ShadowDialog.getLatestDialog();
         assertNotNull(((ImageView) enlarged.findViewById(R.id.qr_code)).getDrawable());
         enlarged.dismiss();
 

@@ -118,7 +118,6 @@ public class NeonateTest {
         }
         HealthNeonateActivity activity = openList(5);
         ListView list = (ListView) activity.findViewById(R.id.list_neonate);
-        list.layout(0, 0, 480, 400);
         list.setSelection(4);
         row(list, 4);
         assertTrue(list.getFirstVisiblePosition() > 0);
