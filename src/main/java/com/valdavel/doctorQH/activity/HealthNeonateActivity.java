@@ -242,7 +242,7 @@ public class HealthNeonateActivity extends BaseAppCompatActivity implements View
                 for (int i = 0; i < childCount; i++) {
                     CheckBox checkBox = list_neonate.getChildAt(i).findViewById(R.id.cb_neonate);
                     if (checkBox.isChecked()) {
-                        arrayList.add(dataList.get(i));
+                        arrayList.add(dataList.get(list_neonate.getFirstVisiblePosition() + i));
                     }
                 }
                 if (arrayList.isEmpty()) {
@@ -275,7 +275,7 @@ public class HealthNeonateActivity extends BaseAppCompatActivity implements View
                 for (int i = 0; i < childCount1; i++) {
                     CheckBox checkBox = list_neonate.getChildAt(i).findViewById(R.id.cb_neonate);
                     if (checkBox.isChecked()) {
-                        itemList.add(dataList.get(i));
+                        itemList.add(dataList.get(list_neonate.getFirstVisiblePosition() + i));
                     }
                 }
 
@@ -315,7 +315,7 @@ public class HealthNeonateActivity extends BaseAppCompatActivity implements View
             View view = list_neonate.getChildAt(i);
             CheckBox checkBox = view.findViewById(R.id.cb_neonate);
             if (checkBox.isChecked()) {
-                arrayList.add(dataList.get(i));
+                arrayList.add(dataList.get(list_neonate.getFirstVisiblePosition() + i));
             }
         }
         if (arrayList.isEmpty()) {
@@ -478,7 +478,7 @@ public class HealthNeonateActivity extends BaseAppCompatActivity implements View
                         familyList = new ArrayList<>();
                     }
                     familyList.add(item.get("id_number"));
-                    createQRCode(item, neonate_name);
+                    createQRCode(item, name);
                 } else {
                     ToastUtils.showToast(HealthNeonateActivity.this, "绑定失败，不再申请二维码.");
                 }

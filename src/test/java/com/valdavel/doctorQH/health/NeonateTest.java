@@ -29,8 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -92,13 +94,14 @@ public class NeonateTest {
     public void bindChecked_registersBindsAndIssuesQRCodes() throws Exception {
         HealthNeonateActivity activity = openList(2);
         activity.findViewById(R.id.extra_text).performClick();  // 绑定
+        Thread.sleep(1000);  // both registrations answer before the main looper runs: each QR reply names its own child
         StandIn.idleUntil(() -> bound().size() == 2 && successes().size() == 2);
         assertEquals(new HashSet<>(Arrays.asList(BAO, BEI)), bound());
-        assertEquals(new HashSet<>(Arrays.asList("李小宝，二维码申请成功", "李小贝，二维码申请成功")), successes());
+        assertEquals(new HashSet<>(Arrays.asList("李小宝，二维码申请成功", "李小贝，二维码申请成功")), new HashSet<>(successes()));
     }
 
-    private Set<String> successes() {
-        Set<String> texts = new HashSet<>();
+    private List<String> successes() {
+        List<String> texts = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof SweetAlertDialog && "操作成功!".equals(((SweetAlertDialog) d).getTitleText())) {
                 texts.add(((SweetAlertDialog) d).getContentText());
