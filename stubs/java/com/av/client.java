@@ -46,7 +46,6 @@ public class client {
     private int roomNumber;
     private boolean sendAudio = true;
     private boolean sendVideo = true;
-    private int frameRate = 15;
     private final Set<Integer> hiddenShows = Collections.synchronizedSet(new HashSet<Integer>());
     private final Set<Integer> mutedTalks = Collections.synchronizedSet(new HashSet<Integer>());
 
@@ -214,8 +213,8 @@ public class client {
         }
     }
 
+    /** Frames pass as they are sent: there is no encoder to pace in-process. */
     public void SetVideoFrameRate(int framerate) {
-        frameRate = framerate;
     }
 
     public void SetMyMemberName(String name) {

@@ -4,7 +4,7 @@
 // dialled), log in under a name, enter a room, list who else is in it, and send text to one of
 // them; asking for a user's camera or microphone only checks that the user is there, as no media
 // device runs in-process. Events arrive on the main thread. Options and the camera and sensor
-// helpers are kept but have nothing to drive here.
+// helpers have nothing to drive here and do nothing.
 package com.bairuitech.anychat;
 
 import android.content.Context;
@@ -13,9 +13,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class AnyChatCoreSDK {
     /** Error codes of this stand-in: 0 is success. */
@@ -26,7 +24,6 @@ public class AnyChatCoreSDK {
 
     private static final Object LOCK = new Object();
     private static final List<AnyChatCoreSDK> ONLINE = new ArrayList<>();
-    private static final Map<Integer, Integer> OPTIONS = new HashMap<>();
     private static int nextUserId = 1001;
     private static AnyChatCoreSDK instance;
 
@@ -52,9 +49,6 @@ public class AnyChatCoreSDK {
     }
 
     public static void SetSDKOptionInt(int option, int value) {
-        synchronized (OPTIONS) {
-            OPTIONS.put(option, value);
-        }
     }
 
     public void SetBaseEvent(AnyChatBaseEvent event) {
@@ -264,19 +258,13 @@ public class AnyChatCoreSDK {
 
     /** Camera helper: there is no camera to drive in-process. */
     public static class CameraHelper {
-        private Context context;
-
         public void SetContext(Context context) {
-            this.context = context;
         }
     }
 
     /** Orientation sensor helper: there is no sensor to drive in-process. */
     public static class SensorHelper {
-        private Context context;
-
         public void InitSensor(Context context) {
-            this.context = context;
         }
     }
 }

@@ -22,8 +22,6 @@ public class HttpTransportSE {
     private final String url;
     private final int timeout;
     public boolean debug;
-    public String requestDump;
-    public String responseDump;
 
     public HttpTransportSE(String url) {
         this(url, 20000);
@@ -36,9 +34,6 @@ public class HttpTransportSE {
 
     public void call(String soapAction, SoapSerializationEnvelope envelope) throws IOException, XmlPullParserException {
         byte[] request = envelope.write().getBytes("UTF-8");
-        if (debug) {
-            requestDump = new String(request, "UTF-8");
-        }
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setConnectTimeout(timeout);
@@ -54,9 +49,6 @@ public class HttpTransportSE {
             int status = connection.getResponseCode();
             InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
             byte[] reply = readAll(in);
-            if (debug) {
-                responseDump = new String(reply, "UTF-8");
-            }
             if (status != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP request failed, HTTP status: " + status);
             }

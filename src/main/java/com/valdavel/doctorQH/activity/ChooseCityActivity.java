@@ -2,7 +2,6 @@ package com.valdavel.doctorQH.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -10,7 +9,6 @@ import android.widget.ListView;
 import com.valdavel.doctorQH.R;
 import com.valdavel.doctorQH.activity.base.BaseAppCompatActivity;
 import com.valdavel.doctorQH.adapter.ChooseAdapter;
-import com.valdavel.doctorQH.model.HttpRequestCallBackSimpleNoDialog;
 import com.valdavel.doctorQH.model.HttpRequestResult;
 import com.valdavel.doctorQH.util.DoctorUtil;
 import com.google.gson.reflect.TypeToken;
@@ -49,21 +47,12 @@ public class ChooseCityActivity extends BaseAppCompatActivity {
                 }
             }
         });
-        httpRequest(ChooseHospitalActivity.SERVER_URL, DoctorUtil.getHttpDefaultJsonParam(this), "S_00109", new HttpRequestCallBackSimpleNoDialog(this) {
-            @Override
-            public void onReturnString(String returnString) {
-                HttpRequestResult<Province2> result = gson.fromJson(returnString, new TypeToken<HttpRequestResult<Province2>>() {
-                }.getType());
-                if (result == null || result.result != 1) {
-                    error(result == null || TextUtils.isEmpty(result.message) ? "失败" : result.message);
-                } else {
-                    show(result.data_list);
-                }
-            }
-        });
+        ChooseHospitalActivity.requestList(this, DoctorUtil.getHttpDefaultJsonParam(this), "S_00109",
+                new TypeToken<HttpRequestResult<Province2>>() {
+                }.getType(), items, adapter);
     }
 
-    private void show(ArrayList<?> list) {
+    private void show(ArrayList<City2> list) {
         items.clear();
         if (list != null) {
             items.addAll(list);

@@ -7,17 +7,15 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
-import android.text.TextUtils;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.valdavel.doctorQH.R;
 import com.valdavel.doctorQH.activity.base.BaseAppCompatActivity;
 import com.valdavel.doctorQH.adapter.ChooseAdapter;
-import com.valdavel.doctorQH.model.HttpRequestCallBackSimpleNoDialog;
 import com.valdavel.doctorQH.model.HttpRequestResult;
 import com.valdavel.doctorQH.util.DoctorUtil;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
@@ -54,24 +52,12 @@ public class ChooseDateActivity extends BaseAppCompatActivity {
         }
     }
 
-    /** 按医院 (可再按科室、医生) 查询出诊日期 */
-    public static void requestTreatDates(final BaseAppCompatActivity activity, JsonObject param, final ArrayList<TreatDateInfo> dates, final Runnable done) {
-        activity.httpRequest(ChooseHospitalActivity.SERVER_URL, param, "S_00105", new HttpRequestCallBackSimpleNoDialog(activity) {
-            @Override
-            public void onReturnString(String returnString) {
-                HttpRequestResult<TreatDateInfo> result = new Gson().fromJson(returnString, new TypeToken<HttpRequestResult<TreatDateInfo>>() {
-                }.getType());
-                if (result == null || result.result != 1) {
-                    error(result == null || TextUtils.isEmpty(result.message) ? "失败" : result.message);
-                } else {
-                    dates.clear();
-                    if (result.data_list != null) {
-                        dates.addAll(result.data_list);
-                    }
-                    done.run();
-                }
-            }
-        });
+    /** 查询医院的出诊日期 (S_00105) */
+    public static void requestTreatDates(BaseAppCompatActivity activity, String hosCode, ArrayList<TreatDateInfo> dates, BaseAdapter adapter) {
+        JsonObject param = DoctorUtil.getHttpDefaultJsonParam(activity);
+        param.addProperty("hos_code", hosCode);
+        ChooseHospitalActivity.requestList(activity, param, "S_00105", new TypeToken<HttpRequestResult<TreatDateInfo>>() {
+        }.getType(), dates, adapter);
     }
 
     public static class DateFragment extends ListFragment {
@@ -82,16 +68,9 @@ public class ChooseDateActivity extends BaseAppCompatActivity {
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
             prefs = getActivity().getSharedPreferences("com.valdavel.doctorQH", Context.MODE_PRIVATE);
-            final ChooseAdapter<TreatDateInfo> adapter = new ChooseAdapter<>(getActivity(), R.layout.choose_list_item, dates);
+            ChooseAdapter<TreatDateInfo> adapter = new ChooseAdapter<>(getActivity(), R.layout.choose_list_item, dates);
             setListAdapter(adapter);
-            JsonObject param = DoctorUtil.getHttpDefaultJsonParam(getActivity());
-            param.addProperty("hos_code", prefs.getString("hospital_code", null));
-            requestTreatDates((BaseAppCompatActivity) getActivity(), param, dates, new Runnable() {
-                @Override
-                public void run() {
-                    adapter.notifyDataSetChanged();
-                }
-            });
+            requestTreatDates((BaseAppCompatActivity) getActivity(), prefs.getString("hospital_code", null), dates, adapter);
         }
 
         @Override

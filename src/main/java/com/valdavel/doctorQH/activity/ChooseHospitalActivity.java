@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,17 +17,21 @@ import com.valdavel.doctorQH.adapter.HospitalAdapter;
 import com.valdavel.doctorQH.model.HttpRequestCallBackSimpleNoDialog;
 import com.valdavel.doctorQH.model.HttpRequestResult;
 import com.valdavel.doctorQH.util.DoctorUtil;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
+import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 选择医院: 按城市列出医院 (S_00101), 城市可切换 (ChooseCityActivity).
- * 选中的医院写入本地配置; extra startActivityForResult 为 true 时同时返回 hospital_code, hospital_name.
+ * 选中的医院总是写入本地配置 (我的医院、菜单随后从中读取); extra startActivityForResult 为 true 时同时返回
+ * hospital_code, hospital_name.
  */
 public class ChooseHospitalActivity extends BaseAppCompatActivity {
-    static final String SERVER_URL = "http://rmc-server.example:8088/rmc/mobile/web";
+    public static final String SERVER_URL = "http://rmc-server.example:8088/rmc/mobile/web";
 
     private TextView cityView;
     private String cityName;
@@ -88,21 +93,28 @@ public class ChooseHospitalActivity extends BaseAppCompatActivity {
 
     private void loadHospitals() {
         cityView.setText(cityName);
-        hospitals.clear();
-        adapter.notifyDataSetChanged();
         JsonObject param = DoctorUtil.getHttpDefaultJsonParam(this);
         param.addProperty("city_code", cityCode);
-        httpRequest(SERVER_URL, param, "S_00101", new HttpRequestCallBackSimpleNoDialog(this) {
+        requestList(this, param, "S_00101", new TypeToken<HttpRequestResult<Hospital>>() {
+        }.getType(), hospitals, adapter);
+    }
+
+    /** 查询列表 (bsCode): 成功时放入 list 并刷新 adapter, 否则提示错误 */
+    public static <T extends HttpRequestResult.DataCheck> void requestList(BaseAppCompatActivity activity, JsonObject param, String bsCode,
+                                                                          final Type type, final List<? super T> list, final BaseAdapter adapter) {
+        activity.httpRequest(SERVER_URL, param, bsCode, new HttpRequestCallBackSimpleNoDialog(activity) {
             @Override
             public void onReturnString(String returnString) {
-                HttpRequestResult<Hospital> result = gson.fromJson(returnString, new TypeToken<HttpRequestResult<Hospital>>() {
-                }.getType());
+                HttpRequestResult<T> result = new Gson().fromJson(returnString, type);
                 if (result == null || result.result != 1) {
                     error(result == null || TextUtils.isEmpty(result.message) ? "失败" : result.message);
-                } else if (result.data_list != null) {
-                    hospitals.addAll(result.data_list);
-                    adapter.notifyDataSetChanged();
+                    return;
                 }
+                list.clear();
+                if (result.data_list != null) {
+                    list.addAll(result.data_list);
+                }
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -114,9 +126,6 @@ public class ChooseHospitalActivity extends BaseAppCompatActivity {
                 .putString("hospital_code", hospital.hos_code)
                 .putString("hos_level", hospital.hos_level)
                 .putString("logo_url", hospital.logo_url)
-                .remove("area_code").remove("area_name")
-                .remove("department_code").remove("department_name")
-                .remove("treat_date").remove("doctor_code").remove("doctor_name")
                 .apply();
         if (getIntent().getBooleanExtra("startActivityForResult", false)) {
             Intent data = new Intent();

@@ -7,8 +7,6 @@ import android.widget.ListView;
 import com.valdavel.doctorQH.R;
 import com.valdavel.doctorQH.activity.base.BaseAppCompatActivity;
 import com.valdavel.doctorQH.adapter.ArrangeAdapter;
-import com.valdavel.doctorQH.util.DoctorUtil;
-import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,25 +21,23 @@ public class DoctorDutyActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.booking_list);
         ChooseHospitalActivity.initTitleBar(this, getIntent().getStringExtra("hospital_name"));
-        final ArrayList<HashMap<String, String>> duties = new ArrayList<>();
-        final ArrangeAdapter adapter = new ArrangeAdapter(this, duties);
-        ((ListView) findViewById(R.id.list)).setAdapter(adapter);
-
         final ArrayList<ChooseDateActivity.TreatDateInfo> dates = new ArrayList<>();
-        JsonObject param = DoctorUtil.getHttpDefaultJsonParam(this);
-        param.addProperty("hos_code", getIntent().getStringExtra("hospital_code"));
-        ChooseDateActivity.requestTreatDates(this, param, dates, new Runnable() {
+        final ArrayList<HashMap<String, String>> duties = new ArrayList<>();
+        ArrangeAdapter adapter = new ArrangeAdapter(this, duties) {
             @Override
-            public void run() {
+            public void notifyDataSetChanged() { // 出诊日期转为 ArrangeAdapter 的行
+                duties.clear();
                 for (ChooseDateActivity.TreatDateInfo date : dates) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("dutyDate", date.treat_date);
                     map.put("s_state", date.s_state);
                     duties.add(map);
                 }
-                adapter.notifyDataSetChanged();
+                super.notifyDataSetChanged();
             }
-        });
+        };
+        ((ListView) findViewById(R.id.list)).setAdapter(adapter);
+        ChooseDateActivity.requestTreatDates(this, getIntent().getStringExtra("hospital_code"), dates, adapter);
     }
 
     public void onCancelEvent(View v) {

@@ -3,7 +3,6 @@ package com.valdavel.doctorQH.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -11,7 +10,6 @@ import android.widget.ListView;
 import com.valdavel.doctorQH.R;
 import com.valdavel.doctorQH.activity.base.BaseAppCompatActivity;
 import com.valdavel.doctorQH.adapter.ChooseAdapter;
-import com.valdavel.doctorQH.model.HttpRequestCallBackSimpleNoDialog;
 import com.valdavel.doctorQH.model.HttpRequestResult;
 import com.valdavel.doctorQH.util.DoctorUtil;
 import com.google.gson.JsonObject;
@@ -32,7 +30,7 @@ public class HospitalDetailItemActivity extends BaseAppCompatActivity {
         setContentView(R.layout.booking_list);
         ChooseHospitalActivity.initTitleBar(this, getIntent().getStringExtra("hospital_name"));
         ListView listView = (ListView) findViewById(R.id.list);
-        final ChooseAdapter<HospitalItem> adapter = new ChooseAdapter<>(this, R.layout.choose_list_item, items);
+        ChooseAdapter<HospitalItem> adapter = new ChooseAdapter<>(this, R.layout.choose_list_item, items);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -52,19 +50,8 @@ public class HospitalDetailItemActivity extends BaseAppCompatActivity {
 
         JsonObject param = DoctorUtil.getHttpDefaultJsonParam(this);
         param.addProperty("hos_code", getIntent().getStringExtra("hospital_code"));
-        httpRequest(ChooseHospitalActivity.SERVER_URL, param, "S_00108", new HttpRequestCallBackSimpleNoDialog(this) {
-            @Override
-            public void onReturnString(String returnString) {
-                HttpRequestResult<HospitalItem> result = gson.fromJson(returnString, new TypeToken<HttpRequestResult<HospitalItem>>() {
-                }.getType());
-                if (result == null || result.result != 1) {
-                    error(result == null || TextUtils.isEmpty(result.message) ? "失败" : result.message);
-                } else if (result.data_list != null) {
-                    items.addAll(result.data_list);
-                    adapter.notifyDataSetChanged();
-                }
-            }
-        });
+        ChooseHospitalActivity.requestList(this, param, "S_00108", new TypeToken<HttpRequestResult<HospitalItem>>() {
+        }.getType(), items, adapter);
     }
 
     public void onCancelEvent(View v) {

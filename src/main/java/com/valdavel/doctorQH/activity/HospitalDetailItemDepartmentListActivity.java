@@ -2,7 +2,6 @@ package com.valdavel.doctorQH.activity;
 
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -10,7 +9,6 @@ import android.widget.ListView;
 import com.valdavel.doctorQH.R;
 import com.valdavel.doctorQH.activity.base.BaseAppCompatActivity;
 import com.valdavel.doctorQH.adapter.ChooseAdapter;
-import com.valdavel.doctorQH.model.HttpRequestCallBackSimpleNoDialog;
 import com.valdavel.doctorQH.model.HttpRequestResult;
 import com.valdavel.doctorQH.util.DoctorUtil;
 import com.google.gson.JsonObject;
@@ -30,7 +28,7 @@ public class HospitalDetailItemDepartmentListActivity extends BaseAppCompatActiv
         setContentView(R.layout.booking_list);
         ChooseHospitalActivity.initTitleBar(this, getIntent().getStringExtra("hospital_name"));
         ListView listView = (ListView) findViewById(R.id.list);
-        final ChooseAdapter<HospitalDetailDepartment> adapter = new ChooseAdapter<>(this, R.layout.choose_list_item, departments);
+        ChooseAdapter<HospitalDetailDepartment> adapter = new ChooseAdapter<>(this, R.layout.choose_list_item, departments);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -43,19 +41,8 @@ public class HospitalDetailItemDepartmentListActivity extends BaseAppCompatActiv
 
         JsonObject param = DoctorUtil.getHttpDefaultJsonParam(this);
         param.addProperty("hos_code", getIntent().getStringExtra("hospital_code"));
-        httpRequest(ChooseHospitalActivity.SERVER_URL, param, "S_00103", new HttpRequestCallBackSimpleNoDialog(this) {
-            @Override
-            public void onReturnString(String returnString) {
-                HttpRequestResult<HospitalDetailDepartment> result = gson.fromJson(returnString, new TypeToken<HttpRequestResult<HospitalDetailDepartment>>() {
-                }.getType());
-                if (result == null || result.result != 1) {
-                    error(result == null || TextUtils.isEmpty(result.message) ? "失败" : result.message);
-                } else if (result.data_list != null) {
-                    departments.addAll(result.data_list);
-                    adapter.notifyDataSetChanged();
-                }
-            }
-        });
+        ChooseHospitalActivity.requestList(this, param, "S_00103", new TypeToken<HttpRequestResult<HospitalDetailDepartment>>() {
+        }.getType(), departments, adapter);
     }
 
     public void onCancelEvent(View v) {

@@ -1,79 +1,36 @@
 package com.valdavel.doctorQH.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
-import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valdavel.doctorQH.R;
-import com.valdavel.doctorQH.activity.base.BaseAppCompatActivity;
-import com.valdavel.doctorQH.adapter.BaseListAdapter;
-import com.valdavel.doctorQH.model.HttpRequestCallBackSimple;
 import com.valdavel.doctorQH.model.HttpRequestResult;
-import com.valdavel.doctorQH.util.DoctorUtil;
-import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 影像记录：就诊人在所选医院的影像检查，点击查看图片
  */
-public class MediaRecordActivity extends BaseAppCompatActivity implements AdapterView.OnItemClickListener {
-    private ListView listView;
+public class MediaRecordActivity extends QueryListActivity<MediaRecordActivity.Media> implements AdapterView.OnItemClickListener {
+
+    public MediaRecordActivity() {
+        super("S_05004", R.string.homepage_record, Media.class);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_query_list);
-        initActionBar();
-        listView = (ListView) findViewById(R.id.list_view);
-        listView.setEmptyView(findViewById(R.id.empty));
         listView.setOnItemClickListener(this);
-
-        JsonObject data = DoctorUtil.getHttpDefaultJsonParam(this);
-        data.addProperty("hos_code", getIntent().getStringExtra("hospital_code"));
-        data.addProperty("identy_id", getIntent().getStringExtra("identyId"));
-        data.addProperty("user_name", getIntent().getStringExtra("user_name"));
-        data.addProperty("token", prefs.getString("token", null));
-        httpRequest("http://health-portal.example:8088/rmc/mobile/web", data, "S_05004", new HttpRequestCallBackSimple(this) {
-            @Override
-            public void onReturnString(String str) {
-                HttpRequestResult<Media> obj = gson.fromJson(str, new TypeToken<HttpRequestResult<Media>>() {
-                }.getType());
-                if (obj != null && obj.result == 1) {
-                    listView.setAdapter(new MediaAdapter(mContext, obj.data_list));
-                } else {
-                    error(obj == null || TextUtils.isEmpty(obj.message) ? "失败" : obj.message);
-                }
-            }
-        });
     }
 
-    private void initActionBar() {
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayShowHomeEnabled(false);
-        actionBar.setDisplayShowCustomEnabled(true);
-        actionBar.setDisplayShowTitleEnabled(false);
-        View titleView = getLayoutInflater().inflate(R.layout.layout_title_back_bar, null);
-        actionBar.setCustomView(titleView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
-                ActionBar.LayoutParams.MATCH_PARENT));
-        Toolbar parent = (Toolbar) titleView.getParent();
-        parent.setContentInsetsAbsolute(0, 0);
-        ((TextView) titleView.findViewById(R.id.title_text)).setText(R.string.homepage_record);
-    }
-
-    public void onCancelEvent(View view) {
-        finish();
-        overridePendingTransition(0, 0);
+    @Override
+    protected void bindRow(Media item, TextView text1, TextView text2, TextView text3) {
+        text1.setText(item.exam_type);
+        text2.setText(item.exam_no);
+        text3.setText(item.exam_date);
     }
 
     @Override
@@ -90,26 +47,7 @@ public class MediaRecordActivity extends BaseAppCompatActivity implements Adapte
         overridePendingTransition(0, 0);
     }
 
-    class MediaAdapter extends BaseListAdapter {
-
-        public MediaAdapter(Context context, List<Media> list) {
-            super(context, list);
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = inflater.inflate(R.layout.activity_query_list_item, null);
-            }
-            Media item = (Media) getItem(position);
-            ((TextView) convertView.findViewById(R.id.text_1)).setText(item.exam_type);
-            ((TextView) convertView.findViewById(R.id.text_2)).setText(item.exam_no);
-            ((TextView) convertView.findViewById(R.id.text_3)).setText(item.exam_date);
-            return convertView;
-        }
-    }
-
-    class Media implements HttpRequestResult.DataCheck {
+    static class Media implements HttpRequestResult.DataCheck {
         public String exam_no; //检查号
         public String exam_type; //检查类型
         public String exam_date; //检查日期

@@ -1,6 +1,5 @@
 package com.valdavel.doctorQH.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -10,7 +9,6 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +16,6 @@ import android.widget.Toast;
 
 import com.valdavel.doctorQH.R;
 import com.valdavel.doctorQH.activity.base.BaseAppCompatActivity;
-import com.valdavel.doctorQH.adapter.BaseListAdapter;
 import com.valdavel.doctorQH.model.FamilyInfo;
 import com.valdavel.doctorQH.model.HttpRequestCallBackSimple;
 import com.valdavel.doctorQH.model.HttpRequestCallBackSimpleNoDialog;
@@ -28,7 +25,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 检查报告(type 0)与缴费(type 1)：选择医院和就诊人后列出检查报告或待缴费项目
@@ -184,7 +180,14 @@ public class QueryReportActivity extends BaseAppCompatActivity implements Adapte
                 HttpRequestResult<ReportItem> obj = gson.fromJson(str, new TypeToken<HttpRequestResult<ReportItem>>() {
                 }.getType());
                 if (obj != null && obj.result == 1) {
-                    listView.setAdapter(new ReportAdapter(mContext, obj.data_list));
+                    listView.setAdapter(new QueryListActivity.RowAdapter<ReportItem>(mContext, obj.data_list) {
+                        @Override
+                        void bindRow(ReportItem item, TextView text1, TextView text2, TextView text3) {
+                            text1.setText(type == 0 ? item.exam_type + " " + item.exam_item : item.item_name);
+                            text2.setText(type == 0 ? item.exam_date : item.dept_name + "  " + item.fee_date);
+                            text3.setText(type == 0 ? item.exam_no : "¥" + item.fee);
+                        }
+                    });
                 } else {
                     error(obj == null || TextUtils.isEmpty(obj.message) ? "失败" : obj.message);
                 }
@@ -231,25 +234,6 @@ public class QueryReportActivity extends BaseAppCompatActivity implements Adapte
         intent.putExtra("pictures", item.pictures);
         startActivity(intent);
         overridePendingTransition(0, 0);
-    }
-
-    class ReportAdapter extends BaseListAdapter {
-
-        public ReportAdapter(Context context, List<ReportItem> list) {
-            super(context, list);
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = inflater.inflate(R.layout.activity_query_list_item, null);
-            }
-            ReportItem item = (ReportItem) getItem(position);
-            ((TextView) convertView.findViewById(R.id.text_1)).setText(type == 0 ? item.exam_type + " " + item.exam_item : item.item_name);
-            ((TextView) convertView.findViewById(R.id.text_2)).setText(type == 0 ? item.exam_date : item.dept_name + "  " + item.fee_date);
-            ((TextView) convertView.findViewById(R.id.text_3)).setText(type == 0 ? item.exam_no : "¥" + item.fee);
-            return convertView;
-        }
     }
 
     /**

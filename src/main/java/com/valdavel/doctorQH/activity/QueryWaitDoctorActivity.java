@@ -1,26 +1,21 @@
 package com.valdavel.doctorQH.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valdavel.doctorQH.R;
 import com.valdavel.doctorQH.activity.base.BaseAppCompatActivity;
-import com.valdavel.doctorQH.adapter.BaseListAdapter;
 import com.valdavel.doctorQH.model.HttpRequestCallBackSimple;
 import com.valdavel.doctorQH.model.HttpRequestResult;
 import com.valdavel.doctorQH.util.DoctorUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-
-import java.util.List;
 
 /**
  * 候诊查询：所选医院各医生当前叫号与候诊人数
@@ -89,31 +84,19 @@ public class QueryWaitDoctorActivity extends BaseAppCompatActivity {
                 HttpRequestResult<Wait> obj = gson.fromJson(str, new TypeToken<HttpRequestResult<Wait>>() {
                 }.getType());
                 if (obj != null && obj.result == 1) {
-                    listView.setAdapter(new WaitAdapter(mContext, obj.data_list));
+                    listView.setAdapter(new QueryListActivity.RowAdapter<Wait>(mContext, obj.data_list) {
+                        @Override
+                        void bindRow(Wait item, TextView text1, TextView text2, TextView text3) {
+                            text1.setText(item.dept_name + "  " + item.doctor_name);
+                            text2.setText("当前就诊：" + item.current_no + "号");
+                            text3.setText("候诊" + item.wait_count + "人");
+                        }
+                    });
                 } else {
                     error(obj == null || TextUtils.isEmpty(obj.message) ? "失败" : obj.message);
                 }
             }
         });
-    }
-
-    class WaitAdapter extends BaseListAdapter {
-
-        public WaitAdapter(Context context, List<Wait> list) {
-            super(context, list);
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = inflater.inflate(R.layout.activity_query_list_item, null);
-            }
-            Wait item = (Wait) getItem(position);
-            ((TextView) convertView.findViewById(R.id.text_1)).setText(item.dept_name + "  " + item.doctor_name);
-            ((TextView) convertView.findViewById(R.id.text_2)).setText("当前就诊：" + item.current_no + "号");
-            ((TextView) convertView.findViewById(R.id.text_3)).setText("候诊" + item.wait_count + "人");
-            return convertView;
-        }
     }
 
     class Wait implements HttpRequestResult.DataCheck {

@@ -8,12 +8,12 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.valdavel.doctorQH.R;
+import com.valdavel.doctorQH.utils.ToastUtils;
 
 /**
- * 快速问诊的评价：打分并填写评价内容
+ * 快速问诊的评价：打分后提交
  */
 public class WZKstwPjActivity extends AppCompatActivity {
 
@@ -28,8 +28,7 @@ public class WZKstwPjActivity extends AppCompatActivity {
         findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Toast.makeText(WZKstwPjActivity.this, "评价成功：" + (int) ratingBar.getRating() + "星",
-                        Toast.LENGTH_SHORT).show();
+                ToastUtils.showShort(WZKstwPjActivity.this, "评价成功：" + (int) ratingBar.getRating() + "星");
                 finish();
             }
         });

@@ -17,11 +17,11 @@ import android.widget.ListView;
 
 import com.valdavel.doctorQH.R;
 import com.valdavel.doctorQH.activity.ChooseDateActivity;
+import com.valdavel.doctorQH.activity.ChooseHospitalActivity;
 import com.valdavel.doctorQH.activity.SubscribeDoctorConfirmActivity;
 import com.valdavel.doctorQH.activity.base.BaseAppCompatActivity;
 import com.valdavel.doctorQH.fragment.ChooseDepartMentFragment;
 import com.valdavel.doctorQH.model.HttpRequestCallBackSimple;
-import com.valdavel.doctorQH.model.HttpRequestCallBackSimpleNoDialog;
 import com.valdavel.doctorQH.model.HttpRequestResult;
 import com.valdavel.doctorQH.util.DoctorUtil;
 import com.valdavel.doctorQH.utils.ToastUtils;
@@ -36,7 +36,6 @@ import java.util.ArrayList;
  * 选中医生的空余号源后写入 SubscribeDoctorConfirmActivity 读取的配置并打开它.
  */
 public class ChoosePagerAdapter extends FragmentPagerAdapter {
-    private static final String SERVER_URL = "http://rmc-server.example:8088/rmc/mobile/web";
     private static final String[] TITLES = {"日期", "科室", "医生", "历史"};
     private final Bundle bundle;
 
@@ -124,22 +123,8 @@ public class ChoosePagerAdapter extends FragmentPagerAdapter {
             } else {
                 param.addProperty("doctor_name", keyword);
             }
-            activity.httpRequest(SERVER_URL, param, "S_00104", new HttpRequestCallBackSimpleNoDialog(activity) {
-                @Override
-                public void onReturnString(String returnString) {
-                    HttpRequestResult<Doctor> result = new Gson().fromJson(returnString, new TypeToken<HttpRequestResult<Doctor>>() {
-                    }.getType());
-                    if (result == null || result.result != 1) {
-                        error(result == null || TextUtils.isEmpty(result.message) ? "失败" : result.message);
-                        return;
-                    }
-                    doctors.clear();
-                    if (result.data_list != null) {
-                        doctors.addAll(result.data_list);
-                    }
-                    adapter.notifyDataSetChanged();
-                }
-            });
+            ChooseHospitalActivity.requestList(activity, param, "S_00104", new TypeToken<HttpRequestResult<Doctor>>() {
+            }.getType(), doctors, adapter);
         }
 
         @Override
@@ -152,7 +137,7 @@ public class ChoosePagerAdapter extends FragmentPagerAdapter {
             if (mode() == MODE_DOCTOR) {
                 param.addProperty("treat_date", prefs.getString("treat_date", null));
             }
-            activity.httpRequest(SERVER_URL, param, "S_00106", new HttpRequestCallBackSimple(activity) {
+            activity.httpRequest(ChooseHospitalActivity.SERVER_URL, param, "S_00106", new HttpRequestCallBackSimple(activity) {
                 @Override
                 public void onReturnString(String returnString) {
                     HttpRequestResult<Slot> result = new Gson().fromJson(returnString, new TypeToken<HttpRequestResult<Slot>>() {

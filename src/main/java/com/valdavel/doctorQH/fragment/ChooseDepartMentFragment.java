@@ -5,17 +5,15 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 
 import com.valdavel.doctorQH.R;
+import com.valdavel.doctorQH.activity.ChooseHospitalActivity;
 import com.valdavel.doctorQH.activity.base.BaseAppCompatActivity;
 import com.valdavel.doctorQH.adapter.ChooseDepartmentAdapter;
-import com.valdavel.doctorQH.model.HttpRequestCallBackSimpleNoDialog;
 import com.valdavel.doctorQH.model.HttpRequestResult;
 import com.valdavel.doctorQH.util.DoctorUtil;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
@@ -33,24 +31,12 @@ public class ChooseDepartMentFragment extends ListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         prefs = getActivity().getSharedPreferences("com.valdavel.doctorQH", Context.MODE_PRIVATE);
-        final ChooseDepartmentAdapter adapter = new ChooseDepartmentAdapter(getActivity(), departments);
+        ChooseDepartmentAdapter adapter = new ChooseDepartmentAdapter(getActivity(), departments);
         setListAdapter(adapter);
-        BaseAppCompatActivity activity = (BaseAppCompatActivity) getActivity();
-        JsonObject param = DoctorUtil.getHttpDefaultJsonParam(activity);
+        JsonObject param = DoctorUtil.getHttpDefaultJsonParam(getActivity());
         param.addProperty("hos_code", prefs.getString("hospital_code", null));
-        activity.httpRequest("http://rmc-server.example:8088/rmc/mobile/web", param, "S_00103", new HttpRequestCallBackSimpleNoDialog(activity) {
-            @Override
-            public void onReturnString(String returnString) {
-                HttpRequestResult<DepartMent> result = new Gson().fromJson(returnString, new TypeToken<HttpRequestResult<DepartMent>>() {
-                }.getType());
-                if (result == null || result.result != 1) {
-                    error(result == null || TextUtils.isEmpty(result.message) ? "失败" : result.message);
-                } else if (result.data_list != null) {
-                    departments.addAll(result.data_list);
-                    adapter.notifyDataSetChanged();
-                }
-            }
-        });
+        ChooseHospitalActivity.requestList((BaseAppCompatActivity) getActivity(), param, "S_00103", new TypeToken<HttpRequestResult<DepartMent>>() {
+        }.getType(), departments, adapter);
     }
 
     @Override

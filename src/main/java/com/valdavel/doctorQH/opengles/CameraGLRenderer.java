@@ -12,7 +12,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * 摄像头预览渲染器：创建摄像头输出的纹理，并在纹理可用、尺寸变化和暂停时通知界面开关摄像头。
- * 预览只更新到纹理，不绘制到画面。
+ * 预览只更新到纹理，不绘制到画面，所以不用预览尺寸和旋转角度。
  */
 public class CameraGLRenderer implements GLSurfaceView.Renderer {
 
@@ -25,18 +25,12 @@ public class CameraGLRenderer implements GLSurfaceView.Renderer {
     }
 
     private final CameraGLRendererInterface callback;
-    private final int previewWidth;
-    private final int previewHeight;
-    private final ScreenRotationDegree degree;
     private final int[] texture = new int[1];
     private SurfaceTexture surfaceTexture;
 
     public CameraGLRenderer(CameraGLRendererInterface callback, int previewWidth, int previewHeight,
                             ScreenRotationDegree degree) {
         this.callback = callback;
-        this.previewWidth = previewWidth;
-        this.previewHeight = previewHeight;
-        this.degree = degree;
     }
 
     public SurfaceTexture getSurfaceTexture() {

@@ -12,13 +12,12 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * 远程画面渲染器：保存最新一帧 RGB24 图像（width x height x 3 字节），绘制时上传到纹理。
- * 纹理只上传，不绘制到画面。
+ * 纹理只上传，不绘制到画面，所以不用旋转角度。
  */
 public class RGBGLRenderer implements GLSurfaceView.Renderer {
 
     private final int width;
     private final int height;
-    private final ScreenRotationDegree degree;
     private final int[] texture = new int[1];
     private final ByteBuffer pixels;
     private boolean hasNewFrame;
@@ -26,7 +25,6 @@ public class RGBGLRenderer implements GLSurfaceView.Renderer {
     public RGBGLRenderer(int width, int height, ScreenRotationDegree degree) {
         this.width = width;
         this.height = height;
-        this.degree = degree;
         pixels = ByteBuffer.allocateDirect(width * height * 3);
     }
 

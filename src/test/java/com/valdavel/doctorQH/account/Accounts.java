@@ -2,22 +2,24 @@ package com.valdavel.doctorQH.account;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.valdavel.doctorQH.R;
 import com.valdavel.doctorQH.StandIn;
+import com.valdavel.doctorQH.activity.AddFamilyActivity;
 import com.valdavel.doctorQH.activity.ChooseCityActivity02;
 import com.valdavel.doctorQH.activity.ChooseHospitalActivity;
 import com.valdavel.doctorQH.activity.LoginActivity;
 import com.valdavel.doctorQH.activity.RegisterActivity;
 import com.valdavel.doctorQH.standin.StandInServer;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,36 +32,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helper for the account screens: users, login state, the sign-up form, dialogs. */
-final class Accounts {
+/**
+ * Base of the account tests: a fresh stand-in server for each class (with its seeded users 张明 and
+ * 李华), and the steps a user takes on the account screens.
+ */
+abstract class Accounts {
 
-    private Accounts() {
+    static final String LI = "630102198512152342";  // 李华, 13800000002 / 654321
+
+    static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandIn.start();
     }
 
-    /** A registered user in the stand-in server. */
-    static JsonObject addUser(StandInServer server, String phone, String identyId, String name, String password) {
-        JsonObject user = new JsonObject();
-        user.addProperty("user_phone", phone);
-        user.addProperty("identyId", identyId);
-        user.addProperty("user_name", name);
-        user.addProperty("password", password);
-        server.users.put(phone, user);
-        return user;
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
     }
 
-    /** The login state LoginActivity leaves, with a token the server knows. */
-    static void loggedIn(StandInServer server, Context context, JsonObject user) {
-        String token = "token-" + user.get("user_phone").getAsString();
-        server.tokens.put(token, user);
-        context.getSharedPreferences("com.valdavel.doctorQH", Context.MODE_PRIVATE).edit()
-                .putString("token", token)
-                .putString("identyId", user.get("identyId").getAsString())
-                .putString("user_name", user.get("user_name").getAsString())
-                .putString("user_phone", user.get("user_phone").getAsString())
-                .putLong("login_date", System.currentTimeMillis()).commit();
-    }
-
-    /** Logs in through LoginActivity (for a result); returns its result code. */
+    /** Logs in through LoginActivity (for a result) and the server; returns its result code. */
     static int logIn(String account, String password) throws Exception {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent().putExtra("is_for_result", true)).setup().get();
@@ -70,6 +63,15 @@ final class Accounts {
         return login.isFinishing() ? shadowOf(login).getResultCode() : Activity.RESULT_CANCELED;
     }
 
+    /** Fills in AddFamilyActivity and submits it (S_03021). */
+    static AddFamilyActivity addFamily(Intent intent, String name, String identyId) {
+        AddFamilyActivity add = Robolectric.buildActivity(AddFamilyActivity.class, intent).setup().get();
+        text(add, R.id.add_family_name, name);
+        text(add, R.id.add_family_identy_id, identyId);
+        add.onClickEvent(null);
+        return add;
+    }
+
     static void text(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -78,8 +80,8 @@ final class Accounts {
         return ((EditText) activity.findViewById(id)).getError();
     }
 
-    /** The newest SMS code the stand-in sent to a phone, or null. */
-    static String smsCode(StandInServer server, String phone) {
+    /** The newest SMS code the stand-in sent to a phone (what the user reads on it), or null. */
+    static String smsCode(String phone) {
         String code = null;
         synchronized (server.users) {
             for (JsonElement e : server.list("sms")) {
@@ -115,7 +117,7 @@ final class Accounts {
         register.findViewById(R.id.register_sex).setTag(R.id.string_picker_tag, "1");
         text(register, R.id.register_input_pwd, "abc123");
         text(register, R.id.register_confirm_pwd, "abc123");
-        ((android.widget.CheckBox) register.findViewById(R.id.register_radiobutton)).setChecked(true);
+        ((CheckBox) register.findViewById(R.id.register_radiobutton)).setChecked(true);
     }
 
     /** Asks for the SMS code and waits for the countdown or an error. */
@@ -123,6 +125,15 @@ final class Accounts {
         final TextView getCode = (TextView) register.findViewById(R.id.register_click_get_cdoe);
         getCode.performClick();
         StandIn.idleUntil(() -> !getCode.isEnabled() || dialogText().length() > 0);
+    }
+
+    /** Signs up with the SMS code the stand-in sent, up to the success dialog's confirm. */
+    static void signUp(RegisterActivity register, String name, String identyId, String phone) throws Exception {
+        fill(register, name, identyId, phone);
+        getCode(register);
+        text(register, R.id.register_verification_code, smsCode(phone));
+        register.onClickEvent(null);
+        confirm("注册成功");
     }
 
     /** The title and content of the newest SweetAlertDialog if it shows and is no load dialog, or "". */

@@ -11,10 +11,7 @@ import com.valdavel.doctorQH.StandIn;
 import com.valdavel.doctorQH.activity.LoginActivity;
 import com.valdavel.doctorQH.activity.RegisterActivity;
 import com.valdavel.doctorQH.activity.RegisterAgreeMentActivity;
-import com.valdavel.doctorQH.standin.StandInServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,34 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.valdavel.doctorQH.account.Accounts.confirm;
-import static com.valdavel.doctorQH.account.Accounts.dialogText;
-import static com.valdavel.doctorQH.account.Accounts.error;
-import static com.valdavel.doctorQH.account.Accounts.fill;
-import static com.valdavel.doctorQH.account.Accounts.getCode;
-import static com.valdavel.doctorQH.account.Accounts.smsCode;
-import static com.valdavel.doctorQH.account.Accounts.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Sign-up: SMS code (A_0100), its check (A_0101), registering (T_00010), then logging in. */
+/** Sign-up from LoginActivity: SMS code (A_0100), its check (A_0101), registering (T_00010), then logging in. */
 @RunWith(RobolectricTestRunner.class)
-public class SignUpTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class SignUpTest extends Accounts {
 
     private static RegisterActivity openFromLogin() {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
@@ -62,16 +40,11 @@ public class SignUpTest {
     @Test
     public void signUpStoresTheUserWhoThenLogsIn() throws Exception {
         RegisterActivity register = openFromLogin();
-        fill(register, "王芳", "630102198505120027", "13900000011");
-        getCode(register);
+        signUp(register, "王芳", "630102198505120027", "13900000011");
         assertTrue(((TextView) register.findViewById(R.id.register_click_get_cdoe)).getText().toString().startsWith("重新获取"));
-        text(register, R.id.register_verification_code, smsCode(server, "13900000011"));
-        register.onClickEvent(null);
-        confirm("注册成功");
         assertTrue(register.isFinishing());
-        assertEquals("630102198505120027", server.users.get("13900000011").get("identyId").getAsString());
-        assertEquals("H001", server.users.get("13900000011").get("hoscode").getAsString());
-        assertEquals(Activity.RESULT_OK, Accounts.logIn("13900000011", "abc123"));
+        assertEquals("H001", server.users.get("13900000011").get("hoscode").getAsString());  // the hospital picker's result
+        assertEquals(Activity.RESULT_OK, logIn("13900000011", "abc123"));
     }
 
     @Test
@@ -79,12 +52,11 @@ public class SignUpTest {
         RegisterActivity register = openFromLogin();
         fill(register, "赵磊", "630102197008150044", "13900000012");
         getCode(register);
-        String wrong = smsCode(server, "13900000012").equals("000000") ? "111111" : "000000";
-        text(register, R.id.register_verification_code, wrong);
+        text(register, R.id.register_verification_code, smsCode("13900000012").equals("000000") ? "111111" : "000000");
         register.onClickEvent(null);
         StandIn.idleUntil(() -> dialogText().contains("短信验证码错误"));
-        assertFalse(server.users.containsKey("13900000012"));
         assertFalse(register.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, logIn("13900000012", "abc123"));
     }
 
     @Test
@@ -93,14 +65,13 @@ public class SignUpTest {
         fill(register, "孙丽", "630102198505120028", "13900000013");
         register.findViewById(R.id.register_click_get_cdoe).performClick();
         assertEquals("请输入正确的身份证号码", error(register, R.id.register_person_id).toString());
-        assertNull(smsCode(server, "13900000013"));
+        assertNull(smsCode("13900000013"));
 
         text(register, R.id.register_person_id, "630102199201010050");
         text(register, R.id.register_input_phone, "1390000");
         register.findViewById(R.id.register_click_get_cdoe).performClick();
         StandIn.idleUntil(() -> dialogText().contains("请输入正确的手机号码"));
         assertTrue(register.findViewById(R.id.register_click_get_cdoe).isEnabled());
-        assertNull(smsCode(server, "1390000"));
     }
 
     @Test

@@ -47,6 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
@@ -59,6 +61,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BirthRegisterTest {
     private static final String WOMAN_ID = "630102199001011227";
+    /** The logged-in user, 张明, whose health card the stand-in holds with status 1. */
+    private static final String ZHANG_MING = "630102199001011235";
     private static StandInServer server;
 
     @BeforeClass
@@ -73,8 +77,9 @@ public class BirthRegisterTest {
 
     @Before
     public void logIn() {
+        server.tokens.put("birth-test", server.users.get("13800000001"));
         RuntimeEnvironment.getApplication().getSharedPreferences("com.valdavel.doctorQH", Context.MODE_PRIVATE).edit()
-                .putString("token", "birth-test").putString("identyId", WOMAN_ID).putString("user_name", "李梅")
+                .putString("token", "birth-test").putString("identyId", ZHANG_MING).putString("user_name", "张明")
                 .putString("user_phone", "13800000001").putLong("login_date", System.currentTimeMillis()).commit();
         JsonArray stored = server.list("birth_registrations");
         while (stored.size() > 0) {
@@ -83,10 +88,12 @@ public class BirthRegisterTest {
     }
 
     @Test
-    public void homeTileOpensChoiceWithQueryAndRegister() {
-        DoctorApplication._HEALTH_STATUS_MAP.put(WOMAN_ID, "4");
+    public void homeTileAsksTheCardStatusAndOpensChoiceWithQueryAndRegister() throws Exception {
+        DoctorApplication._HEALTH_STATUS_MAP.remove(ZHANG_MING);
         Activity home = Robolectric.buildActivity(HomePageNewActivity.class).setup().get();
         home.findViewById(R.id.birth_register).performClick();
+        StandIn.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals("1", DoctorApplication._HEALTH_STATUS_MAP.get(ZHANG_MING));
         Intent choice = shadowOf(home).getNextStartedActivity();
         assertEquals(BirthRegisterChoiceActivity.class.getName(), choice.getComponent().getClassName());
 
@@ -139,6 +146,9 @@ public class BirthRegisterTest {
         assertEquals("63010200100101", w.getString("nativeAddress"));
         assertEquals(DoctorUtil.convert("青海省西宁市城东区东关大街街道东关社区一组"), w.getString("nativeAddressText"));
         assertEquals("630103000000", w.getString("nowAddress"));
+
+        shadowOf(woman).receiveResult(next, 111, null);
+        assertTrue(woman.isFinishing());
     }
 
     @Test
@@ -230,6 +240,10 @@ public class BirthRegisterTest {
 
         BirthRegisterQueryActivity query = Robolectric.buildActivity(BirthRegisterQueryActivity.class).setup().get();
         query.findViewById(R.id.submit_query).performClick();
+        assertEquals("默认查询当前用户的信息", ShadowToast.getTextOfLatestToast());
+        assertEquals(ZHANG_MING, shadowOf(query).getNextStartedActivity().getStringExtra("identityNo"));
+        type(query, R.id.query_identity, WOMAN_ID);
+        query.findViewById(R.id.submit_query).performClick();
         Intent listIntent = shadowOf(query).getNextStartedActivity();
         assertEquals(WOMAN_ID, listIntent.getStringExtra("identityNo"));
 
@@ -314,10 +328,8 @@ public class BirthRegisterTest {
         int before = server.list("birth_registrations").size();
         children.onCheckSubmit(null);
         StandIn.idleUntil(() -> server.list("birth_registrations").size() > before
-                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button) != null
-                && ShadowDialog.getLatestDialog() instanceof cn.pedant.SweetAlert.SweetAlertDialog
-                && ((cn.pedant.SweetAlert.SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlerType() == cn.pedant.SweetAlert.SweetAlertDialog.SUCCESS_TYPE);
+                && ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+                && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlerType() == SweetAlertDialog.SUCCESS_TYPE);
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertTrue(children.isFinishing());
     }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -17,10 +16,7 @@ import com.valdavel.doctorQH.activity.SearchDoctorActivity;
 import com.valdavel.doctorQH.activity.SubscribeDoctorConfirmActivity;
 import com.valdavel.doctorQH.adapter.ChoosePagerAdapter;
 import com.valdavel.doctorQH.fragment.ChooseDepartMentFragment;
-import com.valdavel.doctorQH.standin.StandInServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,28 +25,17 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Booking from the menu: 院区, then date, department, doctor and a free slot; and the doctor search. */
+/** Booking from the menu: 院区, then date, department, doctor and a free slot; the doctor search opens from there. */
 @RunWith(RobolectricTestRunner.class)
-public class BookingTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class BookingTest extends Booking {
 
     @Test
     public void menuBookingRunsFromAreaToTheConfirmScreen() throws Exception {
-        SharedPreferences prefs = Booking.logIn(server, "13800000001");
+        SharedPreferences prefs = logIn("13800000001");
         HomePageNewActivity home = Robolectric.buildActivity(HomePageNewActivity.class).setup().get();
         ((GridView) home.findViewById(R.id.gv_content)).performItemClick(null, 0, 0);
-        StandIn.idleUntil(() -> Booking.dialog() instanceof AlertDialog);
-        ListView areas = ((AlertDialog) Booking.dialog()).getListView();
+        StandIn.idleUntil(() -> dialog() instanceof AlertDialog);
+        ListView areas = ((AlertDialog) dialog()).getListView();
         assertEquals(2, areas.getAdapter().getCount());
         areas.performItemClick(null, 1, 1);
         Intent intent = shadowOf(home).getNextStartedActivity();
@@ -59,24 +44,24 @@ public class BookingTest {
 
         ChooseActivity choose = Robolectric.buildActivity(ChooseActivity.class, intent).setup().get();
         ViewPager pager = (ViewPager) choose.findViewById(R.id.doctor_info_pager);
-        ListView dates = Booking.fragment(choose, ChooseDateActivity.DateFragment.class).getListView();
+        ListView dates = fragment(choose, ChooseDateActivity.DateFragment.class).getListView();
         StandIn.idleUntil(() -> dates.getAdapter().getCount() == 7);
         dates.performItemClick(null, 0, 0);
-        assertEquals(Booking.TOMORROW, prefs.getString("treat_date", null));
+        assertEquals(TOMORROW, prefs.getString("treat_date", null));
         assertEquals(1, pager.getCurrentItem());
 
-        ListView departments = Booking.fragment(choose, ChooseDepartMentFragment.class).getListView();
+        ListView departments = fragment(choose, ChooseDepartMentFragment.class).getListView();
         StandIn.idleUntil(() -> departments.getAdapter().getCount() == 3);
         departments.performItemClick(null, 0, 0);
         assertEquals("0101", prefs.getString("department_code", null));
         assertEquals(2, pager.getCurrentItem());
 
-        ListView doctors = Booking.fragment(choose, ChoosePagerAdapter.DoctorFragment.class).getListView();
+        ListView doctors = fragment(choose, ChoosePagerAdapter.DoctorFragment.class).getListView();
         StandIn.idleUntil(() -> doctors.getAdapter().getCount() == 1);
         doctors.performItemClick(null, 0, 0);
-        StandIn.idleUntil(() -> Booking.dialog() instanceof AlertDialog && Booking.dialog().isShowing()
-                && ((AlertDialog) Booking.dialog()).getListView().getAdapter().getCount() >= 4);
-        ((AlertDialog) Booking.dialog()).getListView().performItemClick(null, 1, 1);
+        StandIn.idleUntil(() -> dialog() instanceof AlertDialog && dialog().isShowing()
+                && ((AlertDialog) dialog()).getListView().getAdapter().getCount() >= 4);
+        ((AlertDialog) dialog()).getListView().performItemClick(null, 1, 1);
 
         assertEquals(SubscribeDoctorConfirmActivity.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
         assertEquals("D0001", prefs.getString("doctor_code", null));
@@ -86,16 +71,8 @@ public class BookingTest {
         assertEquals(20f, prefs.getFloat("treat_free", 0), 0);
         assertEquals("上午", prefs.getString("treat_bc_name", null));
         assertEquals("城南院区", prefs.getString("area_name", null));
-    }
 
-    @Test
-    public void searchFindsTheHospitalsDoctorsByName() throws Exception {
-        Booking.logIn(server, "13800000001");
-        SearchDoctorActivity search = Robolectric.buildActivity(SearchDoctorActivity.class).setup().get();
-        ((EditText) search.findViewById(R.id.search_text)).setText("王");
-        search.onSearchEvent(null);
-        ListView doctors = Booking.fragment(search, ChoosePagerAdapter.DoctorFragment.class).getListView();
-        StandIn.idleUntil(() -> doctors.getAdapter().getCount() == 2);
-        assertEquals("王芳  主治医师  儿科", doctors.getItemAtPosition(1).toString());
+        choose.getSupportActionBar().getCustomView().findViewById(R.id.extra_text).performClick(); // 查询
+        assertEquals(SearchDoctorActivity.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
     }
 }

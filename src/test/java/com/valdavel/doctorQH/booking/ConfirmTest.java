@@ -2,9 +2,10 @@ package com.valdavel.doctorQH.booking;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -14,11 +15,10 @@ import com.valdavel.doctorQH.StandIn;
 import com.valdavel.doctorQH.activity.HomePageNewActivity;
 import com.valdavel.doctorQH.activity.MedicalCardActivity;
 import com.valdavel.doctorQH.activity.PatientOrderActivity;
+import com.valdavel.doctorQH.activity.SearchDoctorActivity;
 import com.valdavel.doctorQH.activity.SubscribeDoctorConfirmActivity;
-import com.valdavel.doctorQH.standin.StandInServer;
+import com.valdavel.doctorQH.adapter.ChoosePagerAdapter;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,33 +36,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Confirming an appointment: deductions, pay method, visit card, the order in the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ConfirmTest {
-    private static StandInServer server;
+public class ConfirmTest extends Booking {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    /** Logs in and writes the slot ChooseActivity writes: 王芳 (儿科, 10 元), tomorrow afternoon. */
-    private static SubscribeDoctorConfirmActivity open(String phone, String time, int num) throws Exception {
-        SharedPreferences prefs = Booking.logIn(server, phone);
-        prefs.edit().putString("department_code", "0201").putString("department_name", "儿科")
-                .putString("doctor_code", "D0003").putString("doctor_name", "王芳")
-                .putString("treat_date", Booking.TOMORROW).putString("treat_time", time)
-                .putString("treat_time_show", time).putInt("treat_num", num).putFloat("treat_free", 10f)
-                .putString("treat_bc", "2").putString("treat_bc_name", "下午").commit();
-        SubscribeDoctorConfirmActivity confirm = Robolectric.buildActivity(SubscribeDoctorConfirmActivity.class).setup().get();
+    /** Logs in, finds 王芳 (儿科, 10 元) in the doctor search and takes her first free slot; picks on-site payment. */
+    private static SubscribeDoctorConfirmActivity open(String phone) throws Exception {
+        logIn(phone);
+        SearchDoctorActivity search = Robolectric.buildActivity(SearchDoctorActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.search_text)).setText("王芳");
+        search.onSearchEvent(null);
+        ListView doctors = fragment(search, ChoosePagerAdapter.DoctorFragment.class).getListView();
+        StandIn.idleUntil(() -> doctors.getAdapter().getCount() == 1);
+        doctors.performItemClick(null, 0, 0);
+        StandIn.idleUntil(() -> dialog() instanceof AlertDialog && dialog().isShowing());
+        ((AlertDialog) dialog()).getListView().performItemClick(null, 0, 0);
+        Intent intent = shadowOf(search).getNextStartedActivity();
+        SubscribeDoctorConfirmActivity confirm = Robolectric.buildActivity(SubscribeDoctorConfirmActivity.class, intent).setup().get();
         View deductions = confirm.findViewById(R.id.free_item_layout);
         StandIn.idleUntil(() -> deductions.getVisibility() == View.VISIBLE);
         confirm.onSelectPay(null);
-        StandIn.idleUntil(() -> Booking.dialog() instanceof AlertDialog);
-        ((AlertDialog) Booking.dialog()).getListView().performItemClick(null, 0, 0);
+        StandIn.idleUntil(() -> dialog() instanceof AlertDialog && dialog().isShowing());
+        ((AlertDialog) dialog()).getListView().performItemClick(null, 0, 0);
         return confirm;
     }
 
@@ -80,16 +73,16 @@ public class ConfirmTest {
 
     @Test
     public void onSiteOrderIsStoredAndTellsWhenToTakeTheNumber() throws Exception {
-        SubscribeDoctorConfirmActivity confirm = open("13800000001", "14:00", 1);
+        SubscribeDoctorConfirmActivity confirm = open("13800000001");
         assertEquals("-5.00元（实付 4.00元）", ((TextView) confirm.findViewById(R.id.doctor_shebao_fee)).getText().toString());
         assertEquals("现场支付", ((TextView) confirm.findViewById(R.id.doctor_confirm_paytype)).getText().toString());
 
         confirm.onConfirmEvent(null);
-        StandIn.idleUntil(() -> Booking.dialog() instanceof SweetAlertDialog && Booking.dialog().isShowing()
-                && ((SweetAlertDialog) Booking.dialog()).getAlerType() == SweetAlertDialog.WARNING_TYPE);
-        assertEquals("请于" + Booking.TOMORROW + " 14:00前到医院窗口取号，否则本次预约将失效.",
-                ((SweetAlertDialog) Booking.dialog()).getContentText());
+        StandIn.idleUntil(() -> dialog() instanceof SweetAlertDialog && dialog().isShowing()
+                && ((SweetAlertDialog) dialog()).getAlerType() == SweetAlertDialog.WARNING_TYPE);
         JsonObject order = orders("13800000001").get(0);
+        assertEquals("请于" + order.get("treat_date").getAsString() + " " + order.get("treat_time").getAsString()
+                + "前到医院窗口取号，否则本次预约将失效.", ((SweetAlertDialog) dialog()).getContentText());
         assertEquals("D0003", order.get("doctor_code").getAsString());
         assertEquals("01", order.get("pay_mode").getAsString());
         assertEquals("630102199001011235", order.get("identyId").getAsString());
@@ -97,10 +90,10 @@ public class ConfirmTest {
         assertEquals(4.0, order.get("pay_fee").getAsDouble(), 0);
         assertEquals("0", order.get("state").getAsString());
 
-        Booking.dialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        StandIn.idleUntil(() -> Booking.dialog().isShowing()
-                && ((SweetAlertDialog) Booking.dialog()).getAlerType() == SweetAlertDialog.SUCCESS_TYPE);
-        Booking.dialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        dialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        StandIn.idleUntil(() -> dialog().isShowing()
+                && ((SweetAlertDialog) dialog()).getAlerType() == SweetAlertDialog.SUCCESS_TYPE);
+        dialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         Intent next = shadowOf(confirm).getNextStartedActivity();
         assertEquals(PatientOrderActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("tabposition", -1));
@@ -111,14 +104,14 @@ public class ConfirmTest {
     @Test
     public void withBoundCardsTheCardIsChosenBeforeTheOrderIsSent() throws Exception {
         JsonObject card = new JsonObject();
-        card.addProperty("hos_code", Booking.HOSPITAL);
+        card.addProperty("hos_code", HOSPITAL);
         card.addProperty("identy_id", "630102198512152342");
         card.addProperty("card_no", "JZK0002");
         card.addProperty("card_type_code", "02");
         synchronized (server) {
             server.list("cards").add(card);
         }
-        SubscribeDoctorConfirmActivity confirm = open("13800000002", "14:30", 2);
+        SubscribeDoctorConfirmActivity confirm = open("13800000002");
 
         confirm.onConfirmEvent(null);
         StandIn.idleUntil(() -> shadowOf(confirm).peekNextStartedActivityForResult() != null);

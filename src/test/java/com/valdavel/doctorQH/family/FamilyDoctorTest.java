@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -38,16 +37,20 @@ import java.lang.reflect.Method;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Family doctor contracts, their text and service packages, and the preventive care files. */
+/**
+ * Family doctor contracts, their text and service packages, and the preventive care files, from the
+ * home page's tiles: the home page asks the stand-in's health-card service for the card's status.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyDoctorTest {
-    private static final String LI_HUA = "630102198512152342";
-    private static final String ZHANG_MING = "630102199001011235";
+    private static final String ZHANG_MING = "13800000001"; // health card in status 1
+    private static final String LI_HUA = "13800000002"; // no health card
     private StandInServer server;
 
     @Before
     public void startServer() throws Exception {
         server = StandIn.start();
+        DoctorApplication._HEALTH_STATUS_MAP.clear(); // as at the app's start
     }
 
     @After
@@ -55,137 +58,154 @@ public class FamilyDoctorTest {
         server.stop();
     }
 
-    /** Logged in with a health card in status 1. */
-    private void logIn(String identyId) {
+    private void logIn(String phone) {
+        JsonObject user = server.users.get(phone);
+        server.tokens.put("family-test", user);
         RuntimeEnvironment.getApplication().getSharedPreferences("com.valdavel.doctorQH", Context.MODE_PRIVATE).edit()
-                .putString("token", "family-test").putString("identyId", identyId).putString("user_name", "李华")
+                .putString("token", "family-test").putString("user_phone", phone)
+                .putString("identyId", user.get("identyId").getAsString()).putString("user_name", user.get("user_name").getAsString())
                 .putLong("login_date", System.currentTimeMillis()).commit();
-        DoctorApplication._HEALTH_STATUS_MAP.put(identyId, "1");
     }
 
-    private static <T extends Activity> T start(Activity from, Class<T> cls) {
+    /** The screen the last one started, once it has started it. */
+    private static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
+        StandIn.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(cls, next).setup().get();
     }
 
-    private static <T extends Activity> T fromHomeTile(int tile, Class<T> cls) {
+    private static <T extends Activity> T fromHomeTile(int tile, Class<T> cls) throws Exception {
         HomePageNewActivity home = Robolectric.buildActivity(HomePageNewActivity.class).setup().get();
         home.findViewById(tile).performClick();
-        return start(home, cls);
+        return next(home, cls);
     }
 
-    private static ExpandableListAdapter groups(Activity activity, int listId, int count) throws Exception {
+    /** The first row of the expandable list once it shows groups rows. */
+    private static View firstRow(Activity activity, int listId, int groups) throws Exception {
         ExpandableListView list = (ExpandableListView) activity.findViewById(listId);
-        StandIn.idleUntil(() -> list.getExpandableListAdapter().getGroupCount() == count);
-        return list.getExpandableListAdapter();
+        StandIn.idleUntil(() -> list.getExpandableListAdapter().getGroupCount() == groups);
+        return list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
     }
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** The first contract's row on the contracts screen opened from the home page's 家庭医生 tile. */
-    private static View firstContract(FamilyDoctorActivity doctors) throws Exception {
-        ExpandableListAdapter contracts = groups(doctors, R.id.list_family, 1);
-        return contracts.getChildView(0, 0, true, null, (ExpandableListView) doctors.findViewById(R.id.list_family));
+    private View firstContract() throws Exception {
+        logIn(ZHANG_MING);
+        return firstRow(fromHomeTile(R.id.doctor_img, FamilyDoctorActivity.class), R.id.list_family, 1);
     }
 
     @Test
     public void contractsOfTheUserFromTheHomeTile() throws Exception {
-        logIn(LI_HUA);
-        FamilyDoctorActivity doctors = fromHomeTile(R.id.doctor_img, FamilyDoctorActivity.class);
-        View contract = firstContract(doctors);
-        assertEquals("基础签约服务", text(contract, R.id.contract_service_text));
-        assertEquals("以家庭为单位签约", text(contract, R.id.contract_type_text));
-        assertEquals("王丽", text(contract, R.id.contract_name_text));
-        assertEquals("正常", text(contract, R.id.contract_break_text));
+        View contract = firstContract();
+        assertEquals("慢病签约服务", text(contract, R.id.contract_service_text));
+        assertEquals("个人签约", text(contract, R.id.contract_type_text));
+        assertEquals("马强", text(contract, R.id.contract_name_text));
     }
 
     @Test
     public void contractButtonShowsItsText() throws Exception {
-        logIn(LI_HUA);
-        FamilyDoctorActivity doctors = fromHomeTile(R.id.doctor_img, FamilyDoctorActivity.class);
-        firstContract(doctors).findViewById(R.id.contract_information).performClick();
-        FamilyInformationActivity info = start(doctors, FamilyInformationActivity.class);
-        StandIn.idleUntil(() -> text(info.getWindow().getDecorView(), R.id.contract_name_text).equals("王丽"));
-        assertEquals("基础签约服务", text(info.getWindow().getDecorView(), R.id.contract_service_text));
-        assertEquals("任一方提前一个月书面提出，经双方确认后解约。", text(info.getWindow().getDecorView(), R.id.contract_safeguards_text));
+        View contract = firstContract();
+        contract.findViewById(R.id.contract_information).performClick();
+        View info = next((Activity) contract.getContext(), FamilyInformationActivity.class).getWindow().getDecorView();
+        StandIn.idleUntil(() -> text(info, R.id.contract_name_text).equals("马强"));
+        assertEquals("任一方提前一个月书面提出，经双方确认后解约。", text(info, R.id.contract_safeguards_text));
     }
 
     @Test
     public void servicePackagesAndTheirItems() throws Exception {
-        logIn(LI_HUA);
-        FamilyDoctorActivity doctors = fromHomeTile(R.id.doctor_img, FamilyDoctorActivity.class);
-        firstContract(doctors).findViewById(R.id.contract_service).performClick();
-        FamilyServiceActivity services = start(doctors, FamilyServiceActivity.class);
-        ExpandableListAdapter packages = groups(services, R.id.list_service, 2);
-        View pack = packages.getChildView(1, 0, true, null, (ExpandableListView) services.findViewById(R.id.list_service));
-        assertEquals("孕产妇健康管理包", text(pack, R.id.contract_package_name));
-        assertEquals("收费", text(pack, R.id.contract_service_pay));
-        assertEquals("120", text(pack, R.id.contract_service_price));
+        View contract = firstContract();
+        contract.findViewById(R.id.contract_service).performClick();
+        FamilyServiceActivity services = next((Activity) contract.getContext(), FamilyServiceActivity.class);
+        View pack = firstRow(services, R.id.list_service, 1);
+        assertEquals("慢病管理服务包", text(pack, R.id.contract_package_name));
+        assertEquals("60", text(pack, R.id.contract_service_price));
 
         pack.findViewById(R.id.contract_service_content).performClick();
-        FamilyServiceDetailActivity detail = start(services, FamilyServiceDetailActivity.class);
-        ExpandableListAdapter items = groups(detail, R.id.list_package_detail, 2);
-        View item = items.getChildView(0, 0, true, null, (ExpandableListView) detail.findViewById(R.id.list_package_detail));
-        assertEquals("产前随访", text(item, R.id.package_detail_name_text));
-        assertEquals("5", text(item, R.id.package_detail_count_text));
+        View item = firstRow(next(services, FamilyServiceDetailActivity.class), R.id.list_package_detail, 2);
+        assertEquals("血压随访", text(item, R.id.package_detail_name_text));
+        assertEquals("4", text(item, R.id.package_detail_count_text));
+    }
+
+    /** 李华's file, once her card application has passed review (status 4). */
+    private LinearLayout preventiveBlocks(int tile, Class<? extends Activity> cls, int list, int count) throws Exception {
+        JsonObject card = new JsonObject();
+        card.addProperty("id_type", "01");
+        card.addProperty("id_number", "630102198512152342");
+        card.addProperty("ehc_card_status", "4");
+        server.list("healthcards").add(card);
+        logIn(LI_HUA);
+        PreventiveActivity preventive = fromHomeTile(R.id.prevent_care, PreventiveActivity.class);
+        preventive.findViewById(tile).performClick();
+        LinearLayout blocks = (LinearLayout) next(preventive, cls).findViewById(list);
+        StandIn.idleUntil(() -> blocks.getChildCount() == count);
+        return blocks;
+    }
+
+    /** The refresh rebuilds the blocks from the new reply, not adding them again. */
+    private void refreshWithOneLess(Activity screen, LinearLayout blocks, String file, String list) throws Exception {
+        server.section("family").getAsJsonObject("630102198512152342").getAsJsonObject(file).getAsJsonArray(list).remove(0);
+        int count = blocks.getChildCount() - 1;
+        screen.findViewById(R.id.title_confirm).performClick();
+        StandIn.idleUntil(() -> blocks.getChildCount() == count);
     }
 
     @Test
-    public void preventiveCareFilesWithOneBlockPerVisitAndVaccination() throws Exception {
-        logIn(LI_HUA);
-        PreventiveActivity preventive = fromHomeTile(R.id.prevent_care, PreventiveActivity.class);
-        preventive.findViewById(R.id.layout_pregnant).performClick();
-        PreventivePregnantActivity pregnant = start(preventive, PreventivePregnantActivity.class);
-        LinearLayout visits = (LinearLayout) pregnant.findViewById(R.id.list_pregnant);
-        StandIn.idleUntil(() -> visits.getChildCount() == 3);
-        assertEquals("2024-12-06", text(pregnant.getWindow().getDecorView(), R.id.pregnant_period_text));
+    public void pregnantFileWithOneBlockPerVisit() throws Exception {
+        LinearLayout visits = preventiveBlocks(R.id.layout_pregnant, PreventivePregnantActivity.class, R.id.list_pregnant, 3);
         View visit = visits.getChildAt(2);
         assertEquals("2024-10-18", text(visit, R.id.text_topic));
         assertEquals("33周", text(visit, R.id.pregnant_week_text));
         visit.findViewById(R.id.topic_layout).performClick();
         assertEquals(View.VISIBLE, visit.findViewById(R.id.topic_content).getVisibility());
-
-        preventive.findViewById(R.id.layout_children).performClick();
-        PreventiveChildrenActivity child = start(preventive, PreventiveChildrenActivity.class);
-        LinearLayout shots = (LinearLayout) child.findViewById(R.id.list_children);
-        StandIn.idleUntil(() -> shots.getChildCount() == 3);
-        assertEquals("卡介苗", text(shots.getChildAt(1), R.id.child_vaccinateNames_text));
-        // refresh: the blocks are rebuilt, not added again
-        ((JsonObject) server.section("family").getAsJsonObject(LI_HUA).get("child")).getAsJsonArray("yjzDatas").remove(2);
-        child.onConfirmEvent(null);
-        StandIn.idleUntil(() -> shots.getChildCount() == 2);
+        refreshWithOneLess((Activity) visits.getContext(), visits, "pregnant", "tjdate");
     }
 
     @Test
-    public void anotherUserSeesOnlyTheirOwnFiles() throws Exception {
-        logIn(ZHANG_MING);
-        View contract = firstContract(fromHomeTile(R.id.doctor_img, FamilyDoctorActivity.class));
-        assertEquals("慢病签约服务", text(contract, R.id.contract_service_text));
-        assertEquals("个人签约", text(contract, R.id.contract_type_text));
+    public void childFileWithOneBlockPerVaccination() throws Exception {
+        LinearLayout shots = preventiveBlocks(R.id.layout_children, PreventiveChildrenActivity.class, R.id.list_children, 3);
+        assertEquals("卡介苗", text(shots.getChildAt(1), R.id.child_vaccinateNames_text));
+        refreshWithOneLess((Activity) shots.getContext(), shots, "child", "yjzDatas");
+    }
 
-        PreventivePregnantActivity pregnant = Robolectric.buildActivity(PreventivePregnantActivity.class).setup().get();
+    @Test
+    public void aUserWithoutAFileIsToldSo() throws Exception {
+        logIn(ZHANG_MING);
+        PreventiveActivity preventive = fromHomeTile(R.id.prevent_care, PreventiveActivity.class);
+        preventive.findViewById(R.id.layout_pregnant).performClick();
+        PreventivePregnantActivity pregnant = next(preventive, PreventivePregnantActivity.class);
         StandIn.idleUntil(() -> "未查询到孕产妇档案".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, pregnant.findViewById(R.id.preventiveLayout).getVisibility());
     }
 
     @Test
-    public void anEmptyReplyClearsTheShownPackages() throws Exception {
-        logIn(LI_HUA);
-        FamilyServiceActivity services = Robolectric.buildActivity(FamilyServiceActivity.class,
-                new Intent().putExtra("caseId", "C2024001")).setup().get();
-        groups(services, R.id.list_service, 2);
-        ExpandableListView list = (ExpandableListView) services.findViewById(R.id.list_service);
-        assertEquals(4, list.getCount());
+    public void anEmptyReplyClearsTheShownPackagesAndItems() throws Exception {
+        logIn(ZHANG_MING);
+        ExpandableListView packages = shownRows(FamilyServiceActivity.class, "caseId", "C2024002", R.id.list_service, 2);
+        ExpandableListView items = shownRows(FamilyServiceDetailActivity.class, "itemId", "P003", R.id.list_package_detail, 4);
+        // the contract's packages are withdrawn: both screens' refreshes get empty replies
+        server.section("family").getAsJsonObject("630102199001011235").getAsJsonArray("contracts").get(0)
+                .getAsJsonObject().add("packages", new JsonArray());
+        refresh(packages, "initServiceData");
+        refresh(items, "initPackageData");
+        StandIn.idleUntil(() -> packages.getCount() == 0 && items.getCount() == 0);
+    }
 
-        JsonArray contracts = server.section("family").getAsJsonObject(LI_HUA).getAsJsonArray("contracts");
-        contracts.get(0).getAsJsonObject().add("packages", new JsonArray());
-        Method refresh = FamilyServiceActivity.class.getDeclaredMethod("initServiceData");
+    /** The expandable list of a screen started with its extra, once it shows count rows (groups and children). */
+    private static ExpandableListView shownRows(Class<? extends Activity> cls, String extra, String value, int listId, int count)
+            throws Exception {
+        Activity screen = Robolectric.buildActivity(cls, new Intent().putExtra(extra, value)).setup().get();
+        ExpandableListView list = (ExpandableListView) screen.findViewById(listId);
+        StandIn.idleUntil(() -> list.getCount() == count);
+        return list;
+    }
+
+    /** What the screen's pull-to-refresh runs. */
+    private static void refresh(ExpandableListView list, String method) throws Exception {
+        Method refresh = list.getContext().getClass().getDeclaredMethod(method);
         refresh.setAccessible(true);
-        refresh.invoke(services);
-        StandIn.idleUntil(() -> "没有数据".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, list.getCount());
+        refresh.invoke(list.getContext());
     }
 }

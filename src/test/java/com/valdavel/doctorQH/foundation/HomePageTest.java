@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start: the home page, its hospital list, its gated tiles and the login expiry. */
+/** The start: the home page, its hospital list, my hospital, its gated tiles and the login expiry. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
 
@@ -88,10 +88,19 @@ public class HomePageTest {
         ListView hospitals = (ListView) home.findViewById(R.id.hospital_recommend);
         assertEquals(3, hospitals.getAdapter().getCount());
 
-        home.findViewById(R.id.iv_button).performClick();
-        assertEquals(MessageListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        for (int id : new int[]{R.id.ts_message, R.id.iv_button}) {
+            home.findViewById(id).performClick();
+            assertEquals(MessageListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
         home.findViewById(R.id.tv_recommend).performClick();
-        assertEquals(MyHospitalActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(MyHospitalActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("尚未选择任何医院！", myHospitalText(next));
+    }
+
+    private static String myHospitalText(Intent intent) {
+        MyHospitalActivity screen = Robolectric.buildActivity(MyHospitalActivity.class, intent).setup().get();
+        return ((TextView) screen.findViewById(R.id.my_hospital)).getText().toString();
     }
 
     @Test
@@ -105,8 +114,8 @@ public class HomePageTest {
         SharedPreferences prefs = prefs(home);
         assertEquals("630100", prefs.getString("city_code", null));
         assertEquals("630100000002", prefs.getString("hospital_code", null));
-        assertEquals("西宁市第一人民医院", prefs.getString("hospital_name", null));
         assertEquals("http://api.example:8088/logo/630100000002.png", prefs.getString("logo_url", null));
+        assertEquals("西宁市 西宁市第一人民医院", myHospitalText(new Intent()));
     }
 
     @Test
@@ -124,7 +133,7 @@ public class HomePageTest {
     @Test
     public void loginExpiresAfter72Hours() throws Exception {
         long hour = 60 * 60 * 1000L;
-        prefs(RuntimeEnvironment.getApplication()).edit().putString("token", "t")
+        prefs(RuntimeEnvironment.getApplication()).edit()
                 .putLong("login_date", System.currentTimeMillis() - 71 * hour).commit();
         controller = Robolectric.buildActivity(HomePageNewActivity.class).setup();
         assertNull(shadowOf(controller.get()).getNextStartedActivity());

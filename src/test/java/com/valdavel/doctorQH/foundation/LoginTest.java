@@ -12,6 +12,7 @@ import com.valdavel.doctorQH.StandIn;
 import com.valdavel.doctorQH.activity.HomePageNewActivity;
 import com.valdavel.doctorQH.activity.LoginActivity;
 import com.valdavel.doctorQH.activity.MyHospitalActivity;
+import com.valdavel.doctorQH.activity.RegisterActivity;
 import com.valdavel.doctorQH.standin.StandInServer;
 
 import org.junit.AfterClass;
@@ -97,6 +98,8 @@ public class LoginTest {
         assertEquals("请输入手机号或身份证号", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(login.isFinishing());
+        login.findViewById(R.id.login_register).performClick();
+        assertEquals(RegisterActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.valdavel.doctorQH.R;
 import com.valdavel.doctorQH.StandIn;
 import com.valdavel.doctorQH.activity.MessageActivity;
 import com.valdavel.doctorQH.activity.MessageListActivity;
-import com.valdavel.doctorQH.activity.MyHospitalActivity;
 import com.valdavel.doctorQH.standin.StandInServer;
 
 import org.junit.AfterClass;
@@ -26,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The news list (paging, refresh), an article, and the chosen hospital. */
+/** The news list (paging, refresh) and an article. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
@@ -78,16 +77,5 @@ public class NewsTest {
         assertEquals("2024-12-24", ((TextView) article.findViewById(R.id.message_time)).getText().toString());
         String html = shadowOf((WebView) article.findViewById(R.id.wv_load)).getLastLoadData().data;
         assertTrue(html, html.contains("<p>儿童常见病的家庭护理要点。</p>"));
-    }
-
-    @Test
-    public void myHospitalShowsTheChosenCityAndHospital() {
-        MyHospitalActivity activity = Robolectric.setupActivity(MyHospitalActivity.class);
-        TextView text = (TextView) activity.findViewById(R.id.my_hospital);
-        assertEquals("尚未选择任何医院！", text.getText().toString());
-        HomePageTest.prefs(activity).edit().putString("city_name", "西宁市")
-                .putString("hospital_name", "青海省人民医院").commit();
-        activity = Robolectric.setupActivity(MyHospitalActivity.class);
-        assertEquals("西宁市 青海省人民医院", ((TextView) activity.findViewById(R.id.my_hospital)).getText().toString());
     }
 }

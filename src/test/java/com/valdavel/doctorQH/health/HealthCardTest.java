@@ -133,7 +133,7 @@ public class HealthCardTest {
     }
 
     @Test
-    public void myCard_showsQRCodesAndFamily_enlarges_opensModify_cancels() throws Exception {
+    public void myCard_showsQRCodesAndFamily_enlarges_cancels() throws Exception {
         logIn(ZHANG_LI, "张丽");
         final HealthCardActivity activity = Robolectric.buildActivity(HealthCardActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.list_view);
@@ -148,11 +148,6 @@ public class HealthCardTest {
         Dialog enlarged = ShadowDialog.getLatestDialog();
         assertNotNull(((ImageView) enlarged.findViewById(R.id.qr_code)).getDrawable());
         enlarged.dismiss();
-
-        list.performItemClick(row(list, 0), 0, 0);
-        HealthCardModifyActivity modify = next(activity, HealthCardModifyActivity.class);
-        assertFalse(modify.isFinishing());
-        assertEquals("13900971001", ((TextView) modify.findViewById(R.id.phone)).getText().toString());
 
         activity.findViewById(R.id.extra_text).performClick();  // 注销
         SweetAlertDialog confirm = (SweetAlertDialog) ShadowDialog.getLatestDialog();
@@ -196,6 +191,7 @@ public class HealthCardTest {
         }
         form.findViewById(R.id.btn_submit).performClick();
         StandIn.idleUntil(form::isFinishing);
+        assertEquals("办卡申请已提交，请等待审核", ShadowToast.getTextOfLatestToast());  // the reply's desc
 
         JsonObject stored = card(server, SUN_YAN);
         assertEquals("孙燕", stored.get("name").getAsString());

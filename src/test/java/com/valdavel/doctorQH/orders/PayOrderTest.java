@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -61,6 +62,7 @@ public class PayOrderTest {
         server.stop();
         WXAPIFactory.setTestPaid(false);
         UPPayAssistEx.setTestPaid(false);
+        PayTask.setTestPaid(false);
     }
 
     private static SharedPreferences logIn() {
@@ -186,11 +188,17 @@ public class PayOrderTest {
     }
 
     @Test
-    public void cancelledAlipayLeavesTheOrderUnpaid() throws Exception {
+    public void cancelledAlipayLeavesTheOrderUnpaidUntilPaidFromTheOrdersScreen() throws Exception {
         SubscribeDoctorConfirmActivity confirm = submit(2);
         confirmDialog(SweetAlertDialog.WARNING_TYPE);
-        assertGoesToOrders(confirm, 2);
+        Intent ordersIntent = assertGoesToOrders(confirm, 2);
         assertEquals("0", orderState());
+
+        PayTask.setTestPaid(true);
+        PatientOrderActivity orders = Robolectric.buildActivity(PatientOrderActivity.class, ordersIntent).setup().get();
+        ListView list = rows(orders, 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.order_pay).performClick();
+        StandIn.idleUntil(() -> "1".equals(orderState()));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.valdavel.doctorQH.reports;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
@@ -57,8 +56,8 @@ public class OtherQueriesTest {
 
     @Test
     public void waitingQueuesOfTheChosenHospital() throws Exception {
-        Reports.logIn(server);
-        QueryWaitDoctorActivity wait = Robolectric.setupActivity(QueryWaitDoctorActivity.class);
+        Reports.hospital();
+        QueryWaitDoctorActivity wait = Reports.tile("候诊查询", QueryWaitDoctorActivity.class);
         ListView list = Reports.rows(wait, R.id.list_view, 2);
         assertEquals("内科  王医生|当前就诊：12号|候诊8人", Reports.row(list, 0));
         assertEquals("候诊0人", Reports.row(list, 1).split("\\|")[2]);
@@ -66,9 +65,8 @@ public class OtherQueriesTest {
 
     @Test
     public void costSearchWithoutLoginNeedsTheNameThatGoesWithTheId() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.valdavel.doctorQH", Context.MODE_PRIVATE).edit()
-                .putString("hospital_code", Reports.HOSPITAL).putString("hospital_name", "青海省人民医院").commit();
-        QueryCostUnregisterSearchActivity search = Robolectric.setupActivity(QueryCostUnregisterSearchActivity.class);
+        Reports.hospital();
+        QueryCostUnregisterSearchActivity search = Reports.tile("未注册查询", QueryCostUnregisterSearchActivity.class);
         ((EditText) search.findViewById(R.id.user_name)).setText("马强");
         ((EditText) search.findViewById(R.id.identy_id)).setText("630102197008084453");
         search.findViewById(R.id.btn_query).performClick();
@@ -92,14 +90,14 @@ public class OtherQueriesTest {
 
     @Test
     public void examAppointmentsOfTheUser() throws Exception {
-        Reports.logIn(server);
-        PhysicalAppointmentListActivity list = Robolectric.setupActivity(PhysicalAppointmentListActivity.class);
+        Reports.logIn();
+        PhysicalAppointmentListActivity list = Reports.tile("体检预约", PhysicalAppointmentListActivity.class);
         assertEquals("入职体检套餐|青海省人民医院  2024-07-01|已预约", Reports.row(Reports.rows(list, R.id.list_view, 1), 0));
     }
 
     @Test
     public void satisfactionScoresAreSubmittedAndComeBack() throws Exception {
-        Reports.logIn(server);
+        Reports.logIn();
         SatisfactionActivity survey = Robolectric.setupActivity(SatisfactionActivity.class);
         LinearLayout questions = (LinearLayout) survey.findViewById(R.id.questions);
         StandIn.idleUntil(() -> questions.getChildCount() == 3);

@@ -2,7 +2,6 @@ package com.valdavel.doctorQH.reports;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -10,7 +9,6 @@ import com.valdavel.doctorQH.R;
 import com.valdavel.doctorQH.StandIn;
 import com.valdavel.doctorQH.activity.DailyListActivity;
 import com.valdavel.doctorQH.activity.ExamActivity;
-import com.valdavel.doctorQH.activity.HomePageNewActivity;
 import com.valdavel.doctorQH.activity.MediaRecordActivity;
 import com.valdavel.doctorQH.activity.PictureListActivity;
 import com.valdavel.doctorQH.activity.QueryCostActivity;
@@ -53,8 +51,8 @@ public class QueryCostTest {
     }
 
     @Before
-    public void logIn() {
-        Reports.logIn(server);
+    public void logIn() throws Exception {
+        Reports.logIn();
     }
 
     private static QueryCostActivity queryCost(int id) {
@@ -64,10 +62,7 @@ public class QueryCostTest {
 
     @Test
     public void costTileQueriesTheUsersCostsAtTheChosenHospital() throws Exception {
-        HomePageNewActivity home = Robolectric.buildActivity(HomePageNewActivity.class).setup().get();
-        GridView menu = (GridView) home.findViewById(R.id.gv_content);
-        menu.performItemClick(null, 7, 7);  // 费用查询
-        QueryCostActivity query = Reports.next(home, QueryCostActivity.class);
+        QueryCostActivity query = Reports.tile("费用查询", QueryCostActivity.class);
         assertEquals("青海省人民医院", ((TextView) query.findViewById(R.id.query_report_hospital)).getText().toString());
         assertEquals("张明", ((TextView) query.findViewById(R.id.query_report_user)).getText().toString());
 
@@ -78,8 +73,16 @@ public class QueryCostTest {
     }
 
     @Test
+    public void recordTileChecksTheHealthCardThenListsTheUsersRecords() throws Exception {
+        QueryCostActivity query = Reports.tile("我的病历", QueryCostActivity.class);
+        query.findViewById(R.id.btn_bill_query).performClick();
+        RecordActivity records = Reports.next(query, RecordActivity.class);
+        assertEquals("急性上呼吸道感染|内科  王医生|2024-03-02", Reports.row(Reports.rows(records, R.id.list_view, 1), 0));
+    }
+
+    @Test
     public void familyMemberOpensOnlyWhatTheirPermissionAllows() throws Exception {
-        Reports.family(server, "0", "1");
+        Reports.family("0", "1");
         QueryCostActivity query = queryCost(R.id.homepage_record);
         Reports.pickUser(query, 1);
         assertEquals("李华", ((TextView) query.findViewById(R.id.query_report_user)).getText().toString());
@@ -98,8 +101,8 @@ public class QueryCostTest {
     }
 
     @Test
-    public void examReportShowsTheLatestExamSectionBySection() throws Exception {
-        QueryCostActivity query = queryCost(R.id.homepage_checkup);
+    public void examTileShowsTheLatestExamSectionBySection() throws Exception {
+        QueryCostActivity query = Reports.tile("体检报告", QueryCostActivity.class);
         query.findViewById(R.id.btn_bill_query).performClick();
         ExamActivity exam = Reports.next(query, ExamActivity.class);
         ListView list = (ListView) exam.findViewById(R.id.list_view);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,7 +12,6 @@ import com.valdavel.doctorQH.StandIn;
 import com.valdavel.doctorQH.activity.ChooseHospitalActivity;
 import com.valdavel.doctorQH.activity.CheckReportDetailActivity;
 import com.valdavel.doctorQH.activity.CheckReportDetailWebActivity;
-import com.valdavel.doctorQH.activity.HomePageNewActivity;
 import com.valdavel.doctorQH.activity.PictureListActivity;
 import com.valdavel.doctorQH.activity.QueryReportActivity;
 import com.valdavel.doctorQH.standin.StandInServer;
@@ -51,8 +49,8 @@ public class QueryReportTest {
     }
 
     @Before
-    public void logIn() {
-        Reports.logIn(server);
+    public void logIn() throws Exception {
+        Reports.logIn();
     }
 
     private static QueryReportActivity reports(int type) {
@@ -67,8 +65,8 @@ public class QueryReportTest {
     }
 
     @Test
-    public void checkReportOpensItsDetailThenItsWebReportOrImages() throws Exception {
-        QueryReportActivity reports = reports(0);
+    public void checkReportTileOpensADetailThenItsWebReportOrImages() throws Exception {
+        QueryReportActivity reports = Reports.tile("检查报告", QueryReportActivity.class);  // after the health card check
         ListView list = Reports.rows(reports, R.id.list_view, 2);
         assertEquals("CT 胸部CT平扫|2024-03-02|JC20240302001", Reports.row(list, 0));
 
@@ -96,9 +94,7 @@ public class QueryReportTest {
 
     @Test
     public void payTileListsPayableItemsOfTheChosenHospital() throws Exception {
-        HomePageNewActivity home = Robolectric.buildActivity(HomePageNewActivity.class).setup().get();
-        ((GridView) home.findViewById(R.id.gv_content)).performItemClick(null, 6, 6);  // 缴费
-        QueryReportActivity pay = Reports.next(home, QueryReportActivity.class);
+        QueryReportActivity pay = Reports.tile("缴费", QueryReportActivity.class);
         assertEquals("¥260.00", Reports.row(Reports.rows(pay, R.id.list_view, 2), 0).split("\\|")[2]);
 
         pay.findViewById(R.id.query_report_hospital).performClick();
@@ -112,7 +108,7 @@ public class QueryReportTest {
 
     @Test
     public void familyMemberReportsFollowTheirPermission() throws Exception {
-        Reports.family(server, "1", "0");
+        Reports.family("1", "0");
         QueryReportActivity reports = reports(0);
         Reports.rows(reports, R.id.list_view, 2);
         Reports.pickUser(reports, 1);

@@ -89,8 +89,7 @@ public class VideoConsultTest {
     @Before
     public void setUp() {
         app.getSharedPreferences("com.valdavel.doctorQH", Context.MODE_PRIVATE).edit()
-                .putString("token", "t").putString("identyId", "patient-1").putString("user_name", "张三")
-                .putLong("login_date", System.currentTimeMillis()).commit();
+                .putString("identyId", "patient-1").putString("user_name", "张三").commit();
         // Device stand-ins: a front and a back camera, a microphone giving 20 ms of sound a read.
         for (int facing = 0; facing < 2; facing++) {
             Camera.CameraInfo info = new Camera.CameraInfo();

@@ -6,9 +6,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.net.URLDecoder;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.UUID;
 
 /**
  * The stand-in server's calls for birth registration (proxy service). 0101 answers a code with a
@@ -79,21 +76,13 @@ public class BirthModule implements StandInServer.Module {
         for (String field : ENCODED) {
             record.addProperty(field, decode(StandInServer.string(record, field)));
         }
-        if (isEmpty(StandInServer.string(record, "womanname"))
-                || isEmpty(StandInServer.string(record, "femaleidentitycardnumber"))) {
-            return StandInServer.proxyFail("女方姓名和身份证号码不能为空");
-        }
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        record.addProperty("guid", UUID.randomUUID().toString());
         record.addProperty("birthnoticecode", "BN" + System.currentTimeMillis() + (int) (Math.random() * 1000));
         record.addProperty("auditstatus", "1");
-        record.addProperty("newtime", now);
-        record.addProperty("modificationtime", now);
         record.addProperty("womennationname", name("nation", StandInServer.string(record, "womennation")));
         record.addProperty("mennationname", name("nation", StandInServer.string(record, "mennation")));
         JsonArray children = new JsonArray();
         String childrenText = StandInServer.string(record, "childrenInfos");
-        if (!isEmpty(childrenText)) {
+        if (childrenText != null && !childrenText.isEmpty()) {
             for (JsonElement element : JsonParser.parseString(childrenText).getAsJsonArray()) {
                 JsonObject child = element.getAsJsonObject();
                 child.addProperty("name", decode(StandInServer.string(child, "name")));
@@ -129,9 +118,5 @@ public class BirthModule implements StandInServer.Module {
         } catch (Exception e) {
             return text;
         }
-    }
-
-    private static boolean isEmpty(String text) {
-        return text == null || text.isEmpty();
     }
 }

@@ -1,3 +1,4 @@
+// Stand-in for the hospital back end's booking calls (that server can't be had); see the class comment.
 package com.valdavel.doctorQH.standin;
 
 import com.google.gson.JsonArray;
@@ -27,8 +28,8 @@ import static com.valdavel.doctorQH.standin.StandInServer.string;
  * <li>S_00104 the doctors of hos_code: by dept_code and treat_date (on duty that day), by doctor_name
  * (part of the name), or with history "1" those of the token owner's orders:
  * {doctor_code, doctor_name, doctor_zc, dept_code, dept_name}.</li>
- * <li>S_00105 the next seven days (from tomorrow) of hos_code, by dept_code or doctor_code:
- * {treat_date, s_state} ("1" while a slot is free that day).</li>
+ * <li>S_00105 the next seven days (from tomorrow) of hos_code: {treat_date, s_state} ("1" while a slot
+ * is free that day).</li>
  * <li>S_00106 the slots of doctor_code (all seven days, or treat_date): {treat_date, treat_time (HH:mm),
  * treat_time_show, treat_num, treat_bc, treat_bc_name, position, treat_free, s_state ("1" free)}.
  * Each doctor has a weekly duty (ISO weekdays, a 班次 and its start times, slot_minutes each); a
@@ -122,13 +123,8 @@ public class BookingModule implements StandInServer.Module {
                 String date = LocalDate.now().plusDays(i).toString();
                 boolean free = false;
                 for (JsonElement e : hospital(req).getAsJsonArray("doctors")) {
-                    JsonObject d = e.getAsJsonObject();
-                    String dept = string(req, "dept_code");
-                    String doctor = string(req, "doctor_code");
-                    if ((dept == null || dept.equals(string(d, "dept_code"))) && (doctor == null || doctor.equals(string(d, "doctor_code")))) {
-                        for (JsonElement s : slots(req, d, date)) {
-                            free |= "1".equals(string(s.getAsJsonObject(), "s_state"));
-                        }
+                    for (JsonElement s : slots(req, e.getAsJsonObject(), date)) {
+                        free |= "1".equals(string(s.getAsJsonObject(), "s_state"));
                     }
                 }
                 JsonObject day = new JsonObject();

@@ -90,11 +90,7 @@ public class HealthCardModule implements StandInServer.Module {
             return fail("该证件已申请居民健康卡");
         }
         if (card == null) {
-            card = new JsonObject();
-            String serial = String.format("%07d", cards.size() + 1);
-            card.addProperty("ehealth_card_id", "EHC630" + serial);
-            card.addProperty("main_index", "MI630" + serial);
-            cards.add(card);
+            card = newCard();
         }
         for (String key : required) {
             card.addProperty(key, key.equals("birthday") ? date(req.get(key)) : req.get(key));
@@ -154,6 +150,16 @@ public class HealthCardModule implements StandInServer.Module {
                 + element("qr_code", qr(card)) + element("qr_code_imgtext", string(card, "qr_code_imgtext")) + "</ehc_cardinfo>");
     }
 
+    /** A new card with the next serial number, kept with the others. */
+    private JsonObject newCard() {
+        JsonObject card = new JsonObject();
+        String serial = String.format("%07d", cards.size() + 1);
+        card.addProperty("ehealth_card_id", "EHC630" + serial);
+        card.addProperty("main_index", "MI630" + serial);
+        cards.add(card);
+        return card;
+    }
+
     /** RHC_E0010: the cards of the family members bound to id_number. */
     private String familyCards(Map<String, String> req) {
         StringBuilder sb = new StringBuilder();
@@ -193,11 +199,7 @@ public class HealthCardModule implements StandInServer.Module {
         JsonObject card = find(req.get("id_type"), req.get("id_number"));
         if (card == null || "0".equals(status(card))) {
             if (card == null) {
-                card = new JsonObject();
-                String serial = String.format("%07d", cards.size() + 1);
-                card.addProperty("ehealth_card_id", "EHC630" + serial);
-                card.addProperty("main_index", "MI630" + serial);
-                cards.add(card);
+                card = newCard();
             }
             for (String key : new String[]{"name", "id_type", "id_number", "sex", "nation", "birthday", "telephone", "address"}) {
                 card.addProperty(key, key.equals("birthday") ? date(req.get(key)) : req.get(key));

@@ -95,7 +95,6 @@ public class OrderModule implements StandInServer.Module {
             } else {
                 return StandInServer.fail("该支付方式无需获取支付信息");
             }
-            order.addProperty("pay_requested", System.currentTimeMillis());
             return StandInServer.ok(data);
         });
         // 确认支付: marks the order confirmed

@@ -1,0 +1,124 @@
+package com.valdavel.doctorQH.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valdavel.doctorQH.R;
+import com.valdavel.doctorQH.activity.base.BaseAppCompatActivity;
+import com.valdavel.doctorQH.adapter.BaseListAdapter;
+import com.valdavel.doctorQH.model.HttpRequestCallBackSimple;
+import com.valdavel.doctorQH.model.HttpRequestResult;
+import com.valdavel.doctorQH.util.DoctorUtil;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+/**
+ * 查询列表页：打开即按bs_code查询，结果每行三段文字(bindRow)
+ */
+public abstract class QueryListActivity<T extends HttpRequestResult.DataCheck> extends BaseAppCompatActivity {
+    protected ListView listView;
+    private final String bsCode;
+    private final int title;
+    private final Class<T> rowClass;
+
+    protected QueryListActivity(String bsCode, int title, Class<T> rowClass) {
+        this.bsCode = bsCode;
+        this.title = title;
+        this.rowClass = rowClass;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_query_list);
+        initActionBar();
+        listView = (ListView) findViewById(R.id.list_view);
+        listView.setEmptyView(findViewById(R.id.empty));
+
+        JsonObject data = DoctorUtil.getHttpDefaultJsonParam(this);
+        putParams(data);
+        data.addProperty("token", prefs.getString("token", null));
+        httpRequest("http://health-portal.example:8088/rmc/mobile/web", data, bsCode, new HttpRequestCallBackSimple(this) {
+            @Override
+            public void onReturnString(String str) {
+                HttpRequestResult<T> obj = gson.fromJson(str, TypeToken.getParameterized(HttpRequestResult.class, rowClass).getType());
+                if (obj != null && obj.result == 1) {
+                    show(obj);
+                } else {
+                    error(obj == null || TextUtils.isEmpty(obj.message) ? "失败" : obj.message);
+                }
+            }
+        });
+    }
+
+    /**
+     * 查询条件：QueryCostActivity传来的医院和就诊人
+     */
+    protected void putParams(JsonObject data) {
+        data.addProperty("hos_code", getIntent().getStringExtra("hospital_code"));
+        data.addProperty("identy_id", getIntent().getStringExtra("identyId"));
+        data.addProperty("user_name", getIntent().getStringExtra("user_name"));
+    }
+
+    protected void show(HttpRequestResult<T> obj) {
+        listView.setAdapter(new RowAdapter<T>(mContext, obj.data_list) {
+            @Override
+            void bindRow(T item, TextView text1, TextView text2, TextView text3) {
+                QueryListActivity.this.bindRow(item, text1, text2, text3);
+            }
+        });
+    }
+
+    protected void bindRow(T item, TextView text1, TextView text2, TextView text3) {
+    }
+
+    private void initActionBar() {
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        View titleView = getLayoutInflater().inflate(R.layout.layout_title_back_bar, null);
+        actionBar.setCustomView(titleView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
+                ActionBar.LayoutParams.MATCH_PARENT));
+        Toolbar parent = (Toolbar) titleView.getParent();
+        parent.setContentInsetsAbsolute(0, 0);
+        ((TextView) titleView.findViewById(R.id.title_text)).setText(title);
+    }
+
+    public void onCancelEvent(View view) {
+        finish();
+        overridePendingTransition(0, 0);
+    }
+
+    /**
+     * activity_query_list_item的行：三段文字
+     */
+    abstract static class RowAdapter<T> extends BaseListAdapter {
+
+        RowAdapter(Context context, List<T> list) {
+            super(context, list);
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = inflater.inflate(R.layout.activity_query_list_item, null);
+            }
+            bindRow((T) getItem(position), (TextView) convertView.findViewById(R.id.text_1),
+                    (TextView) convertView.findViewById(R.id.text_2), (TextView) convertView.findViewById(R.id.text_3));
+            return convertView;
+        }
+
+        abstract void bindRow(T item, TextView text1, TextView text2, TextView text3);
+    }
+}
