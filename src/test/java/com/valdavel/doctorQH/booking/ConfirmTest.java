@@ -1,6 +1,7 @@
 package com.valdavel.doctorQH.booking;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -48,13 +49,14 @@ public class ConfirmTest extends Booking {
         StandIn.idleUntil(() -> doctors.getAdapter().getCount() == 1);
         doctors.performItemClick(null, 0, 0);
         StandIn.idleUntil(() -> dialog() instanceof AlertDialog && dialog().isShowing());
-        ((AlertDialog) dialog()).getListView().performItemClick(null, 0, 0);
+        Dialog slots = dialog();
+        ((AlertDialog) slots).getListView().performItemClick(null, 0, 0);
         Intent intent = shadowOf(search).getNextStartedActivity();
         SubscribeDoctorConfirmActivity confirm = Robolectric.buildActivity(SubscribeDoctorConfirmActivity.class, intent).setup().get();
         View deductions = confirm.findViewById(R.id.free_item_layout);
         StandIn.idleUntil(() -> deductions.getVisibility() == View.VISIBLE);
         confirm.onSelectPay(null);
-        StandIn.idleUntil(() -> dialog() instanceof AlertDialog && dialog().isShowing());
+        StandIn.idleUntil(() -> dialog() != slots && dialog() instanceof AlertDialog && dialog().isShowing());
         ((AlertDialog) dialog()).getListView().performItemClick(null, 0, 0);
         return confirm;
     }
