@@ -2,12 +2,8 @@ package com.valdavel.doctorQH.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -35,23 +31,11 @@ public class AddFamilyActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_family);
-        initActionBar();
+        initTitleBar(this, R.layout.layout_title_back_bar, "添加家庭成员");
         add_family_name = (MaterialEditText) findViewById(R.id.add_family_name);
         add_family_identy_id = (MaterialEditText) findViewById(R.id.add_family_identy_id);
     }
 
-    private void initActionBar() {
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayShowHomeEnabled(false);
-        actionBar.setDisplayShowCustomEnabled(true);
-        actionBar.setDisplayShowTitleEnabled(false);
-        View mTitleView = getLayoutInflater().inflate(R.layout.layout_title_back_bar, null);
-        actionBar.setCustomView(mTitleView, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        Toolbar parent = (Toolbar) mTitleView.getParent();
-        parent.setContentInsetsAbsolute(0, 0);
-        TextView title = (TextView) mTitleView.findViewById(R.id.title_text);
-        title.setText("添加家庭成员");
-    }
 
     public void onCancelEvent(View v) {
         finish();

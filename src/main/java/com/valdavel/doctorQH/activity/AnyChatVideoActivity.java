@@ -1,14 +1,13 @@
 package com.valdavel.doctorQH.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
 import com.bairuitech.anychat.AnyChatCoreSDK;
 import com.valdavel.doctorQH.R;
+import com.valdavel.doctorQH.activity.base.BaseAppCompatActivity;
 
 /**
  * 与一位在线医生视频问诊：打开本地和对方的视频、音频，挂断时关闭
@@ -24,7 +23,7 @@ public class AnyChatVideoActivity extends AppCompatActivity {
         userID = Integer.parseInt(getIntent().getStringExtra("UserID"));
         anychatSDK = AnyChatCoreSDK.getInstance(this);
         AnyChatCoreSDK.mCameraHelper.SetContext(this);
-        initActionBar("与 " + anychatSDK.GetUserName(userID) + " 视频");
+        BaseAppCompatActivity.initTitleBar(this, R.layout.layout_title_back_bar, "与 " + anychatSDK.GetUserName(userID) + " 视频");
         setContentView(R.layout.activity_any_chat_video);
 
         anychatSDK.UserCameraControl(-1, 1);
@@ -42,17 +41,6 @@ public class AnyChatVideoActivity extends AppCompatActivity {
         });
     }
 
-    private void initActionBar(String title) {
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayShowHomeEnabled(false);
-        actionBar.setDisplayShowCustomEnabled(true);
-        actionBar.setDisplayShowTitleEnabled(false);
-        View layout = getLayoutInflater().inflate(R.layout.layout_title_back_bar, null);
-        actionBar.setCustomView(layout, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
-                ActionBar.LayoutParams.MATCH_PARENT));
-        ((Toolbar) layout.getParent()).setContentInsetsAbsolute(0, 0);
-        ((TextView) layout.findViewById(R.id.title_text)).setText(title);
-    }
 
     public void onCancelEvent(View v) {
         finish();

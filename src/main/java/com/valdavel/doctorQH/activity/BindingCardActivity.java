@@ -26,7 +26,7 @@ public class BindingCardActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_binding_card);
-        ChooseHospitalActivity.initTitleBar(this, prefs.getString("hospital_name", "绑定就诊卡"));
+        initTitleBar(this, R.layout.layout_title_back_bar, prefs.getString("hospital_name", "绑定就诊卡"));
         cardNoView = (EditText) findViewById(R.id.binding_card_no);
     }
 

@@ -26,7 +26,7 @@ public class ChooseCityActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.booking_list);
-        ChooseHospitalActivity.initTitleBar(this, "选择城市");
+        initTitleBar(this, R.layout.layout_title_back_bar, "选择城市");
         ListView listView = (ListView) findViewById(R.id.list);
         adapter = new ChooseAdapter<>(this, R.layout.choose_list_item, items);
         listView.setAdapter(adapter);

@@ -30,7 +30,7 @@ public class ChooseDateActivity extends BaseAppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ChooseHospitalActivity.initTitleBar(this, "选择日期");
+        initTitleBar(this, R.layout.layout_title_back_bar, "选择日期");
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new DateFragment()).commit();
         }

@@ -2,8 +2,6 @@ package com.valdavel.doctorQH.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -43,7 +41,7 @@ public class ChooseHospitalActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_hospital);
-        initTitleBar(this, "选择医院");
+        initTitleBar(this, R.layout.layout_title_back_bar, "选择医院");
         cityName = prefs.getString("city_name", "西宁市");
         cityCode = prefs.getString("city_code", "630100");
         cityView = (TextView) findViewById(R.id.choose_city);
@@ -57,17 +55,6 @@ public class ChooseHospitalActivity extends BaseAppCompatActivity {
             }
         });
         loadHospitals();
-    }
-
-    /** 新界面的标题栏 (返回键调用 onCancelEvent) */
-    static void initTitleBar(AppCompatActivity activity, String title) {
-        ActionBar ab = activity.getSupportActionBar();
-        ab.setDisplayShowHomeEnabled(false);
-        ab.setDisplayShowCustomEnabled(true);
-        ab.setDisplayShowTitleEnabled(false);
-        View bar = activity.getLayoutInflater().inflate(R.layout.layout_title_back_bar, null);
-        ab.setCustomView(bar, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
-        ((TextView) bar.findViewById(R.id.title_text)).setText(title);
     }
 
     public void onCancelEvent(View v) {

@@ -20,7 +20,7 @@ public class DoctorDutyActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.booking_list);
-        ChooseHospitalActivity.initTitleBar(this, getIntent().getStringExtra("hospital_name"));
+        initTitleBar(this, R.layout.layout_title_back_bar, getIntent().getStringExtra("hospital_name"));
         final ArrayList<ChooseDateActivity.TreatDateInfo> dates = new ArrayList<>();
         final ArrayList<HashMap<String, String>> duties = new ArrayList<>();
         ArrangeAdapter adapter = new ArrangeAdapter(this, duties) {

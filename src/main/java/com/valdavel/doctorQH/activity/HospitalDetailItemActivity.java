@@ -28,7 +28,7 @@ public class HospitalDetailItemActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.booking_list);
-        ChooseHospitalActivity.initTitleBar(this, getIntent().getStringExtra("hospital_name"));
+        initTitleBar(this, R.layout.layout_title_back_bar, getIntent().getStringExtra("hospital_name"));
         ListView listView = (ListView) findViewById(R.id.list);
         ChooseAdapter<HospitalItem> adapter = new ChooseAdapter<>(this, R.layout.choose_list_item, items);
         listView.setAdapter(adapter);

@@ -26,7 +26,7 @@ public class HospitalDetailItemDepartmentListActivity extends BaseAppCompatActiv
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.booking_list);
-        ChooseHospitalActivity.initTitleBar(this, getIntent().getStringExtra("hospital_name"));
+        initTitleBar(this, R.layout.layout_title_back_bar, getIntent().getStringExtra("hospital_name"));
         ListView listView = (ListView) findViewById(R.id.list);
         ChooseAdapter<HospitalDetailDepartment> adapter = new ChooseAdapter<>(this, R.layout.choose_list_item, departments);
         listView.setAdapter(adapter);

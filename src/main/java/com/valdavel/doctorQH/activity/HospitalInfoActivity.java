@@ -24,7 +24,7 @@ public class HospitalInfoActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hospital_info);
         String hosName = getIntent().getStringExtra("hospital_name");
-        ChooseHospitalActivity.initTitleBar(this, hosName);
+        initTitleBar(this, R.layout.layout_title_back_bar, hosName);
         infoView = (TextView) findViewById(R.id.hospital_info);
 
         JsonObject param = DoctorUtil.getHttpDefaultJsonParam(this);

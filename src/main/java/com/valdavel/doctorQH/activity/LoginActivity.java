@@ -3,13 +3,9 @@ package com.valdavel.doctorQH.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.valdavel.doctorQH.R;
 import com.valdavel.doctorQH.activity.base.BaseAppCompatActivity;
@@ -32,23 +28,11 @@ public class LoginActivity extends BaseAppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        initActionBar();
+        initTitleBar(this, R.layout.layout_title_back_bar, "登录");
         accountView = (EditText) findViewById(R.id.login_account);
         passwordView = (EditText) findViewById(R.id.login_password);
     }
 
-    private void initActionBar() {
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayShowHomeEnabled(false);
-        actionBar.setDisplayShowCustomEnabled(true);
-        actionBar.setDisplayShowTitleEnabled(false);
-        View mActionBarView = getLayoutInflater().inflate(R.layout.layout_title_back_bar, null);
-        actionBar.setCustomView(mActionBarView, new ActionBar.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-        ((Toolbar) mActionBarView.getParent()).setContentInsetsAbsolute(0, 0);
-        ((TextView) mActionBarView.findViewById(R.id.title_text)).setText("登录");
-    }
 
     public void onCancelEvent(View view) {
         setResult(RESULT_CANCELED);

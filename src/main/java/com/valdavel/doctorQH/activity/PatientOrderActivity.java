@@ -4,9 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +45,7 @@ public class PatientOrderActivity extends BaseAppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_patient_order);
-        initActionBar();
+        initTitleBar(this, R.layout.layout_title_back_text, "订单管理");
 
         ListView order_list = (ListView) findViewById(R.id.order_list);
         order_list.setEmptyView(findViewById(R.id.order_empty));
@@ -72,18 +70,6 @@ public class PatientOrderActivity extends BaseAppCompatActivity {
         loadOrders();
     }
 
-    private void initActionBar() {
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayShowHomeEnabled(false);
-        actionBar.setDisplayShowCustomEnabled(true);
-        actionBar.setDisplayShowTitleEnabled(false);
-        View titleView = getLayoutInflater().inflate(R.layout.layout_title_back_text, null);
-        actionBar.setCustomView(titleView, new ActionBar.LayoutParams(
-                ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
-        Toolbar parent = (Toolbar) titleView.getParent();
-        parent.setContentInsetsAbsolute(0, 0);
-        ((TextView) titleView.findViewById(R.id.title_text)).setText("订单管理");
-    }
 
     public void onCancelEvent(View view) {
         finish();

@@ -2,8 +2,6 @@ package com.valdavel.doctorQH.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -25,7 +23,7 @@ public class QueryCostUnregisterSearchActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_query_cost_unregister);
-        initActionBar();
+        initTitleBar(this, R.layout.layout_title_back_bar, "未注册查询");
         query_report_hospital = (TextView) findViewById(R.id.query_report_hospital);
         nameView = (EditText) findViewById(R.id.user_name);
         idCardView = (EditText) findViewById(R.id.identy_id);
@@ -36,18 +34,6 @@ public class QueryCostUnregisterSearchActivity extends BaseAppCompatActivity {
         }
     }
 
-    private void initActionBar() {
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayShowHomeEnabled(false);
-        actionBar.setDisplayShowCustomEnabled(true);
-        actionBar.setDisplayShowTitleEnabled(false);
-        View titleView = getLayoutInflater().inflate(R.layout.layout_title_back_bar, null);
-        actionBar.setCustomView(titleView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
-                ActionBar.LayoutParams.MATCH_PARENT));
-        Toolbar parent = (Toolbar) titleView.getParent();
-        parent.setContentInsetsAbsolute(0, 0);
-        ((TextView) titleView.findViewById(R.id.title_text)).setText("未注册查询");
-    }
 
     public void onCancelEvent(View view) {
         finish();

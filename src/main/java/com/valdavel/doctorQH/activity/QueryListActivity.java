@@ -2,8 +2,6 @@ package com.valdavel.doctorQH.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +38,7 @@ public abstract class QueryListActivity<T extends HttpRequestResult.DataCheck> e
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_query_list);
-        initActionBar();
+        initTitleBar(this, R.layout.layout_title_back_bar, getString(title));
         listView = (ListView) findViewById(R.id.list_view);
         listView.setEmptyView(findViewById(R.id.empty));
 
@@ -81,18 +79,6 @@ public abstract class QueryListActivity<T extends HttpRequestResult.DataCheck> e
     protected void bindRow(T item, TextView text1, TextView text2, TextView text3) {
     }
 
-    private void initActionBar() {
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayShowHomeEnabled(false);
-        actionBar.setDisplayShowCustomEnabled(true);
-        actionBar.setDisplayShowTitleEnabled(false);
-        View titleView = getLayoutInflater().inflate(R.layout.layout_title_back_bar, null);
-        actionBar.setCustomView(titleView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
-                ActionBar.LayoutParams.MATCH_PARENT));
-        Toolbar parent = (Toolbar) titleView.getParent();
-        parent.setContentInsetsAbsolute(0, 0);
-        ((TextView) titleView.findViewById(R.id.title_text)).setText(title);
-    }
 
     public void onCancelEvent(View view) {
         finish();

@@ -2,9 +2,7 @@ package com.valdavel.doctorQH.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.support.v7.widget.PopupMenu;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -43,7 +41,7 @@ public class QueryReportActivity extends BaseAppCompatActivity implements Adapte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_query_report);
         type = getIntent().getIntExtra("type", 0);
-        initActionBar();
+        initTitleBar(this, R.layout.layout_title_back_bar, type == 0 ? "检查报告" : "缴费");
 
         query_report_hospital = (TextView) findViewById(R.id.query_report_hospital);
         query_report_user = (TextView) findViewById(R.id.query_report_user);
@@ -65,18 +63,6 @@ public class QueryReportActivity extends BaseAppCompatActivity implements Adapte
         getList();
     }
 
-    private void initActionBar() {
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayShowHomeEnabled(false);
-        actionBar.setDisplayShowCustomEnabled(true);
-        actionBar.setDisplayShowTitleEnabled(false);
-        View titleView = getLayoutInflater().inflate(R.layout.layout_title_back_bar, null);
-        actionBar.setCustomView(titleView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
-                ActionBar.LayoutParams.MATCH_PARENT));
-        Toolbar parent = (Toolbar) titleView.getParent();
-        parent.setContentInsetsAbsolute(0, 0);
-        ((TextView) titleView.findViewById(R.id.title_text)).setText(type == 0 ? "检查报告" : "缴费");
-    }
 
     public void onCancelEvent(View view) {
         finish();

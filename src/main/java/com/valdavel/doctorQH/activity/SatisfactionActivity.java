@@ -1,8 +1,6 @@
 package com.valdavel.doctorQH.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -35,7 +33,7 @@ public class SatisfactionActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_satisfaction);
-        initActionBar();
+        initTitleBar(this, R.layout.layout_title_back_bar, prefs.getString("hospital_name", "") + " 满意度评价");
         questionsView = (LinearLayout) findViewById(R.id.questions);
         adviceView = (EditText) findViewById(R.id.advice);
 
@@ -74,18 +72,6 @@ public class SatisfactionActivity extends BaseAppCompatActivity {
         return data;
     }
 
-    private void initActionBar() {
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayShowHomeEnabled(false);
-        actionBar.setDisplayShowCustomEnabled(true);
-        actionBar.setDisplayShowTitleEnabled(false);
-        View titleView = getLayoutInflater().inflate(R.layout.layout_title_back_bar, null);
-        actionBar.setCustomView(titleView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
-                ActionBar.LayoutParams.MATCH_PARENT));
-        Toolbar parent = (Toolbar) titleView.getParent();
-        parent.setContentInsetsAbsolute(0, 0);
-        ((TextView) titleView.findViewById(R.id.title_text)).setText(prefs.getString("hospital_name", "") + " 满意度评价");
-    }
 
     public void onCancelEvent(View view) {
         finish();

@@ -20,7 +20,7 @@ public class SearchDoctorActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_doctor);
-        ChooseHospitalActivity.initTitleBar(this, "查询医生");
+        initTitleBar(this, R.layout.layout_title_back_bar, "查询医生");
         searchText = (EditText) findViewById(R.id.search_text);
         fragment = (ChoosePagerAdapter.DoctorFragment) getSupportFragmentManager().findFragmentById(R.id.search_result);
         if (fragment == null) {

@@ -22,7 +22,9 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -167,6 +169,22 @@ public class BaseAppCompatActivity extends AppCompatActivity implements HttpRequ
             }
 
         }
+    }
+
+    /**
+     * Shows the title bar layout in the action bar, with the title in its title_text.
+     */
+    public static View initTitleBar(AppCompatActivity activity, int layout, CharSequence title) {
+        ActionBar actionBar = activity.getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        View titleView = activity.getLayoutInflater().inflate(layout, null);
+        actionBar.setCustomView(titleView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
+                ActionBar.LayoutParams.MATCH_PARENT));
+        ((Toolbar) titleView.getParent()).setContentInsetsAbsolute(0, 0);
+        ((TextView) titleView.findViewById(R.id.title_text)).setText(title);
+        return titleView;
     }
 
     protected boolean checkUserInfo() {
