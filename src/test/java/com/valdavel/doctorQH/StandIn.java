@@ -1,8 +1,14 @@
 package com.valdavel.doctorQH;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+
 import com.valdavel.doctorQH.standin.StandInServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -24,6 +30,22 @@ public final class StandIn {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
         return server;
+    }
+
+    /**
+     * Logs the user with this phone in as LoginActivity does: a token the server knows, and the prefs
+     * keys that the app reads.
+     */
+    public static SharedPreferences logIn(StandInServer server, String phone) {
+        JsonObject user = server.users.get(phone);
+        String token = "token-" + phone;
+        server.tokens.put(token, user);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.valdavel.doctorQH", Context.MODE_PRIVATE);
+        prefs.edit().putString("token", token).putString("user_phone", phone)
+                .putString("identyId", StandInServer.string(user, "identyId"))
+                .putString("user_name", StandInServer.string(user, "user_name"))
+                .putLong("login_date", System.currentTimeMillis()).commit();
+        return prefs;
     }
 
     /** Runs the main looper until the condition holds, for at most thirty seconds. */

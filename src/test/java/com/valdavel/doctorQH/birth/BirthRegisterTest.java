@@ -3,7 +3,6 @@ package com.valdavel.doctorQH.birth;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -77,10 +76,7 @@ public class BirthRegisterTest {
 
     @Before
     public void logIn() {
-        server.tokens.put("birth-test", server.users.get("13800000001"));
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.valdavel.doctorQH", Context.MODE_PRIVATE).edit()
-                .putString("token", "birth-test").putString("identyId", ZHANG_MING).putString("user_name", "张明")
-                .putString("user_phone", "13800000001").putLong("login_date", System.currentTimeMillis()).commit();
+        StandIn.logIn(server, "13800000001");
         JsonArray stored = server.list("birth_registrations");
         while (stored.size() > 0) {
             stored.remove(0);

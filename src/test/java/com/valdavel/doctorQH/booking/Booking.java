@@ -1,7 +1,6 @@
 package com.valdavel.doctorQH.booking;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
@@ -16,7 +15,6 @@ import com.valdavel.doctorQH.standin.StandInServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -39,15 +37,8 @@ abstract class Booking {
 
     /** Writes the prefs LoginActivity writes, with a token the server knows, and the chosen hospital. */
     static SharedPreferences logIn(String phone) {
-        String token = "token-" + phone;
-        server.tokens.put(token, server.users.get(phone));
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.valdavel.doctorQH", Context.MODE_PRIVATE);
-        prefs.edit().putString("token", token)
-                .putString("user_phone", phone)
-                .putString("identyId", StandInServer.string(server.users.get(phone), "identyId"))
-                .putString("user_name", StandInServer.string(server.users.get(phone), "user_name"))
-                .putLong("login_date", System.currentTimeMillis())
-                .putString("hospital_code", HOSPITAL)
+        SharedPreferences prefs = StandIn.logIn(server, phone);
+        prefs.edit().putString("hospital_code", HOSPITAL)
                 .putString("hospital_name", "青海省人民医院")
                 .commit();
         return prefs;

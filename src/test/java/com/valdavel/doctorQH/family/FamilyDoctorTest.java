@@ -1,7 +1,6 @@
 package com.valdavel.doctorQH.family;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -59,12 +57,7 @@ public class FamilyDoctorTest {
     }
 
     private void logIn(String phone) {
-        JsonObject user = server.users.get(phone);
-        server.tokens.put("family-test", user);
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.valdavel.doctorQH", Context.MODE_PRIVATE).edit()
-                .putString("token", "family-test").putString("user_phone", phone)
-                .putString("identyId", user.get("identyId").getAsString()).putString("user_name", user.get("user_name").getAsString())
-                .putLong("login_date", System.currentTimeMillis()).commit();
+        StandIn.logIn(server, phone);
     }
 
     /** The screen the last one started, once it has started it. */

@@ -2,7 +2,6 @@ package com.valdavel.doctorQH.orders;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.app.AlertDialog;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,12 +64,7 @@ public class PayOrderTest {
     }
 
     private static SharedPreferences logIn() {
-        server.tokens.put("token-pay", server.users.get(PHONE));
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.valdavel.doctorQH", Context.MODE_PRIVATE);
-        prefs.edit().putString("token", "token-pay").putString("user_phone", PHONE)
-                .putString("identyId", "630102199001011235").putString("user_name", "张明")
-                .putLong("login_date", System.currentTimeMillis()).commit();
-        return prefs;
+        return StandIn.logIn(server, PHONE);
     }
 
     /** The confirm screen for 王芳 (儿科) tomorrow 14:00, with the pay method at payIndex (01, 21, ST, 08), submitted. */
