@@ -39,11 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmTest extends Booking {
 
-    /** Logs in, finds 王芳 (儿科, 10 元) in the doctor search and takes her first free slot; picks on-site payment. */
-    private static SubscribeDoctorConfirmActivity open(String phone) throws Exception {
-        logIn(phone);
+    /** Logs in, finds the doctor in the hospital's doctor search and takes the first free slot; picks the pay method at payRow. */
+    private static SubscribeDoctorConfirmActivity open(String phone, String hospital, String doctor, int payRow) throws Exception {
+        logIn(phone).edit().putString("hospital_code", hospital).commit();
         SearchDoctorActivity search = Robolectric.buildActivity(SearchDoctorActivity.class).setup().get();
-        ((EditText) search.findViewById(R.id.search_text)).setText("王芳");
+        ((EditText) search.findViewById(R.id.search_text)).setText(doctor);
         search.onSearchEvent(null);
         ListView doctors = fragment(search, ChoosePagerAdapter.DoctorFragment.class).getListView();
         StandIn.idleUntil(() -> doctors.getAdapter().getCount() == 1);
@@ -57,7 +57,7 @@ public class ConfirmTest extends Booking {
         StandIn.idleUntil(() -> deductions.getVisibility() == View.VISIBLE);
         confirm.onSelectPay(null);
         StandIn.idleUntil(() -> dialog() != slots && dialog() instanceof AlertDialog && dialog().isShowing());
-        ((AlertDialog) dialog()).getListView().performItemClick(null, 0, 0);
+        ((AlertDialog) dialog()).getListView().performItemClick(null, payRow, payRow);
         return confirm;
     }
 
@@ -75,7 +75,7 @@ public class ConfirmTest extends Booking {
 
     @Test
     public void onSiteOrderIsStoredAndTellsWhenToTakeTheNumber() throws Exception {
-        SubscribeDoctorConfirmActivity confirm = open("13800000001");
+        SubscribeDoctorConfirmActivity confirm = open("13800000001", HOSPITAL, "王芳", 0);  // 儿科, 10 元; 现场支付
         assertEquals("-5.00元（实付 4.00元）", ((TextView) confirm.findViewById(R.id.doctor_shebao_fee)).getText().toString());
         assertEquals("现场支付", ((TextView) confirm.findViewById(R.id.doctor_confirm_paytype)).getText().toString());
 
@@ -104,6 +104,20 @@ public class ConfirmTest extends Booking {
     }
 
     @Test
+    public void aSlotThatComesToNothingIsConfirmedWithoutPaying() throws Exception {
+        SubscribeDoctorConfirmActivity confirm = open("13800000001", "630100000003", "陈静", 1);  // 儿童保健科, 6 元; 微信支付
+        assertEquals("-3.00元（实付 0.00元）", ((TextView) confirm.findViewById(R.id.doctor_shebao_fee)).getText().toString());
+        confirm.onConfirmEvent(null);
+        StandIn.idleUntil(() -> dialog() instanceof SweetAlertDialog && dialog().isShowing()
+                && ((SweetAlertDialog) dialog()).getAlerType() == SweetAlertDialog.SUCCESS_TYPE);
+        List<JsonObject> orders = orders("13800000001");
+        JsonObject order = orders.get(orders.size() - 1);
+        assertEquals("D3002", order.get("doctor_code").getAsString());
+        assertEquals("21", order.get("pay_mode").getAsString());
+        assertEquals("1", order.get("state").getAsString());  // confirmed, the WeChat stand-in never asked
+    }
+
+    @Test
     public void withBoundCardsTheCardIsChosenBeforeTheOrderIsSent() throws Exception {
         JsonObject card = new JsonObject();
         card.addProperty("hos_code", HOSPITAL);
@@ -113,7 +127,7 @@ public class ConfirmTest extends Booking {
         synchronized (server) {
             server.list("cards").add(card);
         }
-        SubscribeDoctorConfirmActivity confirm = open("13800000002");
+        SubscribeDoctorConfirmActivity confirm = open("13800000002", HOSPITAL, "王芳", 0);
 
         confirm.onConfirmEvent(null);
         StandIn.idleUntil(() -> shadowOf(confirm).peekNextStartedActivityForResult() != null);

@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.valdavel.doctorQH.R;
 import com.valdavel.doctorQH.StandIn;
 import com.valdavel.doctorQH.activity.FamilyDoctorActivity;
@@ -42,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FamilyDoctorTest {
     private static final String ZHANG_MING = "13800000001"; // health card in status 1
-    private static final String LI_HUA = "13800000002"; // no health card
+    private static final String ZHANG_LI = "13900971001"; // health card in status 1, with her pregnancy and child files
     private StandInServer server;
 
     @Before
@@ -122,14 +121,9 @@ public class FamilyDoctorTest {
         assertEquals("4", text(item, R.id.package_detail_count_text));
     }
 
-    /** 李华's file, once her card application has passed review (status 4). */
+    /** 张丽's file, from the home page's tile. */
     private LinearLayout preventiveBlocks(int tile, Class<? extends Activity> cls, int list, int count) throws Exception {
-        JsonObject card = new JsonObject();
-        card.addProperty("id_type", "01");
-        card.addProperty("id_number", "630102198512152342");
-        card.addProperty("ehc_card_status", "4");
-        server.list("healthcards").add(card);
-        logIn(LI_HUA);
+        logIn(ZHANG_LI);
         PreventiveActivity preventive = fromHomeTile(R.id.prevent_care, PreventiveActivity.class);
         preventive.findViewById(tile).performClick();
         LinearLayout blocks = (LinearLayout) next(preventive, cls).findViewById(list);
@@ -139,7 +133,7 @@ public class FamilyDoctorTest {
 
     /** The refresh rebuilds the blocks from the new reply, not adding them again. */
     private void refreshWithOneLess(Activity screen, LinearLayout blocks, String file, String list) throws Exception {
-        server.section("family").getAsJsonObject("630102198512152342").getAsJsonObject(file).getAsJsonArray(list).remove(0);
+        server.section("family").getAsJsonObject("630102198806120020").getAsJsonObject(file).getAsJsonArray(list).remove(0);
         int count = blocks.getChildCount() - 1;
         screen.findViewById(R.id.title_confirm).performClick();
         StandIn.idleUntil(() -> blocks.getChildCount() == count);
@@ -149,7 +143,7 @@ public class FamilyDoctorTest {
     public void pregnantFileWithOneBlockPerVisit() throws Exception {
         LinearLayout visits = preventiveBlocks(R.id.layout_pregnant, PreventivePregnantActivity.class, R.id.list_pregnant, 3);
         View visit = visits.getChildAt(2);
-        assertEquals("2024-10-18", text(visit, R.id.text_topic));
+        assertEquals("2024-12-22", text(visit, R.id.text_topic));
         assertEquals("33周", text(visit, R.id.pregnant_week_text));
         visit.findViewById(R.id.topic_layout).performClick();
         assertEquals(View.VISIBLE, visit.findViewById(R.id.topic_content).getVisibility());

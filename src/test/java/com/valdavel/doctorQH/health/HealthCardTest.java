@@ -1,12 +1,17 @@
 package com.valdavel.doctorQH.health;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -40,9 +45,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -159,6 +170,7 @@ public class HealthCardTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // the photos are decoded as on a device
     public void apply_fromNoCard_storesApplicationThatWaitsForReview() throws Exception {
         logIn(SUN_YAN, "孙燕");
         ActivityController<HealthCardActivity> controller = Robolectric.buildActivity(HealthCardActivity.class).setup();
@@ -183,11 +195,12 @@ public class HealthCardTest {
         select((Spinner) form.findViewById(R.id.nation), "回族");
         ((TextView) form.findViewById(R.id.address)).setText("青海省西宁市城中区南大街5号");
         ((TextView) form.findViewById(R.id.unit)).setText("西宁市图书馆");
+        shadowOf(form).setCurrentFocus(form.findViewById(R.id.unit));  // typed in last
         ((android.widget.CheckBox) form.findViewById(R.id.agree)).setChecked(true);
         form.findViewById(R.id.btn_submit).performClick();
         assertEquals("身份证正面不能为空！", ShadowToast.getTextOfLatestToast());
         for (int id : new int[]{R.id.health_card_card_front, R.id.health_card_card_back, R.id.health_card_card_person}) {
-            form.findViewById(id).setTag(Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888));
+            pickPhoto(form, id);
         }
         form.findViewById(R.id.btn_submit).performClick();
         StandIn.idleUntil(form::isFinishing);
@@ -201,6 +214,31 @@ public class HealthCardTest {
         controller.pause().resume();  // back on the card screen: the status is asked again
         StandIn.idleUntil(() -> "等待审核".equals(button.getText().toString()));
         assertEquals("健康卡审核中...", ((TextView) activity.findViewById(R.id.status_text)).getText().toString());
+    }
+
+    /** A photo as a person adds it: the image tapped, 相册 chosen; the gallery and the crop screen (here the test) give a JPEG. */
+    private static void pickPhoto(HealthCardRequestActivity form, int id) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        jpeg(picture);
+        form.findViewById(id).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.img_source_lib).performClick();
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(form).getNextStartedActivityForResult()) != null; ) {
+            Uri out = next.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);  // the crop screen's output
+            if (out != null) {
+                jpeg(new File(out.getPath()));
+            }
+            if (next.intent.getAction() != null) {
+                shadowOf(form).receiveResult(next.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+            }
+        }
+    }
+
+    private static void jpeg(File file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
     }
 
     @Test

@@ -56,7 +56,7 @@ public class NeonateTest {
     @Before
     public void start() throws Exception {
         server = StandIn.start();
-        HealthCardTest.logIn(ZHANG_LI, "张丽");
+        StandIn.logIn(server, "13900971001");  // 张丽
     }
 
     @After

@@ -246,6 +246,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements HttpRequ
             switch (requestCode) {
                 case CODE_GALLERY_REQUEST:
                     if (hasSdcard()) {
+                        cropImageUri = Uri.fromFile(fileCropUri);
                         PhotoUtils.cropImageUri(this, Uri.parse(PhotoUtils.getPath(this, data.getData())), cropImageUri,
                                 3, 2, width, height, CODE_RESULT_REQUEST);
                     } else {
