@@ -11,6 +11,7 @@ import com.valdavel.doctorQH.R;
 import com.valdavel.doctorQH.activity.base.BaseAppCompatActivity;
 import com.valdavel.doctorQH.model.HttpRequestCallBackSimple;
 import com.valdavel.doctorQH.model.HttpRequestResult;
+import com.valdavel.doctorQH.service.VideoMessageService;
 import com.valdavel.doctorQH.util.DoctorUtil;
 import com.valdavel.doctorQH.utils.ToastUtils;
 import com.google.gson.JsonObject;
@@ -78,6 +79,7 @@ public class LoginActivity extends BaseAppCompatActivity {
                         .putString("user_phone", user.user_phone)
                         .putLong("login_date", System.currentTimeMillis())
                         .apply();
+                startService(new Intent(LoginActivity.this, VideoMessageService.class));  // 接收医生的视频邀请
                 if (getIntent().getBooleanExtra("is_for_result", false)) {
                     setResult(RESULT_OK);
                 } else {

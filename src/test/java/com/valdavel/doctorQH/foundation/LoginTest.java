@@ -13,6 +13,7 @@ import com.valdavel.doctorQH.activity.HomePageNewActivity;
 import com.valdavel.doctorQH.activity.LoginActivity;
 import com.valdavel.doctorQH.activity.MyHospitalActivity;
 import com.valdavel.doctorQH.activity.RegisterActivity;
+import com.valdavel.doctorQH.service.VideoMessageService;
 import com.valdavel.doctorQH.standin.StandInServer;
 
 import org.junit.AfterClass;
@@ -113,6 +114,8 @@ public class LoginTest {
         assertEquals(Activity.RESULT_OK, logIn(login.intent, "13800000001", "123456"));
         shadowOf(screen).receiveResult(login.intent, Activity.RESULT_OK, null);
         StandIn.idleUntil(ran::get);
+        // the login starts the service that receives the doctors' video invitations
+        assertEquals(VideoMessageService.class.getName(), shadowOf(screen.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

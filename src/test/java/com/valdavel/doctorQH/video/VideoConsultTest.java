@@ -11,9 +11,11 @@ import com.av.ClientCallBack;
 import com.av.client;
 import com.valdavel.doctorQH.R;
 import com.valdavel.doctorQH.StandIn;
+import com.valdavel.doctorQH.activity.HomePageNewActivity;
 import com.valdavel.doctorQH.activity.RomateVedioChatActivity;
 import com.valdavel.doctorQH.activity.RomateVedioChatGuideActivity;
 import com.valdavel.doctorQH.service.VideoMessageService;
+import com.valdavel.doctorQH.standin.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,6 +87,7 @@ public class VideoConsultTest {
     private final List<byte[]> played = Collections.synchronizedList(new ArrayList<byte[]>());
     private Doctor doctor;
     private ServiceController<VideoMessageService> service;
+    private StandInServer server;
 
     @Before
     public void setUp() {
@@ -115,6 +118,9 @@ public class VideoConsultTest {
     public void tearDown() {
         if (doctor != null) {
             doctor.client.release();
+        }
+        if (server != null) {
+            server.stop();
         }
         if (service != null) {
             service.destroy();
@@ -192,12 +198,9 @@ public class VideoConsultTest {
         assertEquals("未发现可用摄像头，不能进行视频通话！", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void invitationOpensTheGuideWhichStartsTheCall() throws Exception {
-        service = Robolectric.buildService(VideoMessageService.class).create();
-        StandIn.idleUntil(service.get()::isConnect);
-        final List<String> doctorInbox = Collections.synchronizedList(new ArrayList<String>());
-        MessageClient doctorMessages = MessageClient.connect("doctor-9", new MessageClient.Listener() {
+    /** The doctor's message client; what the patient sends it is kept in inbox. */
+    private static MessageClient doctorMessages(String doctorId, final List<String> inbox) {
+        return MessageClient.connect(doctorId, new MessageClient.Listener() {
             public void OnConnectSuccess() {
             }
 
@@ -205,9 +208,38 @@ public class VideoConsultTest {
             }
 
             public void OnRecvMessage(byte[] data, int type, String userid, long timestamp, int seq) {
-                doctorInbox.add(new String(data));
+                inbox.add(new String(data));
             }
         });
+    }
+
+    @Test
+    public void theHomePageOfALoggedInUserReceivesInvitations() throws Exception {
+        server = StandIn.start();
+        StandIn.logIn(server, "13800000001");  // 张明
+        Robolectric.buildActivity(HomePageNewActivity.class).setup();
+        // Robolectric only records a start: the system's part is to create the service the app started
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(VideoMessageService.class.getName(), started.getComponent().getClassName());
+        service = Robolectric.buildService(VideoMessageService.class, started).create().startCommand(0, 1);
+        StandIn.idleUntil(service.get()::isConnect);
+
+        doctorMessages("doctor-3", new ArrayList<String>()).sendMessage("630102199001011235",
+                "message_video_send,4321,pw,青海省人民医院,心血管内科,王建国".getBytes(), 1);
+        StandIn.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent guide = shadowOf(app).getNextStartedActivity();
+        assertEquals(RomateVedioChatGuideActivity.class.getName(), guide.getComponent().getClassName());
+        assertEquals("青海省人民医院", guide.getStringExtra("hospital"));
+        assertEquals("心血管内科", guide.getStringExtra("department"));
+        assertEquals("王建国", guide.getStringExtra("userName"));
+    }
+
+    @Test
+    public void invitationOpensTheGuideWhichStartsTheCall() throws Exception {
+        service = Robolectric.buildService(VideoMessageService.class).create();
+        StandIn.idleUntil(service.get()::isConnect);
+        final List<String> doctorInbox = Collections.synchronizedList(new ArrayList<String>());
+        MessageClient doctorMessages = doctorMessages("doctor-9", doctorInbox);
 
         // a short invitation is refused with "400"
         doctorMessages.sendMessage("patient-1", "message_video_send,4321,pw".getBytes(), 1);
