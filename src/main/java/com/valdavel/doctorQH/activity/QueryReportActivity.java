@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.PopupMenu;
 import android.text.TextUtils;
+import android.util.Pair;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,10 +20,14 @@ import com.valdavel.doctorQH.model.HttpRequestCallBackSimple;
 import com.valdavel.doctorQH.model.HttpRequestCallBackSimpleNoDialog;
 import com.valdavel.doctorQH.model.HttpRequestResult;
 import com.valdavel.doctorQH.util.DoctorUtil;
+import com.valdavel.doctorQH.util.PayHelper;
+import com.valdavel.doctorQH.util.PayOrderHelper;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * 检查报告(type 0)与缴费(type 1)：选择医院和就诊人后列出检查报告或待缴费项目
@@ -35,6 +40,7 @@ public class QueryReportActivity extends BaseAppCompatActivity implements Adapte
     private ListView listView;
     private PopupMenu popup;
     private ArrayList<FamilyInfo> familyInfos = new ArrayList<>();
+    private PayOrderHelper payOrderHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,6 +110,9 @@ public class QueryReportActivity extends BaseAppCompatActivity implements Adapte
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (payOrderHelper != null && data != null && data.hasExtra("pay_result")) {
+            payOrderHelper.continueUppay(data); //银联支付结果
+        }
         if (requestCode == 1 && resultCode == RESULT_OK) {
             hos_code = data.getStringExtra("hospital_code");
             hos_name = data.getStringExtra("hospital_name");
@@ -208,10 +217,11 @@ public class QueryReportActivity extends BaseAppCompatActivity implements Adapte
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        ReportItem item = (ReportItem) parent.getItemAtPosition(position);
         if (type != 0) {
+            pay(item);
             return;
         }
-        ReportItem item = (ReportItem) parent.getItemAtPosition(position);
         Intent intent = new Intent(this, CheckReportDetailActivity.class);
         intent.putExtra("exam_number", item.exam_no);
         intent.putExtra("identyId", choose_identy_id);
@@ -223,11 +233,40 @@ public class QueryReportActivity extends BaseAppCompatActivity implements Adapte
     }
 
     /**
-     * 检查报告(exam_*, picture_id, pictures)或待缴费项目(item_name, dept_name, fee_date, fee)
+     * 缴费：选择支付方式，按门诊收费订单支付该项目，支付结束后重新查询
+     */
+    private void pay(final ReportItem item) {
+        JsonObject data = DoctorUtil.getHttpJsonParam(this, new Pair<>("hos_code", hos_code),
+                new Pair<>("identy_id", choose_identy_id), new Pair<>("pay_channel", "000000"), new Pair<>("bs_type", "55"));
+        new PayHelper(this, loadDialog, errorHandler).selectPay(data, new PayHelper.CallBack() {
+            @Override
+            public void onPayNext(Object obj) {
+                payOrderHelper = PayOrderHelper.buildOpcOrderPay(QueryReportActivity.this, hos_code, choose_identy_id,
+                        item.order_number, ((PayHelper.PayBean) obj).pay_code, Double.parseDouble(item.fee));
+                payOrderHelper.startPay(new PayOrderHelper.OnPayFinishListener() {
+                    @Override
+                    public void onPayFinish(int resultCode, Object result) {
+                        if (resultCode == PayOrderHelper.SUCCESS) {
+                            new SweetAlertDialog(QueryReportActivity.this, SweetAlertDialog.SUCCESS_TYPE)
+                                    .setTitleText(String.valueOf(result))
+                                    .setConfirmText("确认")
+                                    .show();
+                        } else {
+                            errorHandler.obtainMessage(resultCode, String.valueOf(result)).sendToTarget();
+                        }
+                        getList();
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * 检查报告(exam_*, picture_id, pictures)或待缴费项目(item_name, dept_name, fee_date, fee, order_number)
      */
     class ReportItem implements HttpRequestResult.DataCheck {
         public String exam_no, exam_type, exam_item, exam_date, picture_id, pictures;
-        public String item_name, dept_name, fee_date, fee;
+        public String item_name, dept_name, fee_date, fee, order_number;
 
         @Override
         public boolean checkValidity() {

@@ -1,7 +1,9 @@
 package com.valdavel.doctorQH.reports;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -15,18 +17,22 @@ import com.valdavel.doctorQH.activity.CheckReportDetailWebActivity;
 import com.valdavel.doctorQH.activity.PictureListActivity;
 import com.valdavel.doctorQH.activity.QueryReportActivity;
 import com.valdavel.doctorQH.standin.StandInServer;
+import com.unionpay.UPPayAssistEx;
+import com.unionpay.uppay.PayActivity;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,21 +42,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class QueryReportTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    private StandInServer server;
 
     @Before
-    public void logIn() throws Exception {
+    public void startServerAndLogIn() throws Exception {
+        server = StandIn.start();  // each test its own: a paid item leaves the list
         Reports.logIn();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        UPPayAssistEx.setTestPaid(false);
     }
 
     private static QueryReportActivity reports(int type) {
@@ -104,6 +107,43 @@ public class QueryReportTest {
                 new Intent().putExtra("hospital_code", "630100000002").putExtra("hospital_name", "西宁市第一人民医院"));
         Reports.rows(pay, R.id.list_view, 0);
         assertEquals("西宁市第一人民医院", ((TextView) pay.findViewById(R.id.query_report_hospital)).getText().toString());
+    }
+
+    /** Taps the item at row and picks the online pay method at index (微信支付, 支付宝, 银联支付). */
+    private static void pay(QueryReportActivity pay, ListView list, int row, int method) throws Exception {
+        list.performItemClick(null, row, row);
+        StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ListView methods = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(3, methods.getCount());
+        methods.performItemClick(null, method, method);
+    }
+
+    @Test
+    public void payTileItemLeavesTheListOncePaidAndStaysWhenThePayIsCancelled() throws Exception {
+        QueryReportActivity pay = Reports.tile("缴费", QueryReportActivity.class);
+        ListView list = Reports.rows(pay, R.id.list_view, 2);
+
+        pay(pay, list, 0, 1);  // 支付宝, which the user cancels
+        StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlerType() == SweetAlertDialog.ERROR_TYPE);
+        assertEquals("支付失败", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
+        Reports.rows(pay, R.id.list_view, 2);
+
+        UPPayAssistEx.setTestPaid(true);
+        while (shadowOf(pay).getNextStartedActivityForResult() != null) {
+            continue;  // the screens started before: the pay's own comes next
+        }
+        pay(pay, list, 0, 2);  // 银联支付: its answer comes back through onActivityResult
+        StandIn.idleUntil(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(pay).getNextStartedActivityForResult();
+        Activity unionPay = Robolectric.buildActivity(PayActivity.class, started.intent).setup().get();
+        shadowOf(pay).receiveResult(started.intent, shadowOf(unionPay).getResultCode(), shadowOf(unionPay).getResultIntent());
+        assertEquals("处方药品|内科  2024-06-01|¥56.30", Reports.row(Reports.rows(pay, R.id.list_view, 1), 0));
+        boolean told = false;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            told |= d instanceof SweetAlertDialog && "支付成功".equals(((SweetAlertDialog) d).getTitleText());
+        }
+        assertTrue(told);
     }
 
     @Test

@@ -35,7 +35,7 @@ import static com.valdavel.doctorQH.standin.StandInServer.string;
  * Each doctor has a weekly duty (ISO weekdays, a 班次 and its start times, slot_minutes each); a
  * slot is taken while an order holds it.</li>
  * <li>S_00107 the hospital's information; S_00108 its introduction items {title, content, type}.</li>
- * <li>S_00013 pay methods {pay_code, pay_name}; S_02015 the deductions from doctor_code's fee:
+ * <li>S_00013 pay methods {pay_code, pay_name}, with bs_type 55 the online ones; S_02015 the deductions from doctor_code's fee:
  * {ss_pay, free_amt, remark, free_list: [{name, value}]}.</li>
  * <li>T_01011 books a free slot for the token owner and replies {order_number1, fee1 (the doctor's
  * fee), fee2 (0)}.</li>
@@ -164,7 +164,16 @@ public class BookingModule implements StandInServer.Module {
 
         server.web("S_00108", req -> ok(hospital(req).getAsJsonArray("items")));
 
-        server.web("S_00013", req -> ok(booking.get("pay_methods")));
+        server.web("S_00013", req -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : booking.getAsJsonArray("pay_methods")) {
+                // an outpatient item (bs_type 55) is paid online: its pay has no on-site step
+                if (!("55".equals(string(req, "bs_type")) && "01".equals(string(e.getAsJsonObject(), "pay_code")))) {
+                    list.add(e);
+                }
+            }
+            return ok(list);
+        });
 
         server.web("S_02015", req -> {
             JsonObject d = doctor(req);

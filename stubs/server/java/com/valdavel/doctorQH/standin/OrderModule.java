@@ -15,7 +15,9 @@ import java.util.UUID;
  * "2" cancelled, "3" refunded, pay_mode, pay_name, pay_fee, user_phone of the token owner...).
  * data.json's "order" section holds the payment hints, refund reasons and the channels' merchant
  * ids. The stand-in can't see the pay channels (they are billing stand-ins in the app): a confirm
- * (T_02031) marks the order confirmed. S_02010 lists the token owner's orders as
+ * (T_02031) marks the order confirmed. The hospitals' unpaid outpatient items (data.json report
+ * "payments": order_number, fee, state "0" unpaid, "1" paid) are paid through the same calls; their
+ * T_02030 reply serves every channel, as the item names none. S_02010 lists the token owner's orders as
  * {order_number, order_state, hos_code, hos_name, dept_name, doctor_name, identy_id, user_name,
  * treat_date, treat_time, pay_mode, pay_name, pay_fee}.
  */
@@ -71,11 +73,11 @@ public class OrderModule implements StandInServer.Module {
                 return StandInServer.fail(order == null ? "订单不存在" : "订单已支付或已取消");
             }
             String orderNumber = number(order);
-            String payMode = StandInServer.string(order, "pay_mode");
+            String payMode = StandInServer.string(order, "pay_mode");  // null for an outpatient item
             String fee = String.format("%.2f", fee(order));
             JsonObject data = new JsonObject();
             JsonObject infos = new JsonObject();
-            if ("21".equals(payMode)) {
+            if (payMode == null || "21".equals(payMode)) {
                 JsonObject weixin = section().getAsJsonObject("weixin");
                 infos.addProperty("appId", StandInServer.string(weixin, "appId"));
                 infos.addProperty("partnerId", StandInServer.string(weixin, "partnerId"));
@@ -84,18 +86,19 @@ public class OrderModule implements StandInServer.Module {
                 infos.addProperty("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
                 infos.addProperty("packageValue", "Sign=WXPay");
                 infos.addProperty("sign", sign(infos.toString() + fee));
-                data.add("pay_infos", infos);
-            } else if ("ST".equals(payMode)) {
+            }
+            if (payMode == null || "ST".equals(payMode)) {
                 String content = "app_id=" + StandInServer.string(section().getAsJsonObject("alipay"), "app_id")
                         + "&out_trade_no=" + orderNumber + "&total_amount=" + fee;
                 data.addProperty("pay_info", content + "&sign=" + sign(content));
-            } else if ("08".equals(payMode)) {
-                infos.addProperty("tn", orderNumber + System.currentTimeMillis());
-                data.add("pay_infos", infos);
-            } else {
-                return StandInServer.fail("该支付方式无需获取支付信息");
             }
-            return StandInServer.ok(data);
+            if (payMode == null || "08".equals(payMode)) {
+                infos.addProperty("tn", orderNumber + System.currentTimeMillis());
+            }
+            if (infos.size() > 0) {
+                data.add("pay_infos", infos);
+            }
+            return data.size() == 0 ? StandInServer.fail("该支付方式无需获取支付信息") : StandInServer.ok(data);
         });
         // 确认支付: marks the order confirmed
         server.web("T_02031", req -> {
@@ -151,11 +154,16 @@ public class OrderModule implements StandInServer.Module {
         return reply;
     }
 
-    /** The stored order the request's order_number names, or null. */
+    /** The stored order, or else the outpatient item, that the request's order_number names, or null. */
     private JsonObject order(JsonObject req) {
         String number = StandInServer.string(req, "order_number");
         synchronized (server) {
             for (JsonElement e : server.list("orders")) {
+                if (number != null && number.equals(number(e.getAsJsonObject()))) {
+                    return e.getAsJsonObject();
+                }
+            }
+            for (JsonElement e : server.section("report").getAsJsonArray("payments")) {
                 if (number != null && number.equals(number(e.getAsJsonObject()))) {
                     return e.getAsJsonObject();
                 }
@@ -165,7 +173,7 @@ public class OrderModule implements StandInServer.Module {
     }
 
     private static String number(JsonObject order) {
-        return StandInServer.string(order, "order_no");
+        return StandInServer.string(order, order.has("order_no") ? "order_no" : "order_number");
     }
 
     private static String state(JsonObject order) {
@@ -180,9 +188,9 @@ public class OrderModule implements StandInServer.Module {
         return "1".equals(state(order)) && !onSite(order) && fee(order) > 0;
     }
 
-    /** What the patient pays: the doctor's fee less the deductions. */
+    /** What the patient pays: the doctor's fee less the deductions, or the outpatient item's fee. */
     private static double fee(JsonObject order) {
-        return order.get("pay_fee").getAsDouble();
+        return order.get(order.has("pay_fee") ? "pay_fee" : "fee").getAsDouble();
     }
 
     private JsonObject summary(JsonObject order) {

@@ -21,7 +21,7 @@ import static com.valdavel.doctorQH.standin.StandInServer.string;
  * the latest exam report (with the patient's name and sex): a patient's records at one hospital,
  * for a logged-in user, or without login when user_name matches the patient index (未注册查询).</li>
  * <li>S_05010 check reports, S_05011 one report's detail, S_05012 its picture_url; S_05020 the
- * patient's payable items; S_05040 the logged-in user's exam appointments. Login required.</li>
+ * patient's unpaid items (state "0"; OrderModule pays them); S_05040 the logged-in user's exam appointments. Login required.</li>
  * <li>S_05030 a hospital's waiting queues: wait_count = last_no - current_no.</li>
  * <li>S_05050 the satisfaction questions, each with the user's last score for the hospital;
  * S_05051 submits scores (1 to 5 for every question) and advice, kept in the list "satisfaction".</li>
@@ -85,7 +85,20 @@ public class ReportModule implements StandInServer.Module {
             return ok(data);
         });
 
-        server.web("S_05020", req -> server.user(req) == null ? fail("请先登录") : ok(array(records("payments", req))));
+        server.web("S_05020", req -> {
+            if (server.user(req) == null) {
+                return fail("请先登录");
+            }
+            List<JsonObject> unpaid = new ArrayList<>();
+            synchronized (server) {
+                for (JsonObject item : records("payments", req)) {
+                    if ("0".equals(string(item, "state"))) {
+                        unpaid.add(item);
+                    }
+                }
+            }
+            return ok(array(unpaid));
+        });
 
         server.web("S_05030", req -> {
             JsonArray list = new JsonArray();
