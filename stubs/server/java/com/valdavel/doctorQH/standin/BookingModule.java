@@ -35,8 +35,8 @@ import static com.valdavel.doctorQH.standin.StandInServer.string;
  * Each doctor has a weekly duty (ISO weekdays, a 班次 and its start times, slot_minutes each); a
  * slot is taken while an order holds it.</li>
  * <li>S_00107 the hospital's information; S_00108 its introduction items {title, content, type}.</li>
- * <li>S_00013 pay methods {pay_code, pay_name}, with bs_type 55 the online ones; S_02015 the deductions from doctor_code's fee:
- * {ss_pay, free_amt, remark, free_list: [{name, value}]}.</li>
+ * <li>S_00013 pay methods {pay_code, pay_name}, with bs_type 55 the online ones; S_02015 the
+ * deductions from doctor_code's fee: {ss_pay, free_amt, remark, free_list: [{name, value}]}.</li>
  * <li>T_01011 books a free slot for the token owner and replies {order_number1, fee1 (the doctor's
  * fee), fee2 (0)}.</li>
  * <li>S_07020 the visit cards bound to identy_id at hos_code; S_07021 the phones the hospital holds

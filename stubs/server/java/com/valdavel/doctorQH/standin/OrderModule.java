@@ -17,8 +17,8 @@ import java.util.UUID;
  * ids. The stand-in can't see the pay channels (they are billing stand-ins in the app): a confirm
  * (T_02031) marks the order confirmed. The hospitals' unpaid outpatient items (data.json report
  * "payments": order_number, fee, state "0" unpaid, "1" paid) are paid through the same calls; their
- * T_02030 reply serves every channel, as the item names none. S_02010 lists the token owner's orders as
- * {order_number, order_state, hos_code, hos_name, dept_name, doctor_name, identy_id, user_name,
+ * T_02030 reply serves every channel, as the item names none. S_02010 lists the token owner's
+ * orders as {order_number, order_state, hos_code, hos_name, dept_name, doctor_name, identy_id, user_name,
  * treat_date, treat_time, pay_mode, pay_name, pay_fee}.
  */
 public class OrderModule implements StandInServer.Module {

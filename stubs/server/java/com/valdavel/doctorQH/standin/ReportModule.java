@@ -21,7 +21,8 @@ import static com.valdavel.doctorQH.standin.StandInServer.string;
  * the latest exam report (with the patient's name and sex): a patient's records at one hospital,
  * for a logged-in user, or without login when user_name matches the patient index (未注册查询).</li>
  * <li>S_05010 check reports, S_05011 one report's detail, S_05012 its picture_url; S_05020 the
- * patient's unpaid items (state "0"; OrderModule pays them); S_05040 the logged-in user's exam appointments. Login required.</li>
+ * patient's unpaid items (state "0"; OrderModule pays them); S_05040 the logged-in user's exam
+ * appointments. Login required.</li>
  * <li>S_05030 a hospital's waiting queues: wait_count = last_no - current_no.</li>
  * <li>S_05050 the satisfaction questions, each with the user's last score for the hospital;
  * S_05051 submits scores (1 to 5 for every question) and advice, kept in the list "satisfaction".</li>
