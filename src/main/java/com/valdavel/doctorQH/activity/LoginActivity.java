@@ -79,7 +79,9 @@ public class LoginActivity extends BaseAppCompatActivity {
                         .putString("user_phone", user.user_phone)
                         .putLong("login_date", System.currentTimeMillis())
                         .apply();
-                startService(new Intent(LoginActivity.this, VideoMessageService.class));  // 接收医生的视频邀请
+                Intent messages = new Intent(LoginActivity.this, VideoMessageService.class);
+                stopService(messages);  // a running service still listens for the previous user
+                startService(messages);  // 接收医生的视频邀请
                 if (getIntent().getBooleanExtra("is_for_result", false)) {
                     setResult(RESULT_OK);
                 } else {

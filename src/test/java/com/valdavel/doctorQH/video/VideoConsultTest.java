@@ -6,12 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.av.ClientCallBack;
 import com.av.client;
 import com.valdavel.doctorQH.R;
 import com.valdavel.doctorQH.StandIn;
 import com.valdavel.doctorQH.activity.HomePageNewActivity;
+import com.valdavel.doctorQH.activity.LoginActivity;
 import com.valdavel.doctorQH.activity.RomateVedioChatActivity;
 import com.valdavel.doctorQH.activity.RomateVedioChatGuideActivity;
 import com.valdavel.doctorQH.service.VideoMessageService;
@@ -214,7 +216,7 @@ public class VideoConsultTest {
     }
 
     @Test
-    public void theHomePageOfALoggedInUserReceivesInvitations() throws Exception {
+    public void invitationsReachTheUserWhoLoggedInLast() throws Exception {
         server = StandIn.start();
         StandIn.logIn(server, "13800000001");  // 张明
         Robolectric.buildActivity(HomePageNewActivity.class).setup();
@@ -232,6 +234,28 @@ public class VideoConsultTest {
         assertEquals("青海省人民医院", guide.getStringExtra("hospital"));
         assertEquals("心血管内科", guide.getStringExtra("department"));
         assertEquals("王建国", guide.getStringExtra("userName"));
+
+        // 李华 logs in on the same device: the service now listens for her, and no longer for 张明
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_account)).setText("13800000002");
+        ((EditText) login.findViewById(R.id.login_password)).setText("654321");
+        login.findViewById(R.id.login_button).performClick();
+        StandIn.idleUntil(login::isFinishing);
+        assertEquals(HomePageNewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        started = shadowOf(app).getNextStartedService();
+        if (shadowOf(app).getNextStoppedService() != null) {  // the system destroys a stopped service
+            service.destroy();
+            service = Robolectric.buildService(VideoMessageService.class, started).create();
+        }
+        service.startCommand(0, 2);
+        StandIn.idleUntil(service.get()::isConnect);
+        MessageClient doctor = doctorMessages("doctor-4", new ArrayList<String>());
+        assertEquals(-1, doctor.sendMessage("630102199001011235", "message_video_send,4322,pw,a,b,c".getBytes(), 1));
+        doctor.sendMessage("630102198512152342", "message_video_send,4323,pw,青海省人民医院,儿科,赵敏".getBytes(), 1);
+        StandIn.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        guide = shadowOf(app).getNextStartedActivity();
+        assertEquals(4323, guide.getIntExtra("roomId", -1));
+        assertEquals("赵敏", guide.getStringExtra("userName"));
     }
 
     @Test
