@@ -1,13 +1,17 @@
 package com.valdavel.doctorQH;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
+import com.valdavel.doctorQH.activity.LoginActivity;
 import com.valdavel.doctorQH.standin.StandInServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
@@ -46,6 +50,15 @@ public final class StandIn {
                 .putString("user_name", StandInServer.string(user, "user_name"))
                 .putLong("login_date", System.currentTimeMillis()).commit();
         return prefs;
+    }
+
+    /** Fills in LoginActivity, started with this intent, and taps its login button. */
+    public static LoginActivity submitLogin(Intent intent, String account, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((EditText) login.findViewById(R.id.login_account)).setText(account);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        return login;
     }
 
     /** Runs the main looper until the condition holds, for at most thirty seconds. */

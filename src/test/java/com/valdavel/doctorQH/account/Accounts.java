@@ -54,11 +54,7 @@ abstract class Accounts {
 
     /** Logs in through LoginActivity (for a result) and the server; returns its result code. */
     static int logIn(String account, String password) throws Exception {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent().putExtra("is_for_result", true)).setup().get();
-        text(login, R.id.login_account, account);
-        text(login, R.id.login_password, password);
-        login.findViewById(R.id.login_button).performClick();
+        final LoginActivity login = StandIn.submitLogin(new Intent().putExtra("is_for_result", true), account, password);
         StandIn.idleUntil(() -> login.isFinishing() || dialogText().length() > 0);
         return login.isFinishing() ? shadowOf(login).getResultCode() : Activity.RESULT_CANCELED;
     }

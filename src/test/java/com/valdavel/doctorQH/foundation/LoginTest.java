@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valdavel.doctorQH.R;
@@ -50,24 +49,16 @@ public class LoginTest {
         server.stop();
     }
 
-    private static LoginActivity submit(Intent intent, String account, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        ((EditText) login.findViewById(R.id.login_account)).setText(account);
-        ((EditText) login.findViewById(R.id.login_password)).setText(password);
-        login.findViewById(R.id.login_button).performClick();
-        return login;
-    }
-
     /** Logs in through the login screen; returns its result code. */
     static int logIn(Intent intent, String account, String password) throws Exception {
-        final LoginActivity login = submit(intent, account, password);
+        final LoginActivity login = StandIn.submitLogin(intent, account, password);
         StandIn.idleUntil(login::isFinishing);
         return shadowOf(login).getResultCode();
     }
 
     @Test
     public void loginStoresTheUserAndOpensHome() throws Exception {
-        final LoginActivity login = submit(new Intent(), "630102198512152342", "654321");
+        final LoginActivity login = StandIn.submitLogin(new Intent(), "630102198512152342", "654321");
         StandIn.idleUntil(login::isFinishing);
         assertEquals(HomePageNewActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         SharedPreferences prefs = HomePageTest.prefs(login);
@@ -80,7 +71,7 @@ public class LoginTest {
 
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
-        final LoginActivity login = submit(new Intent(), "13800000001", "wrong");
+        final LoginActivity login = StandIn.submitLogin(new Intent(), "13800000001", "wrong");
         StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.content_text) != null
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().length() > 0);
@@ -92,10 +83,10 @@ public class LoginTest {
 
     @Test
     public void emptyFieldIsRefusedBeforeAnyRequest() throws Exception {
-        LoginActivity login = submit(new Intent(), "13800000001", "");
+        LoginActivity login = StandIn.submitLogin(new Intent(), "13800000001", "");
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
-        login = submit(new Intent(), " ", "123456");
+        login = StandIn.submitLogin(new Intent(), " ", "123456");
         assertEquals("请输入手机号或身份证号", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(login.isFinishing());

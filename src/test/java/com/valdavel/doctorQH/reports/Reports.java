@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.PopupMenu;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,11 +49,7 @@ final class Reports {
     /** 张明 logs in through LoginActivity and the server; the hospital is chosen. */
     static void logIn() throws Exception {
         hospital();
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent().putExtra("is_for_result", true)).setup().get();
-        ((EditText) login.findViewById(R.id.login_account)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
-        login.findViewById(R.id.login_button).performClick();
+        final LoginActivity login = StandIn.submitLogin(new Intent().putExtra("is_for_result", true), "13800000001", "123456");
         StandIn.idleUntil(login::isFinishing);
     }
 

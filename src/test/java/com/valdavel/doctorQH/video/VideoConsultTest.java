@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.av.ClientCallBack;
 import com.av.client;
@@ -236,10 +235,7 @@ public class VideoConsultTest {
         assertEquals("王建国", guide.getStringExtra("userName"));
 
         // 李华 logs in on the same device: the service now listens for her, and no longer for 张明
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_account)).setText("13800000002");
-        ((EditText) login.findViewById(R.id.login_password)).setText("654321");
-        login.findViewById(R.id.login_button).performClick();
+        LoginActivity login = StandIn.submitLogin(new Intent(), "13800000002", "654321");
         StandIn.idleUntil(login::isFinishing);
         assertEquals(HomePageNewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         started = shadowOf(app).getNextStartedService();
