@@ -18,6 +18,7 @@ import com.valdavel.doctorQH.util.DoctorUtil;
 import com.valdavel.doctorQH.utils.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -98,6 +99,7 @@ public class FamilyDoctorActivity extends BaseAppCompatActivity {
                     public void onCompleted(Exception exception, InputStream stream) {
                         swipe_family.setRefreshing(false);
                         if (exception != null) {
+                            ToastUtils.showShort(mContext, "网络异常,请检查网络设置!");
                             return;
                         }
                         try {
@@ -114,7 +116,7 @@ public class FamilyDoctorActivity extends BaseAppCompatActivity {
                             if ("000".equals(result.code)) {
                                 SuccessResult success = gson.fromJson(json, new TypeToken<SuccessResult>() {
                                 }.getType());
-                                ArrayList<FamilyDoctor> familyDoctorsList = success.payLoad.data;
+                                ArrayList<FamilyDoctor> familyDoctorsList = success.payLoad == null ? null : success.payLoad.data;
                                 if (familyDoctorsList != null) {
                                     for (FamilyDoctor familyDoctor : familyDoctorsList) {
                                         ArrayList<FamilyDoctor> itemList = new ArrayList<>();
@@ -131,8 +133,11 @@ public class FamilyDoctorActivity extends BaseAppCompatActivity {
                             } else if ("004".equals(result.code)) {
                                 ToastUtils.showShort(mContext, "接口调用错误");
                             }
+                        } catch (JsonSyntaxException e) {
+                            ToastUtils.showShort(mContext, "后台数据解析异常");
                         } catch (IOException e) {
                             e.printStackTrace();
+                            ToastUtils.showShort(mContext, "后台数据IO异常");
                         }
                     }
                 });

@@ -19,6 +19,7 @@ import com.valdavel.doctorQH.util.DoctorUtil;
 import com.valdavel.doctorQH.utils.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -126,7 +127,7 @@ public class FamilyServiceDetailActivity extends BaseAppCompatActivity {
                     @Override
                     public void onCompleted(Exception e, InputStream streamRes) {
                         swipe_package_detail.setRefreshing(false);
-                        if(e != null) { return; }
+                        if(e != null) { ToastUtils.showShort(mContext, "网络异常,请检查网络设置!"); return; }
 
                         try {
                             String strRes = DoctorUtil.streamToString(streamRes);
@@ -180,8 +181,10 @@ public class FamilyServiceDetailActivity extends BaseAppCompatActivity {
                                 }
                                 System.out.print(strRes);
                             }
+                        } catch (JsonSyntaxException exc) {
+                            ToastUtils.showShort(mContext, "后台数据解析异常");
                         } catch (IOException exc) {
-
+                            ToastUtils.showShort(mContext, "后台数据IO异常");
                         }
                     }
                 });

@@ -19,6 +19,7 @@ import com.valdavel.doctorQH.util.DoctorUtil;
 import com.valdavel.doctorQH.utils.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -186,6 +187,7 @@ public class PreventiveChildrenActivity extends BaseAppCompatActivity {
                     public void onCompleted(Exception e, InputStream inputStream) {
                         loadDialog.dismiss();
                         if (e != null) {
+                            ToastUtils.showShort(mContext, "网络异常,请检查网络设置!");
                             return;
                         }
                         try {
@@ -251,8 +253,11 @@ public class PreventiveChildrenActivity extends BaseAppCompatActivity {
                                 dataList.add(item);
                             }
                             initLinearLayout();
+                        } catch (JsonSyntaxException e1) {
+                            ToastUtils.showShort(mContext, "后台数据解析异常");
                         } catch (IOException e1) {
                             e1.printStackTrace();
+                            ToastUtils.showShort(mContext, "后台数据IO异常");
                         }
                     }
                 });

@@ -20,6 +20,7 @@ import com.valdavel.doctorQH.util.DoctorUtil;
 import com.valdavel.doctorQH.utils.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -170,6 +171,7 @@ public class PreventivePregnantActivity extends BaseAppCompatActivity {
                     public void onCompleted(Exception e, InputStream result) {
                         loadDialog.dismiss();
                         if(e != null){
+                            ToastUtils.showShort(mContext,"网络异常,请检查网络设置!");
                             return;
                         }
                         try {
@@ -231,7 +233,10 @@ public class PreventivePregnantActivity extends BaseAppCompatActivity {
                             }else if("004".equals(result1.code)){
                                 ToastUtils.showShort(mContext,"接口调用错误");
                             }
+                        } catch (JsonSyntaxException e1) {
+                            ToastUtils.showShort(mContext,"后台数据解析异常");
                         } catch (IOException e1) {
+                            ToastUtils.showShort(mContext,"后台数据IO异常");
                         }
                     }
                 });

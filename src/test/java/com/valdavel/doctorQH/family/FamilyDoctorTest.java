@@ -121,6 +121,37 @@ public class FamilyDoctorTest {
         assertEquals("4", text(item, R.id.package_detail_count_text));
     }
 
+    @Test
+    public void aRefreshWithoutContractsClearsTheShownOnes() throws Exception {
+        Activity doctors = (Activity) firstContract().getContext();
+        ExpandableListView list = (ExpandableListView) doctors.findViewById(R.id.list_family);
+        server.proxy("0001", data -> StandInServer.proxyOk(null)); // code 000 with no payLoad
+        refresh(list, "initPageData");
+        StandIn.idleUntil(() -> "没有数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, list.getCount());
+    }
+
+    /** Each screen, given an error page in place of its reply, says so instead of crashing. */
+    @Test
+    public void anUnreadableReplyIsReported() throws Exception {
+        logIn(ZHANG_LI);
+        for (String no : new String[] {"0001", "0003", "0004", "0201", "0203"}) {
+            server.proxy(no, data -> { throw new Exception("down"); });
+        }
+        toldOnOpening(FamilyDoctorActivity.class, new Intent());
+        toldOnOpening(FamilyServiceActivity.class, new Intent().putExtra("caseId", "C2024002"));
+        toldOnOpening(FamilyServiceDetailActivity.class, new Intent().putExtra("itemId", "P003"));
+        toldOnOpening(PreventivePregnantActivity.class, new Intent());
+        toldOnOpening(PreventiveChildrenActivity.class, new Intent());
+    }
+
+    private static void toldOnOpening(Class<? extends Activity> cls, Intent intent) throws Exception {
+        int shown = ShadowToast.shownToastCount();
+        Robolectric.buildActivity(cls, intent).setup();
+        StandIn.idleUntil(() -> ShadowToast.shownToastCount() > shown);
+        assertEquals("后台数据解析异常", ShadowToast.getTextOfLatestToast());
+    }
+
     /** 张丽's file, from the home page's tile. */
     private LinearLayout preventiveBlocks(int tile, Class<? extends Activity> cls, int list, int count) throws Exception {
         logIn(ZHANG_LI);
