@@ -84,7 +84,7 @@ public class AnyChatRomateClinicMainActivity extends AppCompatActivity implement
 			"有时布局左右结构要想左右结构对齐情况下，需要对DIV设置高度，一般情况下此时避免内容太多超出限制高度需要设置CSS隐藏溢出内容处理。",
 			"在CSS布局中，常常最外层的DIV盒子不能确定具体的height高度值，不确定内容是否可多可少而不能确定父级盒子究竟设置多高。此时一般新手喜欢设置个height:auto（高度自适应）样式。"};
 
-	private static final List<RomateClinicDoctor> staticDoctors = new ArrayList<>();
+	private final List<RomateClinicDoctor> staticDoctors = new ArrayList<>();
 
 	// 添加默认的医生
 	private void initDefaultDoctors() {
@@ -102,9 +102,8 @@ public class AnyChatRomateClinicMainActivity extends AppCompatActivity implement
 		InitSDK();
 
 		SharedPreferences sp = getSharedPreferences("com.valdavel.doctorQH", MODE_PRIVATE);
-		mStrName = sp.getString("user_name", "android");
-		// The saved user_name is overwritten here, so the name sent to Login is this literal.
-		mStrName = "孟川";
+		// The saved user_name is the name sent to Login; without one, the built-in name is.
+		mStrName = sp.getString("user_name", "孟川");
 
 		listView = (ListView) findViewById(R.id.list_view);
 		listView.setOnItemClickListener(this);
@@ -118,6 +117,7 @@ public class AnyChatRomateClinicMainActivity extends AppCompatActivity implement
 		ipSetBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				mStrIP = ipEdit.getText().toString();
 				loginAnychat();
 			}
 		});

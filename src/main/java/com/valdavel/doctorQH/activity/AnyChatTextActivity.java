@@ -238,10 +238,13 @@ public class AnyChatTextActivity extends AppCompatActivity implements AnyChatTex
             convertView = (convertView == null)
                     ? inflater.inflate(R.layout.activity_any_chat_text_item, null) : convertView;
             Message msg = data.get(position);
-            // Only the peer's messages get the round avatar, when one was passed in
+            // Only the peer's messages get the round avatar, when one was passed in; a reused row
+            // loses the one it showed
+            ImageView imageView = convertView.findViewById(R.id.roleHeaderImg);
             if (msg.userId == userID && avatarId != -1) {
-                ImageView imageView = convertView.findViewById(R.id.roleHeaderImg);
                 imageView.setImageBitmap(getCircleBitmap(avatarId));
+            } else {
+                imageView.setImageDrawable(null);
             }
             TextView textView = convertView
                     .findViewById(R.id.msg_text);

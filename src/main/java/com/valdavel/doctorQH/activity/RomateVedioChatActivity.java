@@ -571,10 +571,10 @@ public class RomateVedioChatActivity extends BaseActivity implements Camera.Prev
             openCamera(isFrontCamera);
             mCamera.setPreviewTexture(mineSurface.getSurfaceTexture());
             Camera.Parameters parameters = mCamera.getParameters();
-            parameters.setPictureFormat(ImageFormat.NV21);
+            parameters.setPreviewFormat(ImageFormat.NV21);
 
             parameters.setPreviewSize(mCameraWidth, mCameraHeight);
-            parameters.setPictureFormat(ImageFormat.NV21);
+            parameters.setPreviewFormat(ImageFormat.NV21);
             // A rejected parameter set is ignored so the preview still starts with the device's
             // current settings.
             try {
@@ -599,23 +599,24 @@ public class RomateVedioChatActivity extends BaseActivity implements Camera.Prev
 
     @Override
     public void onPreviewFrame(final byte[] data, Camera camera) {
-        // A frame is skipped while an earlier send is running, once onDestroy has begun, or when
-        // its length is not the NV21 size.
+        // A frame is skipped while an earlier send is queued or running, once onDestroy has begun,
+        // or when its length is not the NV21 size.
         if(!isSending&&isOnLive&&data!=null&&mCameraBufferSize==data.length){
+            isSending=true;
+            final byte[] frame=data.clone();
             sendHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    isSending=true;
-                    sendData(data);
+                    sendData(frame);
                     isSending=false;
                 }
             });
         }
         // With setPreviewCallbackWithBuffer a frame is only delivered while a buffer is queued, so
-        // the single buffer goes back to the camera on every call.
+        // the single buffer goes back to the camera on every call; the send works on a copy.
         mCamera.addCallbackBuffer(data);
     }
-    private boolean isSending=false;
+    private volatile boolean isSending=false;
     private void sendData(byte[] data) {
         if (data == null)
             return;

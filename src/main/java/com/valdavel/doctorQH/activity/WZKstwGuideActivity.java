@@ -21,6 +21,8 @@ import java.util.TimerTask;
  */
 public class WZKstwGuideActivity extends AppCompatActivity {
 
+    private Timer timer;
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -32,8 +34,9 @@ public class WZKstwGuideActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // A TimerTask runs on the Timer's own thread, not the UI thread.
-                final Timer timer = new Timer();//生成计时器对象
+                // A TimerTask runs on the Timer's own thread, not the UI thread. onDestroy cancels
+                // it, so a user who has left is not taken on.
+                timer = new Timer();//生成计时器对象
 
                 //计时器调用定时器，传任务和时间值
                 timer.schedule(new TimerTask() {
@@ -52,6 +55,12 @@ public class WZKstwGuideActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     /**

@@ -50,8 +50,7 @@ public class ClientManager {
 			manager.callBack = manager.new CallBackSub();
 			manager.callBack.setCallBack(callBack);
 		}
-		// release() nulls mClient on its own thread, so this rebuilds the client only once that
-		// thread has run.
+		// release() and releaseClient() null mClient, so this rebuilds the client.
 		if (manager.mClient == null) {
 			manager.mClient = new client(manager.callBack, manager.callBack);
 			manager.mClient.init();
@@ -101,12 +100,14 @@ public class ClientManager {
 
 	public void releaseClient() {
 		if (mClient != null) {
-			// The native release runs off the caller's thread; isConnected turns false before it
-			// finishes.
+			// The native release runs off the caller's thread, on the client taken here, so a
+			// client built meanwhile is not released; isConnected turns false before it finishes.
+			final client released = mClient;
+			mClient = null;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					mClient.release();
+					released.release();
 				}
 			}).start();
 		}
@@ -118,11 +119,12 @@ public class ClientManager {
 		// exit() must run first, since it calls into the wrapper this line removes.
 		callBack = null;
 		if (mClient != null) {
+			final client released = mClient;
+			mClient = null;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					mClient.release();
-					mClient = null;
+					released.release();
 					System.gc();
 				}
 			}).start();

@@ -29,7 +29,7 @@ public class SoundManager {
 	private final static int CHANNEL_CONFIG = 2;
 	private final static int AUDIO_ENCODING = 2;
 
-	Thread recordThread = new Thread(new Runnable() {
+	private final Runnable recordLoop = new Runnable() {
 		@Override
 		public void run() {
 			int recordBufferSize = SEND_SOUND_BUFFER_SIZE;
@@ -46,7 +46,8 @@ public class SoundManager {
 				}
 			}
 		}
-	});
+	};
+	Thread recordThread = new Thread(recordLoop);
 
 	// 设置录音监听
 	public void setSoundCallBack(SoundCallBack mSoundCallBack) {
@@ -60,6 +61,8 @@ public class SoundManager {
 		isRecording = true;
 		recorder.startRecording();
 		if (!recordThread.isAlive()) {
+			// A thread that has ended can't be started again, so each recording gets a new one.
+			recordThread = new Thread(recordLoop);
 			recordThread.start();
 		}
 	}
@@ -116,8 +119,12 @@ public class SoundManager {
 				case PLAY:
 					int ret = msg.arg1;
 					byte[] music = (byte[]) msg.obj;
-					// Writes run on the play HandlerThread in the order play() queued them.
-					track.write(music, 0, ret);
+					// Writes run on the play HandlerThread in the order play() queued them. release()
+					// may null the track meanwhile, so it is read once.
+					AudioTrack playTrack = track;
+					if (playTrack != null) {
+						playTrack.write(music, 0, ret);
+					}
 					break;
 				default:
 					break;

@@ -208,7 +208,7 @@ public class VideoMessageService extends Service implements MessageClient.Listen
             String role = "";
             // Role is "send" when the sender is this device's own identyId and "arrived"
             // otherwise. The content is broadcast with its trailing separator.
-            if ( arrived_id.equals(userid)){
+            if (TextUtils.equals(arrived_id, userid)){
                 role = "send";
             }else{
                 role = "arrived";
@@ -263,11 +263,12 @@ public class VideoMessageService extends Service implements MessageClient.Listen
     }
 
     /**
-     * Chat broadcast on "message_chat" with type 2 and the sender role.
+     * Chat broadcast on "message_chat" with type 2 and the sender role, kept inside this app.
      */
     private void messageBroadcast(String content, int type, String role){
         Intent intent = new Intent();
         intent.setAction("message_chat");
+        intent.setPackage(getPackageName());
         intent.putExtra("message_type", type);
         intent.putExtra("message_role", role);
         intent.putExtra("message", content);

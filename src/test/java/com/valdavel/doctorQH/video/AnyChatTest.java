@@ -1,8 +1,10 @@
 package com.valdavel.doctorQH.video;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +51,8 @@ public class AnyChatTest {
             user.Login(user == doctor ? "刘安" : "路人", "");
             user.EnterRoom(1, "");
         }
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.valdavel.doctorQH", Context.MODE_PRIVATE)
+                .edit().putString("user_name", "张明").commit();
         main = Robolectric.buildActivity(AnyChatRomateClinicMainActivity.class).setup();
         doctors = (ListView) main.get().findViewById(R.id.list_view);
         // only online users who are known doctors are listed
@@ -81,6 +88,11 @@ public class AnyChatTest {
 
         doctor.SendTextMessage(Integer.parseInt(intent.getStringExtra("UserselfID")), 0, "请讲");
         StandIn.idleUntil(() -> messages.getAdapter().getCount() == 2);
+        // only the doctor's message shows the doctor's picture, also in a row reused for one's own
+        View doctorRow = messages.getAdapter().getView(1, null, messages);
+        assertNotNull(((ImageView) doctorRow.findViewById(R.id.roleHeaderImg)).getDrawable());
+        View ownRow = messages.getAdapter().getView(0, doctorRow, messages);
+        assertNull(((ImageView) ownRow.findViewById(R.id.roleHeaderImg)).getDrawable());
 
         // once the doctor has left, sending fails and the text stays
         doctor.LeaveRoom(-1);
@@ -90,6 +102,15 @@ public class AnyChatTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("发送失败"));
         assertEquals("还在吗", input.getText().toString());
         assertEquals(2, messages.getAdapter().getCount());
+    }
+
+    @Test
+    public void doctorsSeeThePatientUnderTheSavedName() {
+        List<String> online = new ArrayList<>();
+        for (int id : doctor.GetOnlineUser()) {
+            online.add(doctor.GetUserName(id));
+        }
+        assertTrue(online.toString(), online.contains("张明"));
     }
 
     @Test

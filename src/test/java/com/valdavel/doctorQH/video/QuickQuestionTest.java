@@ -2,6 +2,7 @@ package com.valdavel.doctorQH.video;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
 import android.widget.CheckBox;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -79,6 +81,18 @@ public class QuickQuestionTest {
         WZKstwPjActivity evaluation = start(WZKstwPjActivity.class, next(question));
         evaluation.findViewById(R.id.btn_submit).performClick();
         assertTrue(evaluation.isFinishing());
+    }
+
+    @Test
+    public void leavingTheGuideAtOnceOpensNothingLater() throws Exception {
+        ActivityController<WZKstwGuideActivity> controller =
+                Robolectric.buildActivity(WZKstwGuideActivity.class).create().start().resume();
+        controller.get().findViewById(R.id.title_back).performClick();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(next(controller.get()));
     }
 
     @Test

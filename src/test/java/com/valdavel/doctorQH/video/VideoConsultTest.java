@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.av.ClientCallBack;
@@ -30,14 +31,17 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import standin.message.MessageClient;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -151,11 +155,28 @@ public class VideoConsultTest {
         StandIn.idleUntil(() -> !doctor.audio.isEmpty());
         assertEquals(7, doctor.audio.get(0)[0]);
 
-        // a camera preview frame (480x320 NV21) goes out cropped and turned to 320x240
+        // a camera preview frame (480x320 NV21) goes out cropped and turned to 320x240; the camera
+        // refills its one buffer at once, and a frame that comes while one waits to be sent is skipped
         activity.openCamera();
-        activity.onPreviewFrame(new byte[480 * 320 * 3 / 2], null);
+        Looper sending = null;
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().equals("romate_video_chat_send_thread")) {
+                sending = looper;
+            }
+        }
+        ShadowLooper.pauseLooper(sending);
+        byte[] buffer = new byte[480 * 320 * 3 / 2];
+        activity.onPreviewFrame(buffer, null);
+        Arrays.fill(buffer, (byte) 100);
+        activity.onPreviewFrame(buffer, null);
+        ShadowLooper.unPauseLooper(sending);
         StandIn.idleUntil(() -> !doctor.frames.isEmpty());
         assertEquals(320 * 240 * 3, doctor.frames.get(0).length);
+        Thread.sleep(300);
+        assertEquals(1, doctor.frames.size());
+        activity.onPreviewFrame(new byte[480 * 320 * 3 / 2], null);
+        StandIn.idleUntil(() -> doctor.frames.size() == 2);
+        assertArrayEquals(doctor.frames.get(1), doctor.frames.get(0));
 
         // the doctor's voice is played
         doctor.client.SendAudio(new byte[320], 320);
@@ -280,11 +301,12 @@ public class VideoConsultTest {
         assertEquals("王医生", guide.getStringExtra("userName"));
         assertTrue(guide.hasExtra("isRunningForeground"));
 
-        // any other message is broadcast as chat
+        // any other message is broadcast as chat, to this app alone
         doctorMessages.sendMessage("patient-1", "您好".getBytes(), 1);
         StandIn.idleUntil(() -> shadowOf(app).getBroadcastIntents().size() > 1);
         Intent chat = shadowOf(app).getBroadcastIntents().get(1);
         assertEquals("message_chat", chat.getAction());
+        assertEquals(app.getPackageName(), chat.getPackage());
         assertEquals("arrived", chat.getStringExtra("message_role"));
         assertEquals("您好", chat.getStringExtra("message").trim());
 
