@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -26,6 +27,7 @@ import com.koushikdutta.ion.future.ResponseFuture;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
 
 public class MessageActivity extends BaseAppCompatActivity {
 	
@@ -113,9 +115,10 @@ public class MessageActivity extends BaseAppCompatActivity {
 										//去掉缓存，刷新界面-------
 										load.clearCache(true);
 										load.loadData(
-												HtmlFormat.getNewContent(detail.content)
+												// base64, so that '#' and '%' in the article are not read as URL syntax
+												Base64.encodeToString(HtmlFormat.getNewContent(detail.content).getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING)
 												,"text/html; charset=UTF-8"
-												,null);
+												,"base64");
 
 									}
 								} else {

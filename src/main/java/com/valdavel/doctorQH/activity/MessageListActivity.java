@@ -43,7 +43,8 @@ public class MessageListActivity extends BaseAppCompatActivity implements BGARef
     private String hos_code;
     private ArrayList<HomePageNewFragment.ReMessage> dataList = new ArrayList<>();
     /**
-     * 1-based; reset to 1 on refresh and incremented before each load-more request.
+     * 1-based; reset to 1 on refresh, incremented before each load-more request and stepped back
+     * when that request fails.
      */
     private int c_page = 1;//请求第几页的数据
     private View empty_view;
@@ -176,6 +177,10 @@ public class MessageListActivity extends BaseAppCompatActivity implements BGARef
                             message.what =1;
                             message.obj = "网络异常,请检查网络设置!";
                             errorHandler.sendMessage(message);
+                            // A failed load-more steps back, so the next pull-up asks for this page again.
+                            if (c_page > 1) {
+                                c_page--;
+                            }
                         }
                         if(inputStream != null){
                             Gson gson = new Gson();
@@ -204,6 +209,9 @@ public class MessageListActivity extends BaseAppCompatActivity implements BGARef
                                         // text.
                                         ruLog.obj = TextUtils.isEmpty(result.message) ? "失败" : result.message;
                                         errorHandler.sendMessage(ruLog);
+                                        if (c_page > 1) {
+                                            c_page--;
+                                        }
                                     }
                                 } else {
                                     // A null parse result, as from an empty body, clears
@@ -215,11 +223,17 @@ public class MessageListActivity extends BaseAppCompatActivity implements BGARef
                                 message.what =1;
                                 message.obj = "后台数据解析异常";
                                 errorHandler.sendMessage(message);
+                                if (c_page > 1) {
+                                    c_page--;
+                                }
                             } catch (IOException ioe){
                                 Message message = new Message();
                                 message.what =1;
                                 message.obj = "后台数据IO异常";
                                 errorHandler.sendMessage(message);
+                                if (c_page > 1) {
+                                    c_page--;
+                                }
                             }
                         }
                     }

@@ -1,10 +1,18 @@
 package com.valdavel.doctorQH.account;
 
 import android.app.Activity;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.valdavel.doctorQH.R;
 import com.valdavel.doctorQH.StandIn;
 import com.valdavel.doctorQH.activity.ChangePasswordActivity;
+import com.valdavel.doctorQH.lib.keyboard.CdxtKeyboard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Changing the password (T_00040). */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +60,48 @@ public class ChangePasswordTest extends Accounts {
         assertEquals("两次密码不一致", error(screen, R.id.change_password_again).toString());
         screen = submit("654321", "654321", "654321");
         assertEquals("新旧密码不能一致", error(screen, R.id.change_password_again).toString());
+    }
+
+    /** Taps the key that types this character on the showing keyboard. */
+    private static void tapKey(Activity screen, char c) {
+        shadowOf(Looper.getMainLooper()).idle();
+        KeyboardView view = (KeyboardView) screen.findViewById(R.id.keyboard_view);
+        for (Keyboard.Key key : view.getKeyboard().getKeys()) {
+            if (key.codes[0] == c) {
+                float x = view.getPaddingLeft() + key.x + key.width / 2f, y = view.getPaddingTop() + key.y + key.height / 2f;
+                long t = SystemClock.uptimeMillis();
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+    }
+
+    /** The random password keyboard (nothing shows it yet) over this screen's password fields. */
+    @Test
+    public void passwordKeyboardFollowsTheFieldAndHides() {
+        ChangePasswordActivity screen = Robolectric.setupActivity(ChangePasswordActivity.class);
+        EditText old = (EditText) screen.findViewById(R.id.change_password_old);
+        EditText nw = (EditText) screen.findViewById(R.id.change_password_new);
+        CdxtKeyboard.release();
+        CdxtKeyboard.init(screen, new CdxtKeyboard.OnTextInputListener() {
+            @Override
+            public void onTextInput(TextView editText, String text) {
+            }
+
+            @Override
+            public void error(Exception e) {
+            }
+        });
+        int type = CdxtKeyboard.LETTER | CdxtKeyboard.NUMBER;
+        CdxtKeyboard.show(old, type);
+        CdxtKeyboard.show(nw, type);
+        tapKey(screen, 'a');
+        assertEquals("", old.getText().toString());
+        assertEquals("a", nw.getText().toString());
+
+        CdxtKeyboard.getInstance(screen, nw, CdxtKeyboard.VERIFY);
+        CdxtKeyboard.hideKeyboard();
+        assertNull(screen.findViewById(R.id.keyboard_view));
+        CdxtKeyboard.release();
     }
 }

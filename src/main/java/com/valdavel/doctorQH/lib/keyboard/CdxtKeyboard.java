@@ -43,9 +43,12 @@ public abstract class CdxtKeyboard {
     }
 
     public static CdxtKeyboard getInstance(Activity activity, EditText inputText, int type, OnTextInputListener onTextInputListener) {
-        // A cached keyboard of another type is replaced here without being hidden first. Unlike
-        // show(), this leaves its view attached if it was showing.
+        // As in show(), a cached keyboard of another type is hidden before it is replaced, so its
+        // view does not stay attached.
         if (cdxtKeyboard == null || cdxtKeyboard.getType() != type) {
+            if (cdxtKeyboard != null) {
+                hideKeyboard();
+            }
             cdxtKeyboard = getCdxtKeyboard(activity, inputText, type, onTextInputListener);
         }
 
@@ -232,15 +235,15 @@ public abstract class CdxtKeyboard {
     }
 
     /**
-     * The isShow guard keeps content from being added twice. beforeShow() runs while the view is
-     * still detached.
+     * The isShow guard keeps content from being added twice; a showing keyboard only moves to the
+     * new field. beforeShow() runs while the view is still detached.
      */
     protected void show(TextView inputText) throws RuntimeException {
         if (onTextInputListener == null) {
             throw new RuntimeException("请先设置onTextInputListener");
         }
+        textView = inputText;
         if (!isShow) {
-            textView = inputText;
             beforeShow();
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);

@@ -65,6 +65,7 @@ public class RandomPasswordKeyboard extends CdxtKeyboard {
             randomKeys(numberKeys);
         }
         // Every showing starts on the letter layout.
+        isNum = false;
         keyboardView.setKeyboard(letterKeyboard);
         keyboardView.setEnabled(true);
         keyboardView.setPreviewEnabled(false);
@@ -72,6 +73,8 @@ public class RandomPasswordKeyboard extends CdxtKeyboard {
 
     @Override
     protected void onKeyCode(int i, int[] ints) {
+        // Keys type into the field the keyboard was last shown for.
+        inputText = (EditText) textView;
         Editable editable = inputText.getText();
         // Input goes in at the selection start; a selected range is not replaced.
         int index = inputText.getSelectionStart();
