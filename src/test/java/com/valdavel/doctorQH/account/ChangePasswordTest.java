@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,12 +79,11 @@ public class ChangePasswordTest extends Accounts {
 
     /** The random password keyboard (nothing shows it yet) over this screen's password fields. */
     @Test
-    public void passwordKeyboardFollowsTheFieldAndHides() {
+    public void passwordKeyboardFollowsTheFieldAndTheScreenAndHides() {
         ChangePasswordActivity screen = Robolectric.setupActivity(ChangePasswordActivity.class);
         EditText old = (EditText) screen.findViewById(R.id.change_password_old);
         EditText nw = (EditText) screen.findViewById(R.id.change_password_new);
-        CdxtKeyboard.release();
-        CdxtKeyboard.init(screen, new CdxtKeyboard.OnTextInputListener() {
+        CdxtKeyboard.OnTextInputListener listener = new CdxtKeyboard.OnTextInputListener() {
             @Override
             public void onTextInput(TextView editText, String text) {
             }
@@ -91,7 +91,9 @@ public class ChangePasswordTest extends Accounts {
             @Override
             public void error(Exception e) {
             }
-        });
+        };
+        CdxtKeyboard.release();
+        CdxtKeyboard.init(screen, listener);
         int type = CdxtKeyboard.LETTER | CdxtKeyboard.NUMBER;
         CdxtKeyboard.show(old, type);
         CdxtKeyboard.show(nw, type);
@@ -99,9 +101,15 @@ public class ChangePasswordTest extends Accounts {
         assertEquals("", old.getText().toString());
         assertEquals("a", nw.getText().toString());
 
-        CdxtKeyboard.getInstance(screen, nw, CdxtKeyboard.VERIFY);
+        ChangePasswordActivity next = Robolectric.setupActivity(ChangePasswordActivity.class);
+        CdxtKeyboard.init(next, listener);
+        EditText nextOld = (EditText) next.findViewById(R.id.change_password_old);
+        CdxtKeyboard.show(nextOld, type);
+        assertNotNull(next.findViewById(R.id.keyboard_view));
+
+        CdxtKeyboard.getInstance(next, nextOld, CdxtKeyboard.VERIFY);
         CdxtKeyboard.hideKeyboard();
-        assertNull(screen.findViewById(R.id.keyboard_view));
+        assertNull(next.findViewById(R.id.keyboard_view));
         CdxtKeyboard.release();
     }
 }

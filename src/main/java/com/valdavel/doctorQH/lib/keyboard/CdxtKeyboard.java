@@ -56,14 +56,15 @@ public abstract class CdxtKeyboard {
     }
 
     /**
-     * Any showing keyboard is hidden. The cached instance is kept and still refers to the root
-     * view it was built with.
+     * Any showing keyboard is hidden and the cached instance dropped, since it refers to the root
+     * view it was built with; the next show builds one over this activity.
      */
     public static void init(Activity activity, OnTextInputListener onTextInputListener) {
         CdxtKeyboard.activity = activity;
         CdxtKeyboard.onTextInputListener = onTextInputListener;
         if (cdxtKeyboard != null) {
             hideKeyboard();
+            cdxtKeyboard = null;
         }
     }
 
