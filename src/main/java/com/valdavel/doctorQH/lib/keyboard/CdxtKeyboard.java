@@ -43,9 +43,12 @@ public abstract class CdxtKeyboard {
     }
 
     public static CdxtKeyboard getInstance(Activity activity, EditText inputText, int type, OnTextInputListener onTextInputListener) {
-        // A cached keyboard of another type is replaced here without being hidden first. Unlike
-        // show(), this leaves its view attached if it was showing.
+        // As in show(), a cached keyboard of another type is hidden before it is replaced, so its
+        // view does not stay attached.
         if (cdxtKeyboard == null || cdxtKeyboard.getType() != type) {
+            if (cdxtKeyboard != null) {
+                hideKeyboard();
+            }
             cdxtKeyboard = getCdxtKeyboard(activity, inputText, type, onTextInputListener);
         }
 
@@ -53,14 +56,15 @@ public abstract class CdxtKeyboard {
     }
 
     /**
-     * Any showing keyboard is hidden. The cached instance is kept and still refers to the root
-     * view it was built with.
+     * Any showing keyboard is hidden and the cached instance dropped, since it refers to the root
+     * view it was built with; the next show builds one over this activity.
      */
     public static void init(Activity activity, OnTextInputListener onTextInputListener) {
         CdxtKeyboard.activity = activity;
         CdxtKeyboard.onTextInputListener = onTextInputListener;
         if (cdxtKeyboard != null) {
             hideKeyboard();
+            cdxtKeyboard = null;
         }
     }
 
@@ -232,15 +236,15 @@ public abstract class CdxtKeyboard {
     }
 
     /**
-     * The isShow guard keeps content from being added twice. beforeShow() runs while the view is
-     * still detached.
+     * The isShow guard keeps content from being added twice; a showing keyboard only moves to the
+     * new field. beforeShow() runs while the view is still detached.
      */
     protected void show(TextView inputText) throws RuntimeException {
         if (onTextInputListener == null) {
             throw new RuntimeException("请先设置onTextInputListener");
         }
+        textView = inputText;
         if (!isShow) {
-            textView = inputText;
             beforeShow();
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
