@@ -20,6 +20,7 @@ import com.valdavel.doctorQH.utils.ToastUtils;
 import com.valdavel.doctorQH.view.DatePickerDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -147,7 +148,7 @@ public class BirthRegisterActivity extends BaseAppCompatActivity implements View
             }
             birthday = new SimpleDateFormat("yyyy-MM-dd").format(_before);
         } else
-            return;
+            birthday = "";
 
         // 3> 跳转与传参
         Intent intent = new Intent(this, BirthRegisterMoreActivity.class);
@@ -379,6 +380,7 @@ public class BirthRegisterActivity extends BaseAppCompatActivity implements View
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         first_marital_text.setText("请填写初婚日期");
+                        first_marital_text.setTag(null);
                         first_marital_text.setTextColor(_COLOR_BACKGROUND);
                     }
                 });
@@ -413,6 +415,7 @@ public class BirthRegisterActivity extends BaseAppCompatActivity implements View
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         more_marital_text.setText("请填写再婚日期");
+                        more_marital_text.setTag(null);
                         more_marital_text.setTextColor(_COLOR_BACKGROUND);
                     }
                 });
@@ -565,7 +568,7 @@ public class BirthRegisterActivity extends BaseAppCompatActivity implements View
                                 ToastUtils.showShort(mContext, "接口调用错误");
                                 System.out.print(jsonString);
                             }
-                        } catch (IOException exception) { }
+                        } catch (IOException | JsonSyntaxException exception) { }
                     }
                 });
     }
@@ -628,7 +631,7 @@ public class BirthRegisterActivity extends BaseAppCompatActivity implements View
                                 ToastUtils.showShort(mContext, "接口调用错误");
                                 System.out.print(jsonString);
                             }
-                        } catch (IOException exception) { }
+                        } catch (IOException | JsonSyntaxException exception) { }
                     }
                 });
     }
@@ -691,7 +694,7 @@ public class BirthRegisterActivity extends BaseAppCompatActivity implements View
                                 ToastUtils.showShort(mContext, "接口调用错误");
                                 System.out.print(jsonString);
                             }
-                        } catch (IOException exception) { }
+                        } catch (IOException | JsonSyntaxException exception) { }
                     }
                 });
     }
@@ -754,7 +757,7 @@ public class BirthRegisterActivity extends BaseAppCompatActivity implements View
                                 ToastUtils.showShort(mContext, "接口调用错误");
                                 System.out.print(jsonString);
                             }
-                        } catch (IOException exception) { }
+                        } catch (IOException | JsonSyntaxException exception) { }
                     }
                 });
     }
@@ -1121,7 +1124,7 @@ public class BirthRegisterActivity extends BaseAppCompatActivity implements View
                                 ToastUtils.showShort(mContext, "接口调用错误");
                                 System.out.print(jsonString);
                             }
-                        } catch (IOException exception) { }
+                        } catch (IOException | JsonSyntaxException exception) { }
                     }
                 });
     }

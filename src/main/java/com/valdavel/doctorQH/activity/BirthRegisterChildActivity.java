@@ -24,6 +24,7 @@ import com.valdavel.doctorQH.utils.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -273,7 +274,7 @@ public class BirthRegisterChildActivity extends BaseAppCompatActivity implements
                         System.out.print(jsonString);
                         return;
                     }
-                } catch (IOException e1) {
+                } catch (IOException | JsonSyntaxException e1) {
                 }
             }
         });

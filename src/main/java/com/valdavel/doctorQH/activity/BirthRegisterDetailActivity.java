@@ -20,6 +20,7 @@ import com.valdavel.doctorQH.util.DoctorUtil;
 import com.valdavel.doctorQH.utils.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -85,6 +86,7 @@ public class BirthRegisterDetailActivity extends BaseAppCompatActivity {
 
         initActionBar();
         initPageView();
+        initPageContent(birthRegister);
         birthRegisterStatus(birthRegister);
         birthRegisterPregnant(birthRegister);
     }
@@ -221,7 +223,7 @@ public class BirthRegisterDetailActivity extends BaseAppCompatActivity {
                 childLogo.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.no_child));
             }
             childSex.setText(String.format("性别：%s", nameSex));
-            childHeath.setText(String.format("健康状况：%s", info.health));
+            childHeath.setText(String.format("健康状况：%s", info.health == null ? "未知" : info.health));
 
             childrenLayout.addView(ChildrenView);
         }
@@ -321,14 +323,15 @@ public class BirthRegisterDetailActivity extends BaseAppCompatActivity {
                                     childrenParentLayout.setVisibility(View.GONE);
                                 } else {
                                     childrenParentLayout.setVisibility(View.VISIBLE);
-                                    // 将健康状况代码转换为名称后再显示
+                                    initPageChildren(dataList);
+                                    // 将健康状况代码转换为名称后重新显示
                                     childrenInfoHeath();
                                 }
                             } else {
                                 ToastUtils.showShort(mContext, "接口调用错误");
                                 return;
                             }
-                        } catch (IOException e1) {
+                        } catch (IOException | JsonSyntaxException e1) {
                             return;
                         }
                     }
@@ -408,10 +411,10 @@ public class BirthRegisterDetailActivity extends BaseAppCompatActivity {
                                     return;
                                 }
 
-                                initPageChildren(childrenInfos);
+                                initPageChildren(dataList);
                             }
 
-                        } catch (IOException e1) {
+                        } catch (IOException | JsonSyntaxException e1) {
                             return;
                         }
                     }
@@ -486,7 +489,7 @@ public class BirthRegisterDetailActivity extends BaseAppCompatActivity {
                                 initPageContent(birthRegister);
                             }
 
-                        } catch (IOException e1) {
+                        } catch (IOException | JsonSyntaxException e1) {
                             return;
                         }
                     }
@@ -556,7 +559,7 @@ public class BirthRegisterDetailActivity extends BaseAppCompatActivity {
                                 initPageContent(birthRegister);
                             }
 
-                        } catch (IOException e1) {
+                        } catch (IOException | JsonSyntaxException e1) {
                             return;
                         }
                     }

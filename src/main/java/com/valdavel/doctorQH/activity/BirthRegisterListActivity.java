@@ -20,6 +20,7 @@ import com.valdavel.doctorQH.util.DoctorUtil;
 import com.valdavel.doctorQH.utils.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -219,11 +220,12 @@ public class BirthRegisterListActivity extends BaseAppCompatActivity {
                     dataList.add(j);
                   }
                 }
+                birthRegisterAdapter.notifyDataSetChanged();
                 initBirthType();
               } else {
                 ToastUtils.showShort(mContext, "接口调用错误");
               }
-            } catch (IOException e1) {
+            } catch (IOException | JsonSyntaxException e1) {
 
             }
           }
@@ -299,7 +301,7 @@ public class BirthRegisterListActivity extends BaseAppCompatActivity {
               } else {
                 defaultType();
               }
-            } catch (IOException e1) {
+            } catch (IOException | JsonSyntaxException e1) {
 
             }
           }

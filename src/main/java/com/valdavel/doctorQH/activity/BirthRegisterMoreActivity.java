@@ -20,6 +20,7 @@ import com.valdavel.doctorQH.utils.ToastUtils;
 import com.valdavel.doctorQH.view.DatePickerDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -419,6 +420,7 @@ public class BirthRegisterMoreActivity extends BaseAppCompatActivity implements 
                 datePickerF.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int windex) {
                         first_marital_text.setText("请填写初婚日期");
+                        first_marital_text.setTag(null);
 
                         first_marital_text.setTextColor(_COLOR_BACKGROUND);
                     }
@@ -456,6 +458,7 @@ public class BirthRegisterMoreActivity extends BaseAppCompatActivity implements 
                 datePickerM.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int windex) {
                         more_marital_text.setText("请填写再婚日期");
+                        more_marital_text.setTag(null);
 
                         more_marital_text.setTextColor(_COLOR_BACKGROUND);
                     }
@@ -563,7 +566,7 @@ public class BirthRegisterMoreActivity extends BaseAppCompatActivity implements 
                                 ToastUtils.showShort(mContext, "接口调用错误");
                                 System.out.print(string);
                             }
-                        } catch (IOException e1) {
+                        } catch (IOException | JsonSyntaxException e1) {
                         }
                     }
                 });
@@ -641,7 +644,7 @@ public class BirthRegisterMoreActivity extends BaseAppCompatActivity implements 
                                 ToastUtils.showShort(mContext, "接口调用错误");
                                 System.out.print(string);
                             }
-                        } catch (IOException e1) {
+                        } catch (IOException | JsonSyntaxException e1) {
                         }
                     }
                 });
@@ -1106,7 +1109,7 @@ public class BirthRegisterMoreActivity extends BaseAppCompatActivity implements 
                                 ToastUtils.showShort(mContext, "接口调用错误");
                                 System.out.print(string);
                             }
-                        } catch (IOException e1) {
+                        } catch (IOException | JsonSyntaxException e1) {
                         }
                     }
                 });

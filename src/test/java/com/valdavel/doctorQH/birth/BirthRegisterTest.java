@@ -18,6 +18,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.valdavel.doctorQH.R;
 import com.valdavel.doctorQH.StandIn;
@@ -31,6 +32,7 @@ import com.valdavel.doctorQH.activity.BirthRegisterListActivity;
 import com.valdavel.doctorQH.activity.BirthRegisterMoreActivity;
 import com.valdavel.doctorQH.activity.BirthRegisterQueryActivity;
 import com.valdavel.doctorQH.activity.HomePageNewActivity;
+import com.valdavel.doctorQH.standin.BirthModule;
 import com.valdavel.doctorQH.standin.StandInServer;
 import com.valdavel.doctorQH.util.DoctorApplication;
 import com.valdavel.doctorQH.util.DoctorUtil;
@@ -52,6 +54,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,21 +119,7 @@ public class BirthRegisterTest {
 
     @Test
     public void womanFormPicksFromTheServerAndCarriesOn() throws Exception {
-        BirthRegisterActivity woman = Robolectric.buildActivity(BirthRegisterActivity.class).setup().get();
-        type(woman, R.id.name_text, "李梅");
-        type(woman, R.id.telephone_text, "13800000001");
-        type(woman, R.id.identity_text, WOMAN_ID);
-        pick(woman, R.id.nation_text, "藏族");
-        pick(woman, R.id.marital_text, "初婚");
-        date(woman, R.id.first_marital_text, 2015, 4, 20);
-        type(woman, R.id.work_text, "西宁市第一中学");
-        for (String[] step : new String[][]{{"province_text", "青海省"}, {"downtown_text", "西宁市"}, {"district_text", "城东区"},
-                {"township_text", "东关大街街道"}, {"community_text", "东关社区"}, {"group_text", "一组"},
-                {"now_province_text", "青海省"}, {"now_downtown_text", "西宁市"}, {"now_district_text", "城中区"}}) {
-            pick(woman, woman.getResources().getIdentifier(step[0], "id", woman.getPackageName()), step[1]);
-        }
-        pick(woman, R.id.pregnant_text, "已怀孕");
-        pick(woman, R.id.registration_text, "二孩生育登记单");
+        BirthRegisterActivity woman = womanForm(WOMAN_ID);
         woman.onCheckNext(null);
 
         Intent next = shadowOf(woman).getNextStartedActivity();
@@ -145,6 +134,25 @@ public class BirthRegisterTest {
 
         shadowOf(woman).receiveResult(next, 111, null);
         assertTrue(woman.isFinishing());
+    }
+
+    @Test
+    public void womanFormCarriesOnWithAHongKongIdAndDropsCancelledDates() throws Exception {
+        BirthRegisterActivity woman = womanForm("A123456(3)");
+        date(woman, R.id.more_marital_text, 2018, 0, 1);
+        cancelDate(woman, R.id.more_marital_text);
+        cancelDate(woman, R.id.first_marital_text);
+        woman.onCheckNext(null);
+        assertEquals("初婚日期不能为空", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(woman).getNextStartedActivity());
+
+        date(woman, R.id.first_marital_text, 2015, 4, 20);
+        woman.onCheckNext(null);
+        Intent next = shadowOf(woman).getNextStartedActivity();
+        assertEquals(BirthRegisterMoreActivity.class.getName(), next.getComponent().getClassName());
+        Bundle w = next.getBundleExtra("women");
+        assertEquals(Arrays.asList("A123456(3)", "2015-05-20", "", ""),
+                Arrays.asList(w.getString("identity"), w.getString("first"), w.getString("more"), w.getString("w_birth")));
     }
 
     @Test
@@ -175,11 +183,14 @@ public class BirthRegisterTest {
         assertNull(shadowOf(man).getNextStartedActivity());
 
         date(man, R.id.first_marital_text, 2015, 4, 20);
+        date(man, R.id.more_marital_text, 2018, 0, 1);
+        cancelDate(man, R.id.more_marital_text);
         man.onCheckNext(null);
         Intent next = shadowOf(man).getNextStartedActivity();
         assertEquals(BirthRegisterChildActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(DoctorUtil.convert("王强"), next.getBundleExtra("man").getString("name"));
         assertEquals("21", next.getBundleExtra("man").getString("marital"));
+        assertEquals("", next.getBundleExtra("man").getString("more"));
         assertEquals(WOMAN_ID, next.getBundleExtra("women").getString("identity"));
 
         // the submitted chain closes back through this screen with result 111
@@ -229,6 +240,24 @@ public class BirthRegisterTest {
     }
 
     @Test
+    public void aSubmitAnsweredWithAnErrorPageKeepsTheScreenAndItsChildren() throws Exception {
+        BirthRegisterChildActivity children = childScreen("2");
+        addChild(children, "小明", "男性");
+        server.proxy("0102", data -> {
+            throw new Exception("down");
+        });
+        try {
+            children.onCheckSubmit(null);
+            StandIn.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            new BirthModule().register(server);
+        }
+        assertEquals(0, server.list("birth_registrations").size());
+        assertFalse(children.isFinishing());
+        assertEquals(1, DoctorUtil.getChildHashMap(children).size());
+    }
+
+    @Test
     public void queryListsWhatWasSubmittedAndTheDetailTranslatesIt() throws Exception {
         BirthRegisterChildActivity children = childScreen("2");
         addChild(children, "小明", "男性");
@@ -255,7 +284,8 @@ public class BirthRegisterTest {
         BirthRegisterDetailActivity detail = Robolectric.buildActivity(BirthRegisterDetailActivity.class, detailIntent).setup().get();
         final LinearLayout kids = detail.findViewById(R.id.childrenLayout);
         StandIn.idleUntil(() -> kids.getChildCount() == 1 && "已怀孕".equals(text(detail, R.id.birth_women_pregnant_text))
-                && "初婚".equals(text(detail, R.id.birth_women_marital_text)));
+                && "初婚".equals(text(detail, R.id.birth_women_marital_text))
+                && !"健康状况：1".equals(((TextView) kids.getChildAt(0).findViewById(R.id.child_heath)).getText().toString()));
         assertEquals("李梅", text(detail, R.id.birth_women_name_text));
         assertEquals("藏族", text(detail, R.id.birth_women_nation_text));
         assertEquals("青海省西宁市城东区东关大街街道东关社区一组", text(detail, R.id.birth_women_native_text));
@@ -281,6 +311,45 @@ public class BirthRegisterTest {
         assertEquals(0, rows.getCount());
     }
 
+    @Test
+    public void theDetailShowsTheRecordWhenItsCodeListsFail() throws Exception {
+        BirthRegisterChildActivity children = childScreen("2");
+        addChild(children, "小明", "男性");
+        submit(children);
+        Intent detailIntent = detailIntent();
+        JsonObject dictionaries = server.section("birth").getAsJsonObject("dictionaries");
+        JsonElement marital = dictionaries.remove("marital_status");
+        JsonElement pregnant = dictionaries.remove("current_gestate_status");
+        try {
+            BirthRegisterDetailActivity detail = Robolectric.buildActivity(BirthRegisterDetailActivity.class, detailIntent).setup().get();
+            final LinearLayout kids = detail.findViewById(R.id.childrenLayout);
+            StandIn.idleUntil(() -> kids.getChildCount() == 1);
+            assertEquals("李梅", text(detail, R.id.birth_women_name_text));
+            assertEquals("藏族", text(detail, R.id.birth_women_nation_text));
+            assertEquals("王强", text(detail, R.id.birth_man_name_text));
+        } finally {
+            dictionaries.add("marital_status", marital);
+            dictionaries.add("current_gestate_status", pregnant);
+        }
+    }
+
+    @Test
+    public void theDetailShowsAChildWithoutAHealthCode() throws Exception {
+        BirthRegisterChildActivity children = childScreen("5");
+        addChild(children, "大女", "女性");
+        addChild(children, "二女", "女性");
+        submit(children);
+        server.list("birth_registrations").get(0).getAsJsonObject().getAsJsonArray("childEntityList")
+                .get(0).getAsJsonObject().remove("health");
+
+        BirthRegisterDetailActivity detail = Robolectric.buildActivity(BirthRegisterDetailActivity.class, detailIntent()).setup().get();
+        final LinearLayout kids = detail.findViewById(R.id.childrenLayout);
+        StandIn.idleUntil(() -> kids.getChildCount() == 2
+                && "健康状况：健康或良好".equals(((TextView) kids.getChildAt(1).findViewById(R.id.child_heath)).getText().toString()));
+        assertEquals("大女", ((TextView) kids.getChildAt(0).findViewById(R.id.child_name)).getText().toString());
+        assertEquals("健康状况：未知", ((TextView) kids.getChildAt(0).findViewById(R.id.child_heath)).getText().toString());
+    }
+
     // ---- helpers ----
 
     private static Bundle women(String registration) {
@@ -295,6 +364,36 @@ public class BirthRegisterTest {
             b.putString(v[0], v[1]);
         }
         return b;
+    }
+
+    /** The woman's form filled in with this ID number, ready for 下一步. */
+    private static BirthRegisterActivity womanForm(String id) throws Exception {
+        BirthRegisterActivity woman = Robolectric.buildActivity(BirthRegisterActivity.class).setup().get();
+        type(woman, R.id.name_text, "李梅");
+        type(woman, R.id.telephone_text, "13800000001");
+        type(woman, R.id.identity_text, id);
+        pick(woman, R.id.nation_text, "藏族");
+        pick(woman, R.id.marital_text, "初婚");
+        date(woman, R.id.first_marital_text, 2015, 4, 20);
+        type(woman, R.id.work_text, "西宁市第一中学");
+        for (String[] step : new String[][]{{"province_text", "青海省"}, {"downtown_text", "西宁市"}, {"district_text", "城东区"},
+                {"township_text", "东关大街街道"}, {"community_text", "东关社区"}, {"group_text", "一组"},
+                {"now_province_text", "青海省"}, {"now_downtown_text", "西宁市"}, {"now_district_text", "城中区"}}) {
+            pick(woman, woman.getResources().getIdentifier(step[0], "id", woman.getPackageName()), step[1]);
+        }
+        pick(woman, R.id.pregnant_text, "已怀孕");
+        pick(woman, R.id.registration_text, "二孩生育登记单");
+        return woman;
+    }
+
+    /** Opens the list for the woman's ID number and taps its first row: the detail screen's intent. */
+    private static Intent detailIntent() throws Exception {
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), BirthRegisterListActivity.class).putExtra("identityNo", WOMAN_ID);
+        BirthRegisterListActivity list = Robolectric.buildActivity(BirthRegisterListActivity.class, in).setup().get();
+        final ListView rows = list.findViewById(R.id.list_birth);
+        StandIn.idleUntil(() -> rows.getCount() == 1 && ((com.valdavel.doctorQH.model.BirthRegister) rows.getItemAtPosition(0)).getRegistrationtype().endsWith("登记单"));
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        return shadowOf(list).getNextStartedActivity();
     }
 
     private static BirthRegisterChildActivity childScreen(String registration) {
@@ -361,6 +460,13 @@ public class BirthRegisterTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((com.valdavel.doctorQH.view.DatePickerDialog) dialog).getDatePicker().updateDate(year, month, day);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a date field and cancels the date picker. */
+    private static void cancelDate(Activity a, int id) {
+        a.findViewById(id).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
