@@ -1220,25 +1220,28 @@ public class HealthCardActivity extends BaseAppCompatActivity implements View.On
                     if (nodeList != null) {
                         int length = nodeList.getLength();
                         for (int i = 0; i < length; i++) {
-                            // The parser expects every child of the root to be an element with a
-                            // text child. Text or whitespace between elements fails the cast, and
-                            // an empty element has no first child. Either case ends in the catch,
-                            // which returns null.
+                            // Text or whitespace between elements is skipped, and an empty
+                            // element gives an empty value.
+                            if (!(nodeList.item(i) instanceof Element)) {
+                                continue;
+                            }
                             Element node = ((Element) nodeList.item(i));
                             if ("ehc_card_status".equalsIgnoreCase(node.getTagName())) {
-                                ehc_card_status = node.getFirstChild().getNodeValue();
+                                ehc_card_status = node.getTextContent();
+                            } else if ("ehealth_card_id".equalsIgnoreCase(node.getTagName())) {
+                                ehealth_card_id = node.getTextContent();
                             } else if ("qr_code_imgtext".equalsIgnoreCase(node.getTagName())) {
-                                qr_code_imgtext = node.getFirstChild().getNodeValue();
+                                qr_code_imgtext = node.getTextContent();
                             } else if ("qr_code".equalsIgnoreCase(node.getTagName())) {
-                                qr_code = node.getFirstChild().getNodeValue();
+                                qr_code = node.getTextContent();
                             } else if ("name".equalsIgnoreCase(node.getTagName())){
-                                name = node.getFirstChild().getNodeValue();
+                                name = node.getTextContent();
                             }else if ("id_type".equalsIgnoreCase(node.getTagName())){
-                                id_type = node.getFirstChild().getNodeValue();
+                                id_type = node.getTextContent();
                             }else if ("id_number".equalsIgnoreCase(node.getTagName())){
-                                id_number = node.getFirstChild().getNodeValue();
+                                id_number = node.getTextContent();
                             }else if ("sex".equalsIgnoreCase(node.getTagName())){
-                                sex = node.getFirstChild().getNodeValue();
+                                sex = node.getTextContent();
                             }
                         }
                     }
@@ -1303,13 +1306,16 @@ public class HealthCardActivity extends BaseAppCompatActivity implements View.On
                     } else {
                         int length = nodeList.getLength();
                         for (int i = 0; i < length; i++) {
+                            if (!(nodeList.item(i) instanceof Element)) {
+                                continue;
+                            }
                             Element node = ((Element) nodeList.item(i));
                             if ("qr_code_imgurl".equalsIgnoreCase(node.getTagName())) {
-                                qr_code_imgurl = node.getFirstChild().getNodeValue();
+                                qr_code_imgurl = node.getTextContent();
                             } else if ("qr_code_imgtext".equalsIgnoreCase(node.getTagName())) {
-                                qr_code_imgtext = node.getFirstChild().getNodeValue();
+                                qr_code_imgtext = node.getTextContent();
                             } else if ("qr_code".equalsIgnoreCase(node.getTagName())) {
-                                qr_code = node.getFirstChild().getNodeValue();
+                                qr_code = node.getTextContent();
                             }
                         }
                         return this;

@@ -603,78 +603,82 @@ public class HealthCardModifyActivity extends BaseAppCompatActivity implements V
 				NodeList nodeList = element.getChildNodes();
 				for (int i = 0; i < nodeList.getLength(); i++)
 				{
+					if (!(nodeList.item(i) instanceof Element))
+					{
+						continue;
+					}
 					Element nodeElement = (Element) nodeList.item(i);
 					if ("ecardId".equalsIgnoreCase(nodeElement.getTagName()))
 					{
 						//健康卡ID
-						ehealth_card_id = nodeElement.getFirstChild().getNodeValue();
+						ehealth_card_id = nodeElement.getTextContent();
 					}
 					else if ("main_index".equalsIgnoreCase(nodeElement.getTagName()))
 					{
 						//主索引号
-						mindex_id = nodeElement.getFirstChild().getNodeValue();
+						mindex_id = nodeElement.getTextContent();
 					}
 					else if ("id_type".equalsIgnoreCase(nodeElement.getTagName()))
 					{
 						//证件类型
-						id_type = nodeElement.getFirstChild().getNodeValue();
+						id_type = nodeElement.getTextContent();
 					}
 					else if ("id_number".equalsIgnoreCase(nodeElement.getTagName()))
 					{
 						//证件号码
-						id_no = nodeElement.getFirstChild().getNodeValue();
+						id_no = nodeElement.getTextContent();
 					}
 					else if ("name".equalsIgnoreCase(nodeElement.getTagName()))
 					{
 						//姓名
-						name = nodeElement.getFirstChild().getNodeValue();
+						name = nodeElement.getTextContent();
 					}
 					else if ("sex".equalsIgnoreCase(nodeElement.getTagName()))
 					{
 						//性别
-						gender = nodeElement.getFirstChild().getNodeValue();
+						gender = nodeElement.getTextContent();
 					}
 					else if ("birthday".equalsIgnoreCase(nodeElement.getTagName()))
 					{
 						//出生日期
-						birthday = nodeElement.getFirstChild().getNodeValue();
+						birthday = nodeElement.getTextContent();
 					}
 					else if ("cellphone".equalsIgnoreCase(nodeElement.getTagName()))
 					{
 						//手机
-						cellphone = nodeElement.getFirstChild().getNodeValue();
+						cellphone = nodeElement.getTextContent();
 					}
 					else if ("telephone".equalsIgnoreCase(nodeElement.getTagName()))
 					{
 						//电话
-						telephone = nodeElement.getFirstChild().getNodeValue();
+						telephone = nodeElement.getTextContent();
 					}
 					else if ("address".equalsIgnoreCase(nodeElement.getTagName()))
 					{
 						//户籍地址
-						address = nodeElement.getFirstChild().getNodeValue();
+						address = nodeElement.getTextContent();
 					}
 					else if ("unit".equalsIgnoreCase(nodeElement.getTagName()))
 					{
 						//单位
-						unit = nodeElement.getFirstChild().getNodeValue();
+						unit = nodeElement.getTextContent();
 					}
 					else if ("nation".equalsIgnoreCase(nodeElement.getTagName()))
 					{
 						//民族
-						nation = nodeElement.getFirstChild().getNodeValue();
+						nation = nodeElement.getTextContent();
 					}
 					else if ("ehc_card_status".equalsIgnoreCase(nodeElement.getTagName()))
 					{
 						//健康卡状态
-						ehc_card_status = nodeElement.getFirstChild().getNodeValue();
+						ehc_card_status = nodeElement.getTextContent();
 					}
 				}
 			}
 			catch (Exception e)
 			{
-				// Any exception, including a child that is not an Element or an element with no
-				// text, gives a fresh instance carrying only error, so onCreate rejects it.
+				// Any exception gives a fresh instance carrying only error, so onCreate rejects it.
+				// Text between elements is skipped, and an element with no text gives "".
 				HealthCardInfo result = new HealthCardInfo();
 				result.error = e.getMessage();
 				return result;

@@ -527,12 +527,12 @@ public class HealthCardRequestActivity extends BaseAppCompatActivity implements 
         }
 
         String address = addressView.getText().toString();
-        if(!checkEmptyAndAppendWEB(content, "address", address, "户籍地址不能为空！")){
+        if(!checkEmptyAndAppendWEB(content, "address", TextUtils.htmlEncode(address), "户籍地址不能为空！")){
             return null;
         }
 
         String org_name = unitView.getText().toString();
-        if(!checkEmptyAndAppendWEB(content, "unit", org_name, "单位不能为空！")){
+        if(!checkEmptyAndAppendWEB(content, "unit", TextUtils.htmlEncode(org_name), "单位不能为空！")){
             return null;
         }
 

@@ -275,7 +275,10 @@ public class HealthCodeActivity extends BaseAppCompatActivity {
                     e.printStackTrace();
                 }
                 // If decoding fails or returns null, the previous image and click handler stay in
-                // place.
+                // place and the user is told.
+                if (barcodeBitmap == null) {
+                    errorHandler.obtainMessage(1, "后台数据解析异常！").sendToTarget();
+                }
                 if (barcodeBitmap != null && iv_code != null) {
                     final Bitmap finalBarcodeBitmap = barcodeBitmap;
                     runOnUiThread(new Runnable() {

@@ -379,7 +379,7 @@ public class HealthNeonateActivity extends BaseAppCompatActivity implements View
 
             @Override
             public void onReturnString(final String resultString) {
-                boolean isOk = registerData(resultString);
+                boolean isOk = registerData(resultString, item.get("relation"));
                 if (isOk) {
                     ToastUtils.showToast(HealthNeonateActivity.this, "注册成功,开始绑定.");
                 }
@@ -389,10 +389,14 @@ public class HealthNeonateActivity extends BaseAppCompatActivity implements View
 
     /**
      * @param message xml 串
+     * @param relation 该新生儿的关系，绑定时使用
      * @return
      */
-    private boolean registerData(String message) {
+    private boolean registerData(String message, String relation) {
         Document document = XmlUtil.getDocument(message, "UTF-8");
+        if (document == null) {
+            return false;
+        }
         Element element = document.getDocumentElement();
         NodeList nodeList = element.getChildNodes();
         boolean status = false;
@@ -541,6 +545,9 @@ public class HealthNeonateActivity extends BaseAppCompatActivity implements View
      */
     private boolean returnFamilyMessage(String message, String name) {
         Document document = XmlUtil.getDocument(message, "UTF-8");
+        if (document == null) {
+            return false;
+        }
         Element element = document.getDocumentElement();
         NodeList nodeList = element.getChildNodes();
         boolean status = false;
@@ -579,6 +586,9 @@ public class HealthNeonateActivity extends BaseAppCompatActivity implements View
      */
     private void returnResult(String message, String name) {
         Document document = XmlUtil.getDocument(message, "UTF-8");
+        if (document == null) {
+            return;
+        }
         Element element = document.getDocumentElement();
         NodeList nodeList = element.getChildNodes();
         boolean status = false;

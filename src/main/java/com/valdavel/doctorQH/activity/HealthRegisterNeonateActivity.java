@@ -187,7 +187,7 @@ public class HealthRegisterNeonateActivity extends BaseAppCompatActivity impleme
 			}
 		}
 		// Kept in a field because every finishing path returns it as the "id_success_code" extra.
-		// Outside editor mode it stays null.
+		// submitNeonateHealth replaces it with the number actually submitted.
 		currrent_number = TextUtils.isEmpty(map.get("id_number")) ? "" : map.get("id_number");
 		identityNoView.setText(currrent_number);
 		//性别
@@ -333,6 +333,7 @@ public class HealthRegisterNeonateActivity extends BaseAppCompatActivity impleme
 		map.put("name", name);
 		map.put("telephone", phone);
 		map.put("id_number", number);
+		currrent_number = number;
 		map.put("id_type", id_type);// 新生儿证件类型，头胎为N1，二胎为N2，三胎为N3
 		// id_card is always sent empty from this form.
 		map.put("id_card", "");
@@ -395,6 +396,7 @@ public class HealthRegisterNeonateActivity extends BaseAppCompatActivity impleme
 	 */
 	private boolean registerData(String xml) {
 		Document doc = XmlUtil.getDocument(xml, "UTF-8");
+		if (doc == null) return false;
 		Element root = doc.getDocumentElement();
 		NodeList nodes = root.getChildNodes();
 		boolean flag = false;
@@ -507,6 +509,7 @@ public class HealthRegisterNeonateActivity extends BaseAppCompatActivity impleme
 	// 绑定返回信息，返回值表示是否继续二维码的请求
 	private boolean returnFamilyMessage(String xml, String name) {
 		Document doc = XmlUtil.getDocument(xml, "UTF-8");
+		if (doc == null) return false;
 		Element root = doc.getDocumentElement();
 		NodeList nodes = root.getChildNodes();
 		boolean flag = false;
@@ -545,6 +548,7 @@ public class HealthRegisterNeonateActivity extends BaseAppCompatActivity impleme
 	 */
 	private void returnResult(String xml, final String name) {
 		Document doc = XmlUtil.getDocument(xml, "UTF-8");
+		if (doc == null) return;
 		Element root = doc.getDocumentElement();
 		NodeList nodes = root.getChildNodes();
 		boolean flag = false;
@@ -569,14 +573,18 @@ public class HealthRegisterNeonateActivity extends BaseAppCompatActivity impleme
 									@Override public void onClick(SweetAlertDialog sweetAlertDialog) {
 
 										sweetAlertDialog.dismiss();
+										HealthRegisterNeonateActivity.this.setResult(RESULT_OK, new Intent().putExtra("id_success_code", currrent_number));
+										HealthRegisterNeonateActivity.this.finish();
 
 									}
 								}).show();
+						return;
 					}
 
 				}
 				// Once success has been seen, the first later child of any name finishes the
-				// screen with RESULT_OK. The success dialog is shown only when that child is desc.
+				// screen with RESULT_OK. When that child is desc, the success dialog's confirm does
+				// it instead.
 				if (flag) {
 					this.setResult(RESULT_OK, new Intent().putExtra("id_success_code", currrent_number));
 					this.finish();

@@ -106,7 +106,8 @@ public class HealthNeonateAdapter extends BaseAdapter {
 
         String nation = map.get("nation");
         // The loop has no break, so if a code appears twice in the list the last match wins. An
-        // unmatched or empty code leaves the nation text as it was.
+        // unmatched or empty code leaves the nation text empty.
+        viewHolder.neonate_nation.setText("");
         List<PubCodeItem> nationList = HealthCardUtil.getNationList(mContext);
         if(nationList!=null&&!nationList.isEmpty()){
             for (PubCodeItem item :

@@ -124,6 +124,9 @@ public class XmlUtil {
                     }
                     for (int j = 0; j < childLLList.getLength(); j++) {
                         Node node2 = childLLList.item(j);
+                        if (node2.getNodeType() != Node.ELEMENT_NODE) {
+                            continue;
+                        }
                         ArrayMap<String, String> userMap = documentXMLArray(ArrayUtils.NEONATE,
                                 node2);
                         arrList1.add(userMap);
@@ -138,6 +141,9 @@ public class XmlUtil {
     //绑定家属,配偶成功返回信息
     public static ArrayList<ArrayMap<String, String>> bindFamilyReturn(String xmlStr, Handler handlerHintResult){
         Document document = getDocument(xmlStr,"UTF-8");
+        if (document == null) {
+            return null;
+        }
         ArrayList<ArrayMap<String, String>> arrayList = new ArrayList<ArrayMap<String, String>>();
         NodeList childList = document.getDocumentElement().getChildNodes();
         boolean isFault = false;
@@ -180,7 +186,11 @@ public class XmlUtil {
     public static ArrayMap<String, String> returnQRCodeValue(
             String xmlStr, Handler handlerHintResult) {
 
-        NodeList childList = getDocument(xmlStr,"UTF-8").getDocumentElement().getChildNodes();
+        Document document = getDocument(xmlStr,"UTF-8");
+        if (document == null) {
+            return null;
+        }
+        NodeList childList = document.getDocumentElement().getChildNodes();
         boolean isFault = false;
         for (int i = 0; i < childList.getLength(); i++) {
             Node node = childList.item(i);

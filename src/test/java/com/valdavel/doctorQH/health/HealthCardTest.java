@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -194,7 +195,7 @@ public class HealthCardTest {
         ((TextView) form.findViewById(R.id.phone2)).setText("13900971005");
         select((Spinner) form.findViewById(R.id.nation), "回族");
         ((TextView) form.findViewById(R.id.address)).setText("青海省西宁市城中区南大街5号");
-        ((TextView) form.findViewById(R.id.unit)).setText("西宁市图书馆");
+        ((TextView) form.findViewById(R.id.unit)).setText("西宁市图书馆<古籍部>&阅览室");
         shadowOf(form).setCurrentFocus(form.findViewById(R.id.unit));  // typed in last
         ((android.widget.CheckBox) form.findViewById(R.id.agree)).setChecked(true);
         form.findViewById(R.id.btn_submit).performClick();
@@ -210,6 +211,7 @@ public class HealthCardTest {
         assertEquals("孙燕", stored.get("name").getAsString());
         assertEquals("03", stored.get("nation").getAsString());
         assertEquals("1992-07-15", stored.get("birthday").getAsString());
+        assertEquals("西宁市图书馆<古籍部>&阅览室", stored.get("unit").getAsString());
         assertEquals("2", stored.get("ehc_card_status").getAsString());
         controller.pause().resume();  // back on the card screen: the status is asked again
         StandIn.idleUntil(() -> "等待审核".equals(button.getText().toString()));
@@ -241,6 +243,27 @@ public class HealthCardTest {
         }
     }
 
+    /** A photo without the crop: storage permission is asked first, and once granted the picture is taken as it comes. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void apply_galleryPhotoAfterPermissionGrant_isNotCropped() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        HealthCardRequestActivity form = Robolectric.buildActivity(HealthCardRequestActivity.class).setup().get();
+        shadowOf(form).setCurrentFocus(form.findViewById(R.id.unit));
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        jpeg(picture);
+        form.findViewById(R.id.health_card_card_front).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.img_source_lib).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(form).getLastRequestedPermission();
+        shadowOf(form).getNextStartedActivityForResult();  // the permission dialog
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        form.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent gallery = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertNull(shadowOf(form).getNextStartedActivityForResult());  // no crop screen
+        assertTrue(form.findViewById(R.id.health_card_card_front).getTag() instanceof Bitmap);
+    }
+
     @Test
     public void modify_storesChangedContactDetails() throws Exception {
         logIn(ZHANG_LI, "张丽");
@@ -263,6 +286,59 @@ public class HealthCardTest {
         assertEquals("13900979999", stored.get("cellphone").getAsString());
         assertEquals("西宁市城东区八一路<3号>&2单元", stored.get("address").getAsString());
         assertEquals("30", stored.get("nation").getAsString());
+    }
+
+    /** Replies with an empty element (no QR code yet) or laid out with white space are read as they are. */
+    @Test
+    public void statusWithEmptyOrIndentedElements_isShown_andTheCardCanBeEdited() throws Exception {
+        logIn(WANG_FANG, "王芳");
+        server.soap("invoke", (header, content) -> "<root><result>success</result><desc>查询成功</desc><ehc_cardinfo>"
+                + "<name>王芳</name><ehc_card_status>4</ehc_card_status><qr_code></qr_code></ehc_cardinfo></root>");
+        HealthCardActivity activity = Robolectric.buildActivity(HealthCardActivity.class).setup().get();
+        final TextView status = (TextView) activity.findViewById(R.id.status_text);
+        StandIn.idleUntil(() -> "你还未申请二维码".equals(status.getText().toString()));
+
+        logIn(ZHANG_LI, "张丽");
+        server.soap("invoke", (header, content) -> !header.contains("RHC_E0003") ? "<root><result>success</result><desc>查询成功</desc></root>"
+                : "<root>\n  <result>success</result>\n  <desc>查询成功</desc>\n  <ehc_cardinfo>\n    <ecardId>EHC6301000001</ecardId>\n"
+                + "    <name>张丽</name>\n    <id_type>居民身份证</id_type>\n    <id_number>" + ZHANG_LI + "</id_number>\n    <sex>女</sex>\n"
+                + "    <nation>汉族</nation>\n    <cellphone>13900971001</cellphone>\n    <telephone></telephone>\n    <unit/>\n"
+                + "    <ehc_card_status>1</ehc_card_status>\n  </ehc_cardinfo>\n</root>");
+        activity = Robolectric.buildActivity(HealthCardActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.list_view);
+        StandIn.idleUntil(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(row(list, 0), 0, 0);
+        HealthCardModifyActivity form = next(activity, HealthCardModifyActivity.class);
+        assertFalse(form.isFinishing());
+        assertEquals("13900971001", ((TextView) form.findViewById(R.id.phone)).getText().toString());
+        assertEquals("", ((TextView) form.findViewById(R.id.unit)).getText().toString());
+    }
+
+    /** A family or QR code reply that is not XML leaves the owner's card on the screen. */
+    @Test
+    public void myCard_familyRepliesThatAreNotXml_leaveTheOwnersCard() throws Exception {
+        logIn(ZHANG_LI, "张丽");
+        String owner = "<root><result>success</result><desc>查询成功</desc><ehc_cardinfo><name>张丽</name><id_type>居民身份证</id_type>"
+                + "<id_number>" + ZHANG_LI + "</id_number><ehc_card_status>1</ehc_card_status></ehc_cardinfo></root>";
+        String family = "<root><result>success</result><desc>查询成功</desc><personinfo><name>李强</name><id_type>01</id_type>"
+                + "<id_number>630102198603040012</id_number><relation>1</relation><ehc_card_status>1</ehc_card_status></personinfo></root>";
+        for (final String broken : new String[]{"RHC_E0010", "RHC_E0003"}) {  // the family list; the spouse's QR code
+            final java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
+            server.soap("invoke", (header, content) -> {
+                if (header.contains(broken) && !content.contains("<id_card>")) {
+                    answered.set(true);
+                    return "服务维护中";
+                }
+                return header.contains("RHC_E0010") ? family : owner;
+            });
+            HealthCardActivity activity = Robolectric.buildActivity(HealthCardActivity.class).setup().get();
+            StandIn.idleUntil(answered::get);
+            for (int i = 0; i < 25; i++) {  // the reply reaches the screen
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals(1, ((ListView) activity.findViewById(R.id.list_view)).getAdapter().getCount());
+        }
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -97,7 +98,19 @@ public class NeonateTest {
         Thread.sleep(1000);  // both registrations answer before the main looper runs: each QR reply names its own child
         StandIn.idleUntil(() -> bound().size() == 2 && successes().size() == 2);
         assertEquals(new HashSet<>(Arrays.asList(BAO, BEI)), bound());
+        assertEquals("2", relation(BAO));  // 儿子: each binding keeps its own newborn's relation
+        assertEquals("3", relation(BEI));  // 女儿
         assertEquals(new HashSet<>(Arrays.asList("李小宝，二维码申请成功", "李小贝，二维码申请成功")), new HashSet<>(successes()));
+    }
+
+    private String relation(String id) {
+        for (JsonElement e : server.list("healthfamily")) {
+            JsonObject link = e.getAsJsonObject();
+            if (link.get("owner").getAsString().equals(ZHANG_LI) && link.get("id_number").getAsString().equals(id)) {
+                return link.get("relation").getAsString();
+            }
+        }
+        return null;
     }
 
     private List<String> successes() {
@@ -110,15 +123,22 @@ public class NeonateTest {
         return texts;
     }
 
-    @Test
-    public void bind_takesTheCheckedRowsByListPosition() throws Exception {
+    /** Three more newborns for the list, copies of the first with their own numbers; the last one is returned. */
+    private JsonObject addNewborns() {
         JsonArray newborns = server.section("healthcard").getAsJsonArray("newborns");
+        JsonObject born = null;
         for (String id : new String[]{"630102202303010056", "63010220230302006X", "630102202303030073"}) {
-            JsonObject born = newborns.get(0).getAsJsonObject().deepCopy();
+            born = newborns.get(0).getAsJsonObject().deepCopy();
             born.addProperty("id_number", id);
             born.addProperty("name", "李" + id.substring(14));
             newborns.add(born);
         }
+        return born;
+    }
+
+    @Test
+    public void bind_takesTheCheckedRowsByListPosition() throws Exception {
+        addNewborns();
         HealthNeonateActivity activity = openList(5);
         ListView list = (ListView) activity.findViewById(R.id.list_neonate);
         list.setSelection(4);
@@ -132,6 +152,34 @@ public class NeonateTest {
         activity.findViewById(R.id.extra_text).performClick();
         StandIn.idleUntil(() -> bound().size() == visible.size());
         assertEquals(visible, bound());
+    }
+
+    @Test
+    public void scrolledRow_ofANewbornWithNoNation_showsNone() throws Exception {
+        addNewborns().remove("nation");
+        HealthNeonateActivity activity = openList(5);
+        ListView list = (ListView) activity.findViewById(R.id.list_neonate);
+        assertEquals("汉族", ((TextView) row(list, 0).findViewById(R.id.neonate_nation)).getText().toString());
+        list.setSelection(4);
+        assertEquals("", ((TextView) row(list, 4).findViewById(R.id.neonate_nation)).getText().toString());
+    }
+
+    /** The list as the reply lays it out, with white space between the records. */
+    @Test
+    public void list_fromAnIndentedReply_showsEachNewbornOnce() throws Exception {
+        StringBuilder reply = new StringBuilder("<root>\n  <result>success</result>\n  <desc>查询成功</desc>\n  <personinfos>\n");
+        for (String id : new String[]{BAO, BEI}) {
+            reply.append("    <personinfo><name>李").append(id.substring(14)).append("</name><sex>1</sex><nation>01</nation>")
+                    .append("<id_type>N1</id_type><id_number>").append(id).append("</id_number><relation>2</relation></personinfo>\n");
+        }
+        server.soap("invoke", (header, content) -> reply + "  </personinfos>\n</root>");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HealthNeonateActivity.class).putExtra("name", "张丽")
+                .putExtra("id_type", "01").putExtra("id_number", ZHANG_LI).putStringArrayListExtra("family", new ArrayList<String>());
+        HealthNeonateActivity activity = Robolectric.buildActivity(HealthNeonateActivity.class, intent).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.list_neonate);
+        StandIn.idleUntil(() -> list.getAdapter().getCount() > 0);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("李0014", ((TextView) row(list, 0).findViewById(R.id.neonate_name)).getText().toString());
     }
 
     @Test
@@ -151,13 +199,38 @@ public class NeonateTest {
         select((Spinner) form.findViewById(R.id.id_type), "头胎(N1)");
         ((CheckBox) form.findViewById(R.id.agree)).setChecked(true);
         form.findViewById(R.id.btn_submit).performClick();
-        StandIn.idleUntil(form::isFinishing);
+        confirmSuccess();
+        assertTrue(form.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         assertEquals(new HashSet<>(Arrays.asList(BAO)), bound());
 
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
         StandIn.idleUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals(BEI, ((ArrayMap<?, ?>) list.getItemAtPosition(0)).get("id_number"));
+    }
+
+    /** The number the user corrected before submitting is the one registered and handed back. */
+    @Test
+    public void editOne_withACorrectedNumber_returnsTheSubmittedNumber() throws Exception {
+        HealthNeonateActivity activity = openList(2);
+        ((CheckBox) row((ListView) activity.findViewById(R.id.list_neonate), 1).findViewById(R.id.cb_neonate)).setChecked(false);
+        activity.findViewById(R.id.editor_text).performClick();
+        HealthRegisterNeonateActivity form = Robolectric.buildActivity(HealthRegisterNeonateActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((TextView) form.findViewById(R.id.identity_no)).setText("630102202405010022");
+        select((Spinner) form.findViewById(R.id.id_type), "头胎(N1)");
+        ((CheckBox) form.findViewById(R.id.agree)).setChecked(true);
+        form.findViewById(R.id.btn_submit).performClick();
+        confirmSuccess();
+        assertTrue(bound().contains("630102202405010022"));
+        assertEquals("630102202405010022", shadowOf(form).getResultIntent().getStringExtra("id_success_code"));
+    }
+
+    /** Waits for the 操作成功 dialog of the QR code step and taps 确定. */
+    private static void confirmSuccess() throws Exception {
+        StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+                && "操作成功!".equals(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText()));
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
     }
 
     @Test

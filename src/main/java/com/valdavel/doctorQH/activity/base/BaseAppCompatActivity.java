@@ -214,6 +214,8 @@ public class BaseAppCompatActivity extends AppCompatActivity implements HttpRequ
     private static final int CODE_RESULT_REQUEST = 162;
     private static final int CAMERA_PERMISSIONS_REQUEST_CODE = 0x03;
     private static final int STORAGE_PERMISSIONS_REQUEST_CODE = 0x04;
+    private static final int CAMERA_N_PERMISSIONS_REQUEST_CODE = 0x05;
+    private static final int STORAGE_N_PERMISSIONS_REQUEST_CODE = 0x06;
 
     private Uri imageUri;
     private Uri cropImageUri;
@@ -453,12 +455,16 @@ public class BaseAppCompatActivity extends AppCompatActivity implements HttpRequ
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Both the cropping and non-cropping flows request with this same code, so a grant
-            // here always starts the cropping camera flow. Only grantResults[0], the CAMERA
-            // result, is checked.
+            // The non-cropping flow requests with its own code, so a grant goes back to the flow
+            // that asked. Only grantResults[0], the CAMERA result, is checked.
+            case CAMERA_N_PERMISSIONS_REQUEST_CODE:
             case CAMERA_PERMISSIONS_REQUEST_CODE://调用系统相机申请拍照权限回调
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (hasSdcard()) {
+                    if (hasSdcard() && requestCode == CAMERA_N_PERMISSIONS_REQUEST_CODE) {
+                        mPhotoFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/image/" + System.currentTimeMillis() + ".jpg");
+                        mPhotoFile.getParentFile().mkdirs();
+                        PhotoUtils.takePicture(this, Uri.fromFile(mPhotoFile), CODE_N_CAMERA_REQUEST);
+                    } else if (hasSdcard()) {
                         imageUri = Uri.fromFile(fileUri);
                         PhotoUtils.takePicture(this, imageUri, CODE_CAMERA_REQUEST);
                     } else {
@@ -469,11 +475,11 @@ public class BaseAppCompatActivity extends AppCompatActivity implements HttpRequ
                     ToastUtils.showShort(this, "请允许打开相机！！");
                 }
                 break;
-            // This code is shared by both gallery flows as well, and a grant always opens the
-            // gallery with CODE_GALLERY_REQUEST.
+            // Likewise a gallery grant opens the gallery for the flow that asked.
+            case STORAGE_N_PERMISSIONS_REQUEST_CODE:
             case STORAGE_PERMISSIONS_REQUEST_CODE://调用系统相册申请Sdcard权限回调
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    PhotoUtils.openPic(this, CODE_GALLERY_REQUEST);
+                    PhotoUtils.openPic(this, requestCode == STORAGE_N_PERMISSIONS_REQUEST_CODE ? CODE_N_GALLERY_REQUEST : CODE_GALLERY_REQUEST);
                 } else {
                     ToastUtils.showShort(this, "请允许打操作SDCard！！");
                 }
@@ -544,7 +550,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements HttpRequ
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA,
-                        Manifest.permission.READ_EXTERNAL_STORAGE}, CAMERA_PERMISSIONS_REQUEST_CODE);
+                        Manifest.permission.READ_EXTERNAL_STORAGE}, CAMERA_N_PERMISSIONS_REQUEST_CODE);
             }
 
         } else {//有权限直接调用系统相机拍照
@@ -570,7 +576,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements HttpRequ
                 PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission
-                        .READ_EXTERNAL_STORAGE}, STORAGE_PERMISSIONS_REQUEST_CODE);
+                        .READ_EXTERNAL_STORAGE}, STORAGE_N_PERMISSIONS_REQUEST_CODE);
             }
 
         } else {
