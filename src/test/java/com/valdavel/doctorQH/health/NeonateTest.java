@@ -160,7 +160,10 @@ public class NeonateTest {
         HealthNeonateActivity activity = openList(5);
         ListView list = (ListView) activity.findViewById(R.id.list_neonate);
         assertEquals("汉族", ((TextView) row(list, 0).findViewById(R.id.neonate_nation)).getText().toString());
-        list.setSelection(4);
+        while (list.getLastVisiblePosition() < 4) {  // scrolled as a finger does: rows leaving the top are reused below
+            list.scrollListBy(list.getHeight() / 2);
+            row(list, 0);
+        }
         assertEquals("", ((TextView) row(list, 4).findViewById(R.id.neonate_nation)).getText().toString());
     }
 
