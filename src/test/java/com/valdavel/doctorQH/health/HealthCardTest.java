@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -323,7 +324,7 @@ public class HealthCardTest {
         String family = "<root><result>success</result><desc>查询成功</desc><personinfo><name>李强</name><id_type>01</id_type>"
                 + "<id_number>630102198603040012</id_number><relation>1</relation><ehc_card_status>1</ehc_card_status></personinfo></root>";
         for (final String broken : new String[]{"RHC_E0010", "RHC_E0003"}) {  // the family list; the spouse's QR code
-            final java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
+            final AtomicBoolean answered = new AtomicBoolean();
             server.soap("invoke", (header, content) -> {
                 if (header.contains(broken) && !content.contains("<id_card>")) {
                     answered.set(true);
