@@ -188,15 +188,15 @@ public class ContactActivity extends BaseAppCompatActivity implements CustomButt
             public void onReturnString(final String response) {
                 Gson gson = new Gson();
                 HttpRequestResult<FamilyInfo> result = gson.fromJson(response, new TypeToken<HttpRequestResult<FamilyInfo>>() {}.getType());
-                if (result.result == 1) {
+                if (result != null && result.result == 1) {
                     Toast.makeText(ContactActivity.this, "家庭成员删除成功!", Toast.LENGTH_SHORT).show();
                     familyInfos.remove(data);
                     leftAdapter.notifyDataSetChanged();
                     if (familyInfos.size() == 0) showEmptyContent();
                 } else {
                     Message message = new Message();
-                    message.what = result.result;
-                    message.obj = TextUtils.isEmpty(result.message) ? "失败" : result.message;
+                    message.what = result == null ? 1 : result.result;
+                    message.obj = result == null || TextUtils.isEmpty(result.message) ? "失败" : result.message;
                     errorHandler.sendMessage(message);
                 }
             }

@@ -6,11 +6,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.valdavel.doctorQH.R;
 import com.valdavel.doctorQH.StandIn;
 import com.valdavel.doctorQH.activity.AddFamilyActivity;
 import com.valdavel.doctorQH.activity.ContactActivity;
 import com.valdavel.doctorQH.activity.RegisterActivity;
+import com.valdavel.doctorQH.standin.AccountModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +57,30 @@ public class FamilyMembersTest extends Accounts {
         confirm("是否删除该家庭成员?");
         StandIn.idleUntil(() -> list.getAdapter().getCount() == 0);
         assertEquals("家庭成员删除成功!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anEmptyDeleteReplyKeepsTheMemberAndSaysItFailed() throws Exception {
+        JsonObject link = new JsonObject();
+        link.addProperty("user_id", LI);
+        link.addProperty("member_id", "630102199001011235");  // 张明
+        synchronized (server.users) {
+            server.list("family").add(link);
+        }
+        server.web("S_03022", req -> { throw new Exception() { @Override public String toString() { return ""; } }; });  // 500, no body
+        try {
+            StandIn.logIn(server, "13800000002");
+            final ContactActivity contacts = Robolectric.setupActivity(ContactActivity.class);
+            final ListView list = (ListView) contacts.findViewById(R.id.choose_list_left);
+            StandIn.idleUntil(() -> list.getAdapter().getCount() > 0);
+            int count = list.getAdapter().getCount();
+            list.getAdapter().getView(0, null, list).findViewById(R.id.mycontact_delete).performClick();
+            confirm("是否删除该家庭成员?");
+            confirm("失败");
+            assertEquals(count, list.getAdapter().getCount());
+        } finally {
+            new AccountModule().register(server);
+        }
     }
 
     @Test
