@@ -280,7 +280,7 @@ public class BindingCardVerifyPhoneActivity extends BaseAppCompatActivity {
                     @Override public void onReturnString(String responseMsg) {
                         Gson   mGson  = new Gson();
                         Result result = mGson.fromJson(responseMsg, Result.class);
-                        if (result.result == 1) {
+                        if (result != null && result.result == 1) {
                             new SweetAlertDialog(BindingCardVerifyPhoneActivity.this, SweetAlertDialog.SUCCESS_TYPE).setTitleText(result.message)
                                                                                                                     .setConfirmText("确认")
                                                                                                                     .setConfirmClickListener(
@@ -296,7 +296,7 @@ public class BindingCardVerifyPhoneActivity extends BaseAppCompatActivity {
                                                                                                                             })
                                                                                                                     .show();
                         } else {
-                            error(TextUtils.isEmpty(result.message) ? "失败" : result.message);
+                            error(result == null || TextUtils.isEmpty(result.message) ? "失败" : result.message);
                         }
                     }
                 });

@@ -449,7 +449,7 @@ public class MedicalCardActivity extends BaseAppCompatActivity {
 			if (TextUtils.equals(detailItem.card_type_code, "01")) {
 				holder.backgroud.setImageResource(R.drawable.medical_card_item_bg_1);
 				layoutParams.setMargins(12, 0, 12, 0);
-				holder.card_no.setText(detailItem.card_no.replaceAll("(?<=\\d{6})\\d(?=\\d{4})", "*"));
+				holder.card_no.setText(detailItem.card_no == null ? "" : detailItem.card_no.replaceAll("(?<=\\d{6})\\d(?=\\d{4})", "*"));
 			} else if (TextUtils.equals(detailItem.card_type_code, "11")) {
 				holder.backgroud.setImageResource(R.drawable.medical_card_item_bg_3);
 				layoutParams.setMargins(12, 0, 12, 0);
