@@ -884,7 +884,7 @@ public class SubscribeDoctorConfirmActivity extends BaseAppCompatActivity {
                 Message msg = new Message();
                 msg.what = 1;
                 msg.obj = errorMessage;
-                afterOrderHandler.sendMessage(msg);
+                beforeOrderHandler.sendMessage(msg);
                 callBack.callback(null);
             }
 

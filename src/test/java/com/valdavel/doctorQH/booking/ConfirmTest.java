@@ -19,12 +19,14 @@ import com.valdavel.doctorQH.activity.PatientOrderActivity;
 import com.valdavel.doctorQH.activity.SearchDoctorActivity;
 import com.valdavel.doctorQH.activity.SubscribeDoctorConfirmActivity;
 import com.valdavel.doctorQH.adapter.ChoosePagerAdapter;
+import com.valdavel.doctorQH.standin.BookingModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +34,8 @@ import java.util.List;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,5 +150,30 @@ public class ConfirmTest extends Booking {
         assertEquals(1, orders("13800000002").size());
         assertEquals("JZK0002", orders("13800000002").get(0).get("treat_card_no").getAsString());
         assertTrue(((TextView) confirm.findViewById(R.id.doctor_confirm_card)).getText().toString().contains("JZK0002"));
+    }
+
+    @Test
+    public void aFailedCardLookupAtStartStaysOnTheScreen() throws Exception {
+        logIn("13800000001").edit().putString("hospital_code", "510000000001")  // looks up its default card at start
+                .putString("treat_date", TOMORROW).commit();
+        server.web("S_07020", req -> { throw new Exception("down"); });
+        try {
+            SubscribeDoctorConfirmActivity confirm = Robolectric.buildActivity(SubscribeDoctorConfirmActivity.class).setup().get();
+            StandIn.idleUntil(() -> cardError() != null);
+            cardError().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+            assertNull(shadowOf(confirm).getNextStartedActivity());
+            assertFalse(confirm.isFinishing());
+        } finally {
+            new BookingModule().register(server);
+        }
+    }
+
+    private static Dialog cardError() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d instanceof SweetAlertDialog && "后台数据解析异常".equals(((SweetAlertDialog) d).getContentText())) {
+                return d;
+            }
+        }
+        return null;
     }
 }
