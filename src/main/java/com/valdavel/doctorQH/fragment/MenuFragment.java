@@ -203,7 +203,7 @@ public class MenuFragment extends BaseFragment {
                                                     Intent intent = new Intent(mActivity, ChooseActivity.class);
                                                     Bundle bundle = new Bundle();
                                                     bundle.putString("hos_level", prefs.getString("hos_level", null));
-                                                    bundle.putString("logo_url", prefs.getString("hos_level", null));
+                                                    bundle.putString("logo_url", prefs.getString("logo_url", null));
                                                     bundle.putString("area_name", prefs.getString("area_name", null));
                                                     intent.putExtras(bundle);
                                                     startActivity(intent);

@@ -271,11 +271,11 @@ public class PayOrderHelper {
         } else if (TextUtils.equals(bs_type, "10")) {
             //支付就诊订单
             isNewOrder = false;
-            payTreatOrder(isNewOrder);
+            payTreatOrder(true);
         } else if (TextUtils.equals(bs_type, "30")) {
             //支付住院订单
             isNewOrder = false;
-            payIpiOrder(isNewOrder);
+            payIpiOrder(true);
         } else if (TextUtils.equals(bs_type, "55")) {
             //支付门诊收费订单
             isNewOrder = false;
