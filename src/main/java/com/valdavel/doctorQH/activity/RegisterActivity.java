@@ -107,7 +107,7 @@ public class RegisterActivity extends BaseAppCompatActivity {
                 public void onReturnString(String returnString) {
                     LogUtil.e("T_00010", "returnString:" + returnString);
                     HttpRequestResult<RegisterResult> dr = gson.fromJson(returnString, new TypeToken<HttpRequestResult<RegisterResult>>(){}.getType());
-                    if(dr.result ==1){
+                    if(dr!=null&&dr.result ==1){
                         if(!TextUtils.isEmpty(identityType)&&!TextUtils.equals(identityType,"01")){
                             final String returnIdentityNo = dr.data.identity_no;
                             SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(RegisterActivity.this, SweetAlertDialog.SUCCESS_TYPE);
@@ -154,7 +154,7 @@ public class RegisterActivity extends BaseAppCompatActivity {
                             }).show();
                         }
                     }else{
-                        error(TextUtils.isEmpty(dr.message)?"失败":dr.message);
+                        error(dr==null||TextUtils.isEmpty(dr.message)?"失败":dr.message);
                     }
                 }
             });

@@ -399,8 +399,8 @@ public class SubscribeDoctorConfirmActivity extends BaseAppCompatActivity {
                 LogUtil.e("S_00013", "resultString:" + returnString);
                 HttpRequestResult<PayModelBean> result = gson.fromJson(returnString, new TypeToken<HttpRequestResult<PayModelBean>>() {
                 }.getType());
-                final ArrayList<PayModelBean> data_list = result.data_list;
-                if (result.result == 1) {
+                final ArrayList<PayModelBean> data_list = result == null ? null : result.data_list;
+                if (result != null && result.result == 1) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(SubscribeDoctorConfirmActivity.this);
                     builder.setIcon(R.drawable.ic_launcher);
                     builder.setTitle("选择支付方式");
@@ -440,8 +440,8 @@ public class SubscribeDoctorConfirmActivity extends BaseAppCompatActivity {
 
                 } else {
                     Message msg = new Message();
-                    msg.what = result.result;
-                    msg.obj = TextUtils.isEmpty(result.message) ? "失败" : result.message;
+                    msg.what = result == null ? 1 : result.result;
+                    msg.obj = result == null || TextUtils.isEmpty(result.message) ? "失败" : result.message;
                     beforeOrderHandler.sendMessage(msg);
                 }
             }
@@ -598,7 +598,7 @@ public class SubscribeDoctorConfirmActivity extends BaseAppCompatActivity {
                 LogUtil.e("T_01011", "returnString:" + returnString);
                 HttpRequestResult<TreatOrderInfo> result = gson.fromJson(returnString, new TypeToken<HttpRequestResult<TreatOrderInfo>>() {
                 }.getType());
-                if (result.result == 1) {
+                if (result != null && result.result == 1) {
                     order_number = result.data.order_number1;
 
                     double total = result.data.fee1 + result.data.fee2;
@@ -633,8 +633,8 @@ public class SubscribeDoctorConfirmActivity extends BaseAppCompatActivity {
                     }
                 } else {
                     Message msg = new Message();
-                    msg.what = result.result;
-                    msg.obj = TextUtils.isEmpty(result.message) ? "失败" : result.message;
+                    msg.what = result == null ? 1 : result.result;
+                    msg.obj = result == null || TextUtils.isEmpty(result.message) ? "失败" : result.message;
                     beforeOrderHandler.sendMessage(msg);
                 }
             }
@@ -663,6 +663,7 @@ public class SubscribeDoctorConfirmActivity extends BaseAppCompatActivity {
         @Override
         public boolean handleMessage(final Message msg) {
             String msgString = String.valueOf(msg.obj);
+            final int state = msg.what; //msg is recycled once handled
             new SweetAlertDialog(SubscribeDoctorConfirmActivity.this, SweetAlertDialog.ERROR_TYPE)
                     .setContentText(msgString)
                     .setConfirmText("确认")
@@ -670,7 +671,7 @@ public class SubscribeDoctorConfirmActivity extends BaseAppCompatActivity {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.cancel();
-                            gotoNext(msg.what);
+                            gotoNext(state);
                         }
                     })
                     .show();

@@ -368,10 +368,10 @@ public class MenuFragment extends BaseFragment {
                 LogUtil.e("httpRequest", "S_00102 returnString:" + returnString);
                 HttpRequestResult<Branch> result = gson.fromJson(returnString, new TypeToken<HttpRequestResult<Branch>>() {
                 }.getType());
-                if (result.result == 1) {
+                if (result != null && result.result == 1) {
                     callback2.callback(result.data_list);
                 } else {
-                    error(TextUtils.isEmpty(result.message) ? "失败" : result.message);
+                    error(result == null || TextUtils.isEmpty(result.message) ? "失败" : result.message);
                 }
             }
         });

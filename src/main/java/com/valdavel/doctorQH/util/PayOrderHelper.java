@@ -377,12 +377,12 @@ public class PayOrderHelper {
             public void onReturnString(String json) {
                 OpcCheckResult httpResult = gson.fromJson(json, OpcCheckResult.class);
                 //可支付
-                if (httpResult.result == 1) {
+                if (httpResult != null && httpResult.result == 1) {
                     getPayMessage();
                 }
                 //不可支付
                 else {
-                    error(TextUtils.isEmpty(httpResult.message) ? "失败" : httpResult.message);
+                    error(httpResult == null || TextUtils.isEmpty(httpResult.message) ? "失败" : httpResult.message);
                 }
             }
         });
@@ -405,7 +405,7 @@ public class PayOrderHelper {
             @Override
             public void onReturnString(String json) {
                 HttpRequestResult httpResult = gson.fromJson(json, new TypeToken<HttpRequestResult>(){}.getType());
-                if (httpResult.result == 1) {
+                if (httpResult != null && httpResult.result == 1) {
                     SweetAlertDialog hintDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("温馨提示")
                             .setContentText(httpResult.message)
@@ -443,7 +443,7 @@ public class PayOrderHelper {
                     //获取微信支付信息
                     HttpRequestResult<WeixinPayInfo> httpResult = gson.fromJson(json, new TypeToken<HttpRequestResult<WeixinPayInfo>>() {
                     }.getType());
-                    if (!httpResult.checkValidity()) {
+                    if (httpResult == null || !httpResult.checkValidity()) {
                         finishPay(ERROR_WEIXIN_PAY_INFO, "微信支付异常！");
                         return;
                     }
@@ -482,20 +482,20 @@ public class PayOrderHelper {
                     //获取支付宝支付信息
                     HttpRequestResult<AliPayInfo> httpResult = gson.fromJson(json, new TypeToken<HttpRequestResult<AliPayInfo>>() {
                     }.getType());
-                    if (httpResult.result == 1 && !TextUtils.isEmpty(httpResult.data.pay_info)) {
+                    if (httpResult != null && httpResult.result == 1 && !TextUtils.isEmpty(httpResult.data.pay_info)) {
                         AliPayAsyncTask task = new AliPayAsyncTask();
                         task.execute(httpResult.data.pay_info);
                     } else {
-                        finishPay(ERROR_ALIPAY_PAY_INFO, TextUtils.isEmpty(httpResult.message) ? "失败" : httpResult.message);
+                        finishPay(ERROR_ALIPAY_PAY_INFO, httpResult == null || TextUtils.isEmpty(httpResult.message) ? "失败" : httpResult.message);
                     }
                 } else if (TextUtils.equals(pay_model, "08")) {
                     //获取银联支付信息
                     HttpRequestResult<UppayInfo> httpResult = gson.fromJson(json, new TypeToken<HttpRequestResult<UppayInfo>>() {
                     }.getType());
-                    if (httpResult.result == 1 && !TextUtils.isEmpty(httpResult.data.pay_infos.tn)) {
+                    if (httpResult != null && httpResult.result == 1 && !TextUtils.isEmpty(httpResult.data.pay_infos.tn)) {
                         UPPayAssistEx.startPay(context, null, null, httpResult.data.pay_infos.tn, "00");
                     } else {
-                        finishPay(ERROR_UPPAY_PAY_INFO, TextUtils.isEmpty(httpResult.message) ? "失败" : httpResult.message);
+                        finishPay(ERROR_UPPAY_PAY_INFO, httpResult == null || TextUtils.isEmpty(httpResult.message) ? "失败" : httpResult.message);
                     }
                 }
             }
@@ -519,10 +519,10 @@ public class PayOrderHelper {
             public void onReturnString(String json) {
                 HttpRequestResult<SubmitResult> httpResult = gson.fromJson(json, new TypeToken<HttpRequestResult<SubmitResult>>() {
                 }.getType());
-                if (httpResult.result == 1) {
+                if (httpResult != null && httpResult.result == 1) {
                     finishPay(SUCCESS, httpResult.message);
                 } else {
-                    error(TextUtils.isEmpty(httpResult.message) ? "失败" : httpResult.message);
+                    error(httpResult == null || TextUtils.isEmpty(httpResult.message) ? "失败" : httpResult.message);
                 }
             }
         });

@@ -11,6 +11,7 @@ import com.valdavel.doctorQH.StandIn;
 import com.valdavel.doctorQH.activity.LoginActivity;
 import com.valdavel.doctorQH.activity.RegisterActivity;
 import com.valdavel.doctorQH.activity.RegisterAgreeMentActivity;
+import com.valdavel.doctorQH.standin.AccountModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,22 @@ public class SignUpTest extends Accounts {
         StandIn.idleUntil(() -> dialogText().contains("短信验证码错误"));
         assertFalse(register.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, logIn("13900000012", "abc123"));
+    }
+
+    @Test
+    public void anEmptyReplyToTheSignUpShowsAFailure() throws Exception {
+        server.web("T_00010", req -> { throw new Exception() { @Override public String toString() { return ""; } }; });  // 500, no body
+        try {
+            RegisterActivity register = openFromLogin();
+            fill(register, "周平", "630102198001010035", "13900000015");
+            getCode(register);
+            text(register, R.id.register_verification_code, smsCode("13900000015"));
+            register.onClickEvent(null);
+            StandIn.idleUntil(() -> dialogText().equals("错误提示失败"));
+            assertFalse(register.isFinishing());
+        } finally {
+            new AccountModule().register(server);
+        }
     }
 
     @Test

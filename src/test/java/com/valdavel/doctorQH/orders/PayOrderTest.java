@@ -195,6 +195,24 @@ public class PayOrderTest {
     }
 
     @Test
+    public void anEmptyReplyToTheBookingShowsAFailureOnTheScreen() throws Exception {
+        server.web("T_01011", req -> { throw new Exception() { @Override public String toString() { return ""; } }; });  // 500, no body
+        SubscribeDoctorConfirmActivity confirm = submit(0);
+        assertEquals("失败", confirmDialog(SweetAlertDialog.ERROR_TYPE).getContentText());
+        assertTrue(!confirm.isFinishing() && shadowOf(confirm).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void anEmptyReplyToThePaySubmitShowsAFailure() throws Exception {
+        server.web("T_02031", req -> { throw new Exception() { @Override public String toString() { return ""; } }; });  // 500, no body
+        SubscribeDoctorConfirmActivity confirm = submit(0);
+        confirmDialog(SweetAlertDialog.WARNING_TYPE);
+        assertEquals("失败", confirmDialog(SweetAlertDialog.ERROR_TYPE).getContentText());
+        assertEquals("0", orderState());
+        assertGoesToOrders(confirm, 2);
+    }
+
+    @Test
     public void ordersScreenCancelsAndRefundsByState() throws Exception {
         logIn();
         server.list("orders").add(fixture("GH1", "0", "21", "微信支付"));
