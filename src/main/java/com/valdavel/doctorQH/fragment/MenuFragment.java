@@ -203,7 +203,7 @@ public class MenuFragment extends BaseFragment {
                                                     Intent intent = new Intent(mActivity, ChooseActivity.class);
                                                     Bundle bundle = new Bundle();
                                                     bundle.putString("hos_level", prefs.getString("hos_level", null));
-                                                    bundle.putString("logo_url", prefs.getString("hos_level", null));
+                                                    bundle.putString("logo_url", prefs.getString("logo_url", null));
                                                     bundle.putString("area_name", prefs.getString("area_name", null));
                                                     intent.putExtras(bundle);
                                                     startActivity(intent);
@@ -368,10 +368,10 @@ public class MenuFragment extends BaseFragment {
                 LogUtil.e("httpRequest", "S_00102 returnString:" + returnString);
                 HttpRequestResult<Branch> result = gson.fromJson(returnString, new TypeToken<HttpRequestResult<Branch>>() {
                 }.getType());
-                if (result.result == 1) {
+                if (result != null && result.result == 1) {
                     callback2.callback(result.data_list);
                 } else {
-                    error(TextUtils.isEmpty(result.message) ? "失败" : result.message);
+                    error(result == null || TextUtils.isEmpty(result.message) ? "失败" : result.message);
                 }
             }
         });
