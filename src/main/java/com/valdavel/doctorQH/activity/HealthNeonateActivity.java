@@ -45,7 +45,7 @@ public class HealthNeonateActivity extends BaseAppCompatActivity implements View
     private HealthNeonateAdapter neonateAdapter;
     private ListView list_neonate;
     private SwipeRefreshLayout swipeRefreshLayout;
-    private String name, id_type, id_number, card_id, sex, neonate_name, relation;
+    private String name, id_type, id_number, card_id, sex, neonate_name;
     private ArrayList<ArrayMap<String, String>> dataList = new ArrayList<>();
     private ArrayList<String> familyList = new ArrayList<>(); //家庭成员身份证信息
 
@@ -340,7 +340,6 @@ public class HealthNeonateActivity extends BaseAppCompatActivity implements View
             return;
         }
 
-        relation = item.get("relation");
         List<WebServiceUtil.Param> params2 = new ArrayList<>(2);
         params2.add(new WebServiceUtil.Param("arg0", HealthCardUtil.getStatusNHeader("RHC_E0016")));    // 请求和响应报文头
         params2.add(new WebServiceUtil.Param("arg1", HealthCardUtil.registerNeonateContent(item)));

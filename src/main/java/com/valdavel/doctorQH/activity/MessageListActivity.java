@@ -177,10 +177,7 @@ public class MessageListActivity extends BaseAppCompatActivity implements BGARef
                             message.what =1;
                             message.obj = "网络异常,请检查网络设置!";
                             errorHandler.sendMessage(message);
-                            // A failed load-more steps back, so the next pull-up asks for this page again.
-                            if (c_page > 1) {
-                                c_page--;
-                            }
+                            stepBackFailedPage();
                         }
                         if(inputStream != null){
                             Gson gson = new Gson();
@@ -209,9 +206,7 @@ public class MessageListActivity extends BaseAppCompatActivity implements BGARef
                                         // text.
                                         ruLog.obj = TextUtils.isEmpty(result.message) ? "失败" : result.message;
                                         errorHandler.sendMessage(ruLog);
-                                        if (c_page > 1) {
-                                            c_page--;
-                                        }
+                                        stepBackFailedPage();
                                     }
                                 } else {
                                     // A null parse result, as from an empty body, clears
@@ -223,21 +218,24 @@ public class MessageListActivity extends BaseAppCompatActivity implements BGARef
                                 message.what =1;
                                 message.obj = "后台数据解析异常";
                                 errorHandler.sendMessage(message);
-                                if (c_page > 1) {
-                                    c_page--;
-                                }
+                                stepBackFailedPage();
                             } catch (IOException ioe){
                                 Message message = new Message();
                                 message.what =1;
                                 message.obj = "后台数据IO异常";
                                 errorHandler.sendMessage(message);
-                                if (c_page > 1) {
-                                    c_page--;
-                                }
+                                stepBackFailedPage();
                             }
                         }
                     }
                 });
+    }
+
+    /** A failed load-more steps back, so the next pull-up asks for this page again. */
+    private void stepBackFailedPage() {
+        if (c_page > 1) {
+            c_page--;
+        }
     }
 
     private void showEmptyData() {
