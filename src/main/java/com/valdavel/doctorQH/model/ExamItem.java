@@ -124,24 +124,24 @@ public class ExamItem implements HttpRequestResult.DataCheck {
 
     private void addContent(
             List<BaseExamItem> list
-            , ExamItemDetail evi
+            , ExamItemDetail detail
             , int number
     ) {
-        if (evi == null) return;
+        if (detail == null) return;
         BaseExamItem item = null;
         switch (itme_type) {
             case CHECK:
                 item = ExamItemContent.parse(CHECK
-                        , evi.exam_name, evi.exam_resut);
+                        , detail.exam_name, detail.exam_resut);
                 break;
             case TEST:
                 item = ExamItemContent.parse(TEST
-                        , evi.exam_name, evi.exam_resut, evi.ref_rang);
+                        , detail.exam_name, detail.exam_resut, detail.ref_rang);
                 break;
             case TOTAL:
                 // The overall check numbers its entries from 1, so index 0 becomes "1. ".
                 item = ExamItemContent.parse(TOTAL, (number + 1) + ". "
-                        , evi.exam_name, evi.exam_resut);
+                        , detail.exam_name, detail.exam_resut);
                 break;
         }
         if (item != null) list.add(item);

@@ -15,9 +15,9 @@ public class ExamItemHead implements BaseExamItem{
 	public int item_type;
 	public String[] contents;//内容
 
-	private ExamItemHead(int type,String ... s){
+	private ExamItemHead(int type,String ... contents){
 		this.item_type = type;
-		this.contents = s;
+		this.contents = contents;
 	}
 
 	/**

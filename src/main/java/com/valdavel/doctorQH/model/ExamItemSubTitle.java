@@ -16,22 +16,22 @@ public class ExamItemSubTitle implements BaseExamItem{
 	public Exam exam;
 	public String[] contents;//内容
 
-	private ExamItemSubTitle(int type,Exam exam,String ... trys){
+	private ExamItemSubTitle(int type,Exam exam,String ... contents){
 		this.item_type = type;
 		this.exam = exam;
-		this.contents = trys;
+		this.contents = contents;
 	}
 
 	/**
 	 * Only types 1, 2 and 4 build an item. Any other type returns null.
 	 */
-	public static BaseExamItem parse(int type,Exam exam,String... trys){
+	public static BaseExamItem parse(int type,Exam exam,String... contents){
 
 		switch (type){
 			case 1:
 			case 2:
 			case 4:
-				return new ExamItemSubTitle(type,exam,trys);
+				return new ExamItemSubTitle(type,exam,contents);
 			default:
 				return null;
 		}

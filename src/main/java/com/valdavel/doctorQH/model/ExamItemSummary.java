@@ -14,9 +14,9 @@ public class ExamItemSummary implements BaseExamItem{
 	public int item_type;
 	public String summary;//综述
 
-	private ExamItemSummary(int type,String trys){
+	private ExamItemSummary(int type,String summary){
 		this.item_type = type;
-		this.summary = trys;
+		this.summary = summary;
 	}
 
 	/**

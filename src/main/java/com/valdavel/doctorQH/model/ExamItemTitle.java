@@ -14,9 +14,9 @@ public class ExamItemTitle implements BaseExamItem{
 	public int item_type;
 	public String title;//标题
 
-	private ExamItemTitle(int type,String str){
+	private ExamItemTitle(int type,String title){
 		this.item_type = type;
-		this.title = str;
+		this.title = title;
 	}
 
 	/**
