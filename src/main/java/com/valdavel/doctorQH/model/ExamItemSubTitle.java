@@ -28,9 +28,9 @@ public class ExamItemSubTitle implements BaseExamItem{
 	public static BaseExamItem parse(int type,Exam exam,String... contents){
 
 		switch (type){
-			case 1:
-			case 2:
-			case 4:
+			case ExamItem.CHECK:
+			case ExamItem.TEST:
+			case ExamItem.TOTAL:
 				return new ExamItemSubTitle(type,exam,contents);
 			default:
 				return null;
@@ -49,11 +49,11 @@ public class ExamItemSubTitle implements BaseExamItem{
 		View view = null;
 		// An item_type outside 1, 2 and 4 leaves view null.
 		switch (item_type){
-			case 1:
+			case ExamItem.CHECK:
 				view = getCheckView(context,inflater);break;
-			case 2:
+			case ExamItem.TEST:
 				view = getTestView(context,inflater);break;
-			case 4:
+			case ExamItem.TOTAL:
 				view = getTotalView(context,inflater);break;
 		}
 		return view;

@@ -25,8 +25,8 @@ public class ExamItemSummary implements BaseExamItem{
 	public static BaseExamItem parse(int type,String summary){
 
 		switch (type){
-			case 1:
-			case 2:
+			case ExamItem.CHECK:
+			case ExamItem.TEST:
 				return new ExamItemSummary(type, summary);
 			default:
 				return null;

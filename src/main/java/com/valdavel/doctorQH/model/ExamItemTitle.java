@@ -25,8 +25,8 @@ public class ExamItemTitle implements BaseExamItem{
 	public static BaseExamItem parse(int type,String title){
 
 		switch (type){
-			case 1:
-			case 2:
+			case ExamItem.CHECK:
+			case ExamItem.TEST:
 				return new ExamItemTitle(type,title);
 			default:
 				return null;
@@ -45,9 +45,9 @@ public class ExamItemTitle implements BaseExamItem{
 		// The root of this layout must be a TextView, or the cast throws.
 		TextView view = (TextView) inflater.inflate(R.layout.activity_exam_item_title,null);
 		switch (item_type){
-			case 1:
+			case ExamItem.CHECK:
 				view.setText(title);break;
-			case 2:
+			case ExamItem.TEST:
 				view.setText(title);break;
 		}
 		return view;
