@@ -66,11 +66,11 @@ public class OptionsPicker<T> {
         this.optionsList = optionsList;
         if (optionsList == null)
             return;
-        boolean isFind = true;
-        for (int i = 0; i < optionsList.size() && isFind; i++) {
+        boolean searching = true;
+        for (int i = 0; i < optionsList.size() && searching; i++) {
             if (curSetting.equals(optionsList.get(i))) {
                 this.options1 = i;
-                isFind = false;
+                searching = false;
             }
         }
         getInstance();
