@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -28,6 +29,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -372,10 +374,10 @@ public class BaseAppCompatActivity extends AppCompatActivity implements HttpRequ
         this.height = height;
         this.imageView = view;
         View content = getLayoutInflater().inflate(R.layout.get_image_select, null);
-        // -1 is MATCH_PARENT for both dimensions. The popup is focusable, and the transparent
+        // The popup fills the window. It is focusable, and the transparent
         // background lets it react to outside touches and back.
-        final PopupWindow dialog = new PopupWindow(content, -1, -1, true);
-        dialog.setBackgroundDrawable(new ColorDrawable(0));
+        final PopupWindow dialog = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        dialog.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         content.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -511,8 +513,8 @@ public class BaseAppCompatActivity extends AppCompatActivity implements HttpRequ
         // This flow skips cropping and shows the picked or captured image at full size.
         this.imageView = view;
         View content = getLayoutInflater().inflate(R.layout.get_image_select, null);
-        final PopupWindow dialog = new PopupWindow(content, -1, -1, true);
-        dialog.setBackgroundDrawable(new ColorDrawable(0));
+        final PopupWindow dialog = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        dialog.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         content.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
