@@ -88,8 +88,7 @@ public class PayHelper {
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                             if (callback != null) {
-                                                PayBean itemBean = arrayAdapter.getItem(which);
-                                                callback.onPayNext(itemBean);
+                                                callback.onPayNext(arrayAdapter.getItem(which));
                                             }
                                         }
                                     });
@@ -198,8 +197,7 @@ public class PayHelper {
                         try {
                             if (in != null && callback != null) {
                                 if (callback != null) {
-                                    String str = DoctorUtil.streamToString(in);
-                                    callback.onPayNext(str);
+                                    callback.onPayNext(DoctorUtil.streamToString(in));
                                 }
                             }
                         } catch (JsonSyntaxException e1) {
