@@ -61,14 +61,12 @@ public class ExamItemSubTitle implements BaseExamItem{
 
 	private View getCheckView(Context context, LayoutInflater inflater) {
 		inflater = inflater == null ? LayoutInflater.from(context) : inflater;
-		View view = inflater.inflate(R.layout.activity_exam_item_sub_title_check,null);
-		return view;
+		return inflater.inflate(R.layout.activity_exam_item_sub_title_check,null);
 	}
 
 	private View getTestView(Context context,LayoutInflater inflater){
 		inflater = inflater == null ? LayoutInflater.from(context) : inflater;
-		View view = inflater.inflate(R.layout.activity_exam_item_sub_title_test,null);
-		return view;
+		return inflater.inflate(R.layout.activity_exam_item_sub_title_test,null);
 	}
 
 	private View getTotalView(Context context,LayoutInflater inflater){
