@@ -40,9 +40,8 @@ public class HttpRequestQueueManager {
 
 	public void addTask(Context context, String url, String bsCode, JsonObject jobj,
 			HttpRequestCallBack callBack) {
-		HttpRequestEntity entity = new HttpRequestEntity(context, url, bsCode, jobj,
-				callBack);
-		addTask(entity);
+		addTask(new HttpRequestEntity(context, url, bsCode, jobj,
+				callBack));
 	}
 
 	/**
