@@ -22,9 +22,9 @@ public class ExamActivity extends QueryListActivity<Exam> {
      * 每行由BaseExamItem自己生成视图
      */
     @Override
-    protected void show(HttpRequestResult<Exam> obj) {
-        if (obj.data != null) {
-            listView.setAdapter(new BaseListAdapter(mContext, obj.data.toList()) {
+    protected void show(HttpRequestResult<Exam> result) {
+        if (result.data != null) {
+            listView.setAdapter(new BaseListAdapter(mContext, result.data.toList()) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     return ((BaseExamItem) getItem(position)).getView(mContext, inflater);

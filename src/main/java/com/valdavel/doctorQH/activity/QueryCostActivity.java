@@ -100,12 +100,12 @@ public class QueryCostActivity extends BaseAppCompatActivity {
                         }
 
                         @Override
-                        public void onReturnString(String str) {
-                            HttpRequestResult<QueryReportActivity.PermissionData> obj = gson.fromJson(str, new TypeToken<HttpRequestResult<QueryReportActivity.PermissionData>>() {
+                        public void onReturnString(String returnString) {
+                            HttpRequestResult<QueryReportActivity.PermissionData> result = gson.fromJson(returnString, new TypeToken<HttpRequestResult<QueryReportActivity.PermissionData>>() {
                             }.getType());
-                            if (obj != null) {
-                                if (obj.result == 1) {
-                                    if (TextUtils.equals(obj.data.treat_open, "1") && (c == UserAllCostActivity.class || c == RecordActivity.class)) {
+                            if (result != null) {
+                                if (result.result == 1) {
+                                    if (TextUtils.equals(result.data.treat_open, "1") && (c == UserAllCostActivity.class || c == RecordActivity.class)) {
                                         Intent intent1 = new Intent(QueryCostActivity.this, c);
                                         intent1.putExtra("hospital_code", hos_code);
                                         intent1.putExtra("hospital_name", hos_name);
@@ -113,7 +113,7 @@ public class QueryCostActivity extends BaseAppCompatActivity {
                                         intent1.putExtra("user_name", choose_user_name);
                                         startActivity(intent1);
                                         overridePendingTransition(0, 0);
-                                    } else if (TextUtils.equals(obj.data.exam_open, "1") && (c == ExamActivity.class || c == MediaRecordActivity.class)) {
+                                    } else if (TextUtils.equals(result.data.exam_open, "1") && (c == ExamActivity.class || c == MediaRecordActivity.class)) {
                                         Intent intent1 = new Intent(QueryCostActivity.this, c);
                                         intent1.putExtra("hospital_code", hos_code);
                                         intent1.putExtra("hospital_name", hos_name);
@@ -127,7 +127,7 @@ public class QueryCostActivity extends BaseAppCompatActivity {
 
                                     }
                                 } else {
-                                    Toast.makeText(QueryCostActivity.this, obj.message, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(QueryCostActivity.this, result.message, Toast.LENGTH_SHORT).show();
 
                                 }
                             } else {
@@ -227,12 +227,12 @@ public class QueryCostActivity extends BaseAppCompatActivity {
         httpRequest("http://health-portal.example:8088/rmc/mobile/web", data, "S_03010", new HttpRequestCallBackSimple(this) {
 
             @Override
-            public void onReturnString(String str) {
-                HttpRequestResult<FamilyInfo> obj = gson.fromJson(str, new TypeToken<HttpRequestResult<FamilyInfo>>() {
+            public void onReturnString(String returnString) {
+                HttpRequestResult<FamilyInfo> result = gson.fromJson(returnString, new TypeToken<HttpRequestResult<FamilyInfo>>() {
                 }.getType());
 
-                if (obj != null && obj.result == 1 && obj.data_list != null && obj.data_list.size() > 0) {
-                    familyInfos.addAll(obj.data_list);
+                if (result != null && result.result == 1 && result.data_list != null && result.data_list.size() > 0) {
+                    familyInfos.addAll(result.data_list);
                     for (int i = 0; i < familyInfos.size(); i++) {
                         FamilyInfo familyInfo = familyInfos.get(i);
                         popup.getMenu().add(1, i + 1, 0, familyInfo.name);

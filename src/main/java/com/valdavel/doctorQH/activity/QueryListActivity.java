@@ -47,12 +47,12 @@ public abstract class QueryListActivity<T extends HttpRequestResult.DataCheck> e
         data.addProperty("token", prefs.getString("token", null));
         httpRequest("http://health-portal.example:8088/rmc/mobile/web", data, bsCode, new HttpRequestCallBackSimple(this) {
             @Override
-            public void onReturnString(String str) {
-                HttpRequestResult<T> obj = gson.fromJson(str, TypeToken.getParameterized(HttpRequestResult.class, rowClass).getType());
-                if (obj != null && obj.result == 1) {
-                    show(obj);
+            public void onReturnString(String returnString) {
+                HttpRequestResult<T> result = gson.fromJson(returnString, TypeToken.getParameterized(HttpRequestResult.class, rowClass).getType());
+                if (result != null && result.result == 1) {
+                    show(result);
                 } else {
-                    error(obj == null || TextUtils.isEmpty(obj.message) ? "失败" : obj.message);
+                    error(result == null || TextUtils.isEmpty(result.message) ? "失败" : result.message);
                 }
             }
         });
@@ -67,8 +67,8 @@ public abstract class QueryListActivity<T extends HttpRequestResult.DataCheck> e
         data.addProperty("user_name", getIntent().getStringExtra("user_name"));
     }
 
-    protected void show(HttpRequestResult<T> obj) {
-        listView.setAdapter(new RowAdapter<T>(mContext, obj.data_list) {
+    protected void show(HttpRequestResult<T> result) {
+        listView.setAdapter(new RowAdapter<T>(mContext, result.data_list) {
             @Override
             void bindRow(T item, TextView text1, TextView text2, TextView text3) {
                 QueryListActivity.this.bindRow(item, text1, text2, text3);

@@ -139,12 +139,12 @@ public class QueryReportActivity extends BaseAppCompatActivity implements Adapte
             }
 
             @Override
-            public void onReturnString(String str) {
-                HttpRequestResult<PermissionData> obj = gson.fromJson(str, new TypeToken<HttpRequestResult<PermissionData>>() {
+            public void onReturnString(String returnString) {
+                HttpRequestResult<PermissionData> result = gson.fromJson(returnString, new TypeToken<HttpRequestResult<PermissionData>>() {
                 }.getType());
-                if (obj == null || obj.result != 1 || obj.data == null) {
+                if (result == null || result.result != 1 || result.data == null) {
                     error(null);
-                } else if (TextUtils.equals(type == 0 ? obj.data.exam_open : obj.data.treat_open, "1")) {
+                } else if (TextUtils.equals(type == 0 ? result.data.exam_open : result.data.treat_open, "1")) {
                     showUser(name, identyId);
                 } else {
                     Toast.makeText(QueryReportActivity.this, "抱歉,你没有权限查看!", Toast.LENGTH_SHORT).show();
@@ -171,11 +171,11 @@ public class QueryReportActivity extends BaseAppCompatActivity implements Adapte
         data.addProperty("token", token);
         httpRequest(URL, data, type == 0 ? "S_05010" : "S_05020", new HttpRequestCallBackSimple(this) {
             @Override
-            public void onReturnString(String str) {
-                HttpRequestResult<ReportItem> obj = gson.fromJson(str, new TypeToken<HttpRequestResult<ReportItem>>() {
+            public void onReturnString(String returnString) {
+                HttpRequestResult<ReportItem> result = gson.fromJson(returnString, new TypeToken<HttpRequestResult<ReportItem>>() {
                 }.getType());
-                if (obj != null && obj.result == 1) {
-                    listView.setAdapter(new QueryListActivity.RowAdapter<ReportItem>(mContext, obj.data_list) {
+                if (result != null && result.result == 1) {
+                    listView.setAdapter(new QueryListActivity.RowAdapter<ReportItem>(mContext, result.data_list) {
                         @Override
                         void bindRow(ReportItem item, TextView text1, TextView text2, TextView text3) {
                             text1.setText(type == 0 ? item.exam_type + " " + item.exam_item : item.item_name);
@@ -184,7 +184,7 @@ public class QueryReportActivity extends BaseAppCompatActivity implements Adapte
                         }
                     });
                 } else {
-                    error(obj == null || TextUtils.isEmpty(obj.message) ? "失败" : obj.message);
+                    error(result == null || TextUtils.isEmpty(result.message) ? "失败" : result.message);
                 }
             }
         });
@@ -196,11 +196,11 @@ public class QueryReportActivity extends BaseAppCompatActivity implements Adapte
         data.addProperty("token", token);
         httpRequest(URL, data, "S_03010", new HttpRequestCallBackSimple(this) {
             @Override
-            public void onReturnString(String str) {
-                HttpRequestResult<FamilyInfo> obj = gson.fromJson(str, new TypeToken<HttpRequestResult<FamilyInfo>>() {
+            public void onReturnString(String returnString) {
+                HttpRequestResult<FamilyInfo> result = gson.fromJson(returnString, new TypeToken<HttpRequestResult<FamilyInfo>>() {
                 }.getType());
-                if (obj != null && obj.result == 1 && obj.data_list != null) {
-                    familyInfos.addAll(obj.data_list);
+                if (result != null && result.result == 1 && result.data_list != null) {
+                    familyInfos.addAll(result.data_list);
                     for (int i = 0; i < familyInfos.size(); i++) {
                         popup.getMenu().add(1, i + 1, 0, familyInfos.get(i).name);
                     }

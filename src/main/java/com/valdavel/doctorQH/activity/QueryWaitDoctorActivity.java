@@ -66,11 +66,11 @@ public class QueryWaitDoctorActivity extends BaseAppCompatActivity {
         data.addProperty("hos_code", hos_code);
         httpRequest("http://health-portal.example:8088/rmc/mobile/web", data, "S_05030", new HttpRequestCallBackSimple(this) {
             @Override
-            public void onReturnString(String str) {
-                HttpRequestResult<Wait> obj = gson.fromJson(str, new TypeToken<HttpRequestResult<Wait>>() {
+            public void onReturnString(String returnString) {
+                HttpRequestResult<Wait> result = gson.fromJson(returnString, new TypeToken<HttpRequestResult<Wait>>() {
                 }.getType());
-                if (obj != null && obj.result == 1) {
-                    listView.setAdapter(new QueryListActivity.RowAdapter<Wait>(mContext, obj.data_list) {
+                if (result != null && result.result == 1) {
+                    listView.setAdapter(new QueryListActivity.RowAdapter<Wait>(mContext, result.data_list) {
                         @Override
                         void bindRow(Wait item, TextView text1, TextView text2, TextView text3) {
                             text1.setText(item.dept_name + "  " + item.doctor_name);
@@ -79,7 +79,7 @@ public class QueryWaitDoctorActivity extends BaseAppCompatActivity {
                         }
                     });
                 } else {
-                    error(obj == null || TextUtils.isEmpty(obj.message) ? "失败" : obj.message);
+                    error(result == null || TextUtils.isEmpty(result.message) ? "失败" : result.message);
                 }
             }
         });

@@ -39,11 +39,11 @@ public class SatisfactionActivity extends BaseAppCompatActivity {
 
         httpRequest(URL, getParam(), "S_05050", new HttpRequestCallBackSimple(this) {
             @Override
-            public void onReturnString(String str) {
-                HttpRequestResult<Question> obj = gson.fromJson(str, new TypeToken<HttpRequestResult<Question>>() {
+            public void onReturnString(String returnString) {
+                HttpRequestResult<Question> result = gson.fromJson(returnString, new TypeToken<HttpRequestResult<Question>>() {
                 }.getType());
-                if (obj != null && obj.result == 1) {
-                    questions = obj.data_list;
+                if (result != null && result.result == 1) {
+                    questions = result.data_list;
                     for (final Question question : questions) {
                         View row = getLayoutInflater().inflate(R.layout.activity_satisfaction_item, questionsView, false);
                         ((TextView) row.findViewById(R.id.text_1)).setText(question.question);
@@ -58,7 +58,7 @@ public class SatisfactionActivity extends BaseAppCompatActivity {
                         questionsView.addView(row);
                     }
                 } else {
-                    error(obj == null || TextUtils.isEmpty(obj.message) ? "失败" : obj.message);
+                    error(result == null || TextUtils.isEmpty(result.message) ? "失败" : result.message);
                 }
             }
         });
@@ -95,15 +95,15 @@ public class SatisfactionActivity extends BaseAppCompatActivity {
         data.addProperty("advice", adviceView.getText().toString().trim());
         httpRequest(URL, data, "S_05051", new HttpRequestCallBackSimple(this) {
             @Override
-            public void onReturnString(String str) {
-                HttpRequestResult<Question> obj = gson.fromJson(str, new TypeToken<HttpRequestResult<Question>>() {
+            public void onReturnString(String returnString) {
+                HttpRequestResult<Question> result = gson.fromJson(returnString, new TypeToken<HttpRequestResult<Question>>() {
                 }.getType());
-                if (obj != null && obj.result == 1) {
+                if (result != null && result.result == 1) {
                     ToastUtils.showShort(SatisfactionActivity.this, "提交成功，感谢您的评价！");
                     finish();
                     overridePendingTransition(0, 0);
                 } else {
-                    error(obj == null || TextUtils.isEmpty(obj.message) ? "失败" : obj.message);
+                    error(result == null || TextUtils.isEmpty(result.message) ? "失败" : result.message);
                 }
             }
         });
