@@ -30,7 +30,7 @@ public class QueryCostActivity extends BaseAppCompatActivity {
     private String token, hos_code, hos_name, user_name;
     private PopupMenu popup;
     private TextView query_report_hospital;
-    private Class c;
+    private Class targetClass;
     private SharedPreferences prefs;
     private TextView query_report_user;
     private int id;
@@ -42,15 +42,15 @@ public class QueryCostActivity extends BaseAppCompatActivity {
 
         id = getIntent().getIntExtra("id", 0);
         if(id==R.id.homepage_cost){
-            c = UserAllCostActivity.class;
+            targetClass = UserAllCostActivity.class;
         }else if(id==R.id.homepage_checkup){
-            c = ExamActivity.class;
+            targetClass = ExamActivity.class;
         }else if(id==R.id.homepage_record){
-            c = RecordActivity.class;
+            targetClass = RecordActivity.class;
         }else if(id==R.id.homepage_daily_list){
-            c = DailyListActivity.class;
+            targetClass = DailyListActivity.class;
         }else {
-            c = MediaRecordActivity.class;
+            targetClass = MediaRecordActivity.class;
         }
 
         initActionBar();
@@ -82,7 +82,7 @@ public class QueryCostActivity extends BaseAppCompatActivity {
                     return;
                 }
                 if (TextUtils.equals(identy_id, choose_identy_id)) {
-                    Intent intent1 = new Intent(this, c);
+                    Intent intent1 = new Intent(this, targetClass);
                     intent1.putExtra("hospital_code", hos_code);
                     intent1.putExtra("hospital_name", hos_name);
                     intent1.putExtra("identyId", choose_identy_id);
@@ -105,16 +105,16 @@ public class QueryCostActivity extends BaseAppCompatActivity {
                             }.getType());
                             if (result != null) {
                                 if (result.result == 1) {
-                                    if (TextUtils.equals(result.data.treat_open, "1") && (c == UserAllCostActivity.class || c == RecordActivity.class)) {
-                                        Intent intent1 = new Intent(QueryCostActivity.this, c);
+                                    if (TextUtils.equals(result.data.treat_open, "1") && (targetClass == UserAllCostActivity.class || targetClass == RecordActivity.class)) {
+                                        Intent intent1 = new Intent(QueryCostActivity.this, targetClass);
                                         intent1.putExtra("hospital_code", hos_code);
                                         intent1.putExtra("hospital_name", hos_name);
                                         intent1.putExtra("identyId", choose_identy_id);
                                         intent1.putExtra("user_name", choose_user_name);
                                         startActivity(intent1);
                                         overridePendingTransition(0, 0);
-                                    } else if (TextUtils.equals(result.data.exam_open, "1") && (c == ExamActivity.class || c == MediaRecordActivity.class)) {
-                                        Intent intent1 = new Intent(QueryCostActivity.this, c);
+                                    } else if (TextUtils.equals(result.data.exam_open, "1") && (targetClass == ExamActivity.class || targetClass == MediaRecordActivity.class)) {
+                                        Intent intent1 = new Intent(QueryCostActivity.this, targetClass);
                                         intent1.putExtra("hospital_code", hos_code);
                                         intent1.putExtra("hospital_name", hos_name);
                                         intent1.putExtra("identyId", choose_identy_id);
@@ -151,13 +151,13 @@ public class QueryCostActivity extends BaseAppCompatActivity {
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
-                            int item_conut = item.getItemId();
-                            if (item_conut == 0) {
+                            int itemId = item.getItemId();
+                            if (itemId == 0) {
                                 choose_user_name = user_name;
                                 query_report_user.setText(user_name);
                                 choose_identy_id = identy_id;
                             } else {
-                                FamilyInfo f = familyInfos.get(item_conut - 1);
+                                FamilyInfo f = familyInfos.get(itemId - 1);
                                 choose_user_name = f.name;
                                 query_report_user.setText(choose_user_name);
                                 choose_identy_id = f.identyId;
@@ -198,15 +198,15 @@ public class QueryCostActivity extends BaseAppCompatActivity {
         Toolbar parent = (Toolbar) mActionBarView.getParent();
         parent.setContentInsetsAbsolute(0, 0);
 
-        TextView viewById = (TextView) mActionBarView.findViewById(R.id.title_text);
+        TextView titleText = (TextView) mActionBarView.findViewById(R.id.title_text);
         if(id==R.id.homepage_cost){
-            viewById.setText(R.string.homepage_cost);
+            titleText.setText(R.string.homepage_cost);
         }else if(id==R.id.homepage_checkup){
-            viewById.setText(R.string.homepage_checkup);
+            titleText.setText(R.string.homepage_checkup);
         }else if(id==R.id.homepage_daily_list){
-            viewById.setText(R.string.homepage_daily_list);
+            titleText.setText(R.string.homepage_daily_list);
         }else {
-            viewById.setText(R.string.homepage_record);
+            titleText.setText(R.string.homepage_record);
         }
     }
 
