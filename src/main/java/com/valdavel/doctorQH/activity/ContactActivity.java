@@ -225,14 +225,14 @@ public class ContactActivity extends BaseAppCompatActivity implements CustomButt
 
         private ViewHolder holder;
 
-        private ArrayList<FamilyInfo> hospitals;
+        private ArrayList<FamilyInfo> members;
         private Context mContext;
         private LayoutInflater inflater;
         CustomButtonListener<FamilyInfo> buttonListener;
 
-        public FamilyInfoAdapter(Context c, ArrayList<FamilyInfo> hospitals) {
+        public FamilyInfoAdapter(Context c, ArrayList<FamilyInfo> members) {
             mContext = c;
-            this.hospitals = hospitals;
+            this.members = members;
             inflater = LayoutInflater.from(mContext);
         }
 
@@ -242,12 +242,12 @@ public class ContactActivity extends BaseAppCompatActivity implements CustomButt
 
         @Override
         public int getCount() {
-            return hospitals.size();
+            return members.size();
         }
 
         @Override
         public FamilyInfo getItem(int position) {
-            return hospitals.get(position);
+            return members.get(position);
         }
 
         @Override
