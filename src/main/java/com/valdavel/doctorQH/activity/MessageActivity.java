@@ -31,7 +31,7 @@ import java.nio.charset.StandardCharsets;
 
 public class MessageActivity extends BaseAppCompatActivity {
 	
-	private WebView load;
+	private WebView webView;
 	private TextView message_name;
 	private TextView message_time;
 	
@@ -41,11 +41,11 @@ public class MessageActivity extends BaseAppCompatActivity {
 		setContentView(R.layout.activity_message_detail_layout);
 		String article_id = getIntent().getStringExtra("id");
 		
-		load = (WebView) findViewById(R.id.wv_load);
+		webView = (WebView) findViewById(R.id.wv_load);
 		message_name = (TextView)findViewById(R.id.message_name);
 		message_time = (TextView)findViewById(R.id.message_time);
 		//_显示界面模式
-		final WebSettings settings = load.getSettings();
+		final WebSettings settings = webView.getSettings();
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		//设置自适应屏幕，两者合用
 		settings.setBuiltInZoomControls(true); 		//设置内置的缩放控件。若为false，则该WebView不可缩放
@@ -113,8 +113,8 @@ public class MessageActivity extends BaseAppCompatActivity {
 										message_name.setText(detail.bt);
 										message_time.setText(detail.fbsj);
 										//去掉缓存，刷新界面-------
-										load.clearCache(true);
-										load.loadData(
+										webView.clearCache(true);
+										webView.loadData(
 												// base64, so that '#' and '%' in the article are not read as URL syntax
 												Base64.encodeToString(HtmlFormat.getNewContent(detail.content).getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING)
 												,"text/html; charset=UTF-8"

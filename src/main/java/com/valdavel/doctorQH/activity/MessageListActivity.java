@@ -200,12 +200,12 @@ public class MessageListActivity extends BaseAppCompatActivity implements BGARef
                                             showEmptyData();
                                         }
                                     } else {
-                                        Message ruLog = new Message();
-                                        ruLog.what = result.result;
+                                        Message message = new Message();
+                                        message.what = result.result;
                                         // An empty server message falls back to a generic failure
                                         // text.
-                                        ruLog.obj = TextUtils.isEmpty(result.message) ? "失败" : result.message;
-                                        errorHandler.sendMessage(ruLog);
+                                        message.obj = TextUtils.isEmpty(result.message) ? "失败" : result.message;
+                                        errorHandler.sendMessage(message);
                                         stepBackFailedPage();
                                     }
                                 } else {
