@@ -309,10 +309,10 @@ public class SubscribeDoctorConfirmActivity extends BaseAppCompatActivity {
                     if (result.result == 1) {
                         if (result.data_list != null && result.data_list.size() > 0) {
                             familyInfos.addAll(result.data_list);
-                            FamilyInfo uu = null;
+                            FamilyInfo familyInfo = null;
                             for (int i=0; i<familyInfos.size(); i++) {
-                                uu = familyInfos.get(i);
-                                popup.getMenu().add(1, i+1, 0, uu.name);
+                                familyInfo = familyInfos.get(i);
+                                popup.getMenu().add(1, i+1, 0, familyInfo.name);
                             }
                         }
                     }
@@ -334,10 +334,10 @@ public class SubscribeDoctorConfirmActivity extends BaseAppCompatActivity {
                         doctor_confirm_patient.setText(String.format("就诊人:%s", user_name));
                         identy_id = prefs.getString("identyId", null);
                     }else{
-                        FamilyInfo uu = familyInfos.get(id - 1);
-                        user_name = uu.name;
+                        FamilyInfo familyInfo = familyInfos.get(id - 1);
+                        user_name = familyInfo.name;
                         doctor_confirm_patient.setText(String.format("就诊人:%s", user_name));
-                        identy_id = uu.identyId;
+                        identy_id = familyInfo.identyId;
                     }
 
                     requestSocialSecurityInfo(freeCallback);
@@ -682,7 +682,7 @@ public class SubscribeDoctorConfirmActivity extends BaseAppCompatActivity {
     private PayOrderHelper.OnPayFinishListener payFinishListener = new PayOrderHelper.OnPayFinishListener() {
         @Override
         public void onPayFinish(final int state, Object info) {
-            if(state == 0){
+            if(state == PayOrderHelper.SUCCESS){
                 new SweetAlertDialog(SubscribeDoctorConfirmActivity.this, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText(String.valueOf(info))
                         .setConfirmText("确认")
@@ -694,11 +694,11 @@ public class SubscribeDoctorConfirmActivity extends BaseAppCompatActivity {
                             }
                         })
                         .show();
-            }else if(state == 32
-                    ||state == 64
-                    ||state == 128
-                    ||state == 512
-                    ||state == 524288){
+            }else if(state == PayOrderHelper.ERROR_WEIXIN_PAY
+                    ||state == PayOrderHelper.ERROR_ALIPAY_RESUME
+                    ||state == PayOrderHelper.ERROR_ALIPAY_FAILD
+                    ||state == PayOrderHelper.ERROR_UPPAY_PAY
+                    ||state == PayOrderHelper.ERROR_CANCEL){
                 gotoNext(state);
             }else{
                 afterOrderHandler.obtainMessage(state, info).sendToTarget();
@@ -913,7 +913,7 @@ public class SubscribeDoctorConfirmActivity extends BaseAppCompatActivity {
         startActivity(intent);
 
         intent = new Intent(SubscribeDoctorConfirmActivity.this, PatientOrderActivity.class);
-        if (state == 0) {
+        if (state == PayOrderHelper.SUCCESS) {
             intent.putExtra("tabposition", 1);
         } else {
             intent.putExtra("tabposition", 2);
