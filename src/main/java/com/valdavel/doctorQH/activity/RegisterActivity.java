@@ -370,8 +370,7 @@ public class RegisterActivity extends BaseAppCompatActivity {
                             SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");//	设置时间的格式。
                             try	{
                                 Date date= sdf_old.parse(birthday.toString());
-                                String m=sdf.format(date);
-                                register_birthday.setText(m);
+                                register_birthday.setText(sdf.format(date));
                             } catch (ParseException e) {   e.printStackTrace();  }
                             register_sex.setText(gender.toString());
                             for(StringPickerDialog.StringPickerItem item:sexOptions){
@@ -606,8 +605,8 @@ public class RegisterActivity extends BaseAppCompatActivity {
             case 1:
                 if (resultCode == RESULT_OK) {  //返回当前医院
                     hosCode = data.getStringExtra("hospital_code");
-                    String cityName = data.getStringExtra("hospital_name");
-                    register_hospital.setText(cityName);
+                    String hosName = data.getStringExtra("hospital_name");
+                    register_hospital.setText(hosName);
                 }
                 break;
             case REQUEST_CODE_CAMERA:
