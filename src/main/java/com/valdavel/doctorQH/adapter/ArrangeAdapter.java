@@ -70,17 +70,17 @@ public class ArrangeAdapter extends BaseAdapter {
             String dutyDate = map.get("dutyDate");
             if(TextUtils.isEmpty(dutyDate)) return convertView;
 
-            String date1 = "";
-            // If parsing fails, date1 stays "" and the row shows no date text.
+            String dateText = "";
+            // If parsing fails, dateText stays "" and the row shows no date text.
             SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd");
             try {
-                date1 = dutyDate+getWeek(ft.parse(dutyDate));
+                dateText = dutyDate+getWeek(ft.parse(dutyDate));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
             if("1".equals(map.get("s_state"))){
-                layout.range_time.setText(date1);
+                layout.range_time.setText(dateText);
                 layout.range_state.setText("可预约");
                 layout.range_time.setTextColor(Color.parseColor("#66cc99"));
                 layout.range_state.setTextColor(Color.parseColor("#66cc99"));
@@ -89,7 +89,7 @@ public class ArrangeAdapter extends BaseAdapter {
                 layout.range_time.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
                 layout.range_state.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
             }else{
-                layout.range_time.setText(date1);
+                layout.range_time.setText(dateText);
                 layout.range_state.setText("已满");
                 layout.range_time.setTextColor(Color.parseColor("#ff4f4f4f"));
                 layout.range_state.setTextColor(Color.parseColor("#ff4f4f4f"));

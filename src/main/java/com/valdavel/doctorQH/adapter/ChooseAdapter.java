@@ -54,7 +54,7 @@ public class ChooseAdapter<T> extends ArrayAdapter<T> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		viewHolder holder=new viewHolder();
         //普通适配器
-        T person =datas.get(position);
+        T item =datas.get(position);
         if (convertView == null) {
         	convertView = LayoutInflater.from(this.context).inflate(id, null);
             holder.Name=(TextView)convertView.findViewById(R.id.item_checked);
@@ -65,38 +65,38 @@ public class ChooseAdapter<T> extends ArrayAdapter<T> {
         }
         // Each known model type shows its name field. Anything else falls back to toString(), so
         // list items must not be null.
-        if(person instanceof ChooseCityActivity.City){
-        	holder.Name.setText(((ChooseCityActivity.City)person).CityName);
+        if(item instanceof ChooseCityActivity.City){
+        	holder.Name.setText(((ChooseCityActivity.City)item).CityName);
         }
-        else if(person instanceof ChooseCityActivity.Province){
-        	holder.Name.setText(((ChooseCityActivity.Province)person).ProvinceName);
+        else if(item instanceof ChooseCityActivity.Province){
+        	holder.Name.setText(((ChooseCityActivity.Province)item).ProvinceName);
         }
-        else if(person instanceof ChooseDepartMentFragment.DepartMent){
-        	holder.Name.setText(((ChooseDepartMentFragment.DepartMent)person).dept_name);          
+        else if(item instanceof ChooseDepartMentFragment.DepartMent){
+        	holder.Name.setText(((ChooseDepartMentFragment.DepartMent)item).dept_name);          
         } 
-        else if(person instanceof ChooseDateActivity.TreatDateInfo){
-        	holder.Name.setText(((ChooseDateActivity.TreatDateInfo)person).treat_date);          
+        else if(item instanceof ChooseDateActivity.TreatDateInfo){
+        	holder.Name.setText(((ChooseDateActivity.TreatDateInfo)item).treat_date);          
         }
-        else if(person instanceof String){
-        	holder.Name.setText((String)person);          
+        else if(item instanceof String){
+        	holder.Name.setText((String)item);          
         }
-        else if(person instanceof ChooseCityActivity.City2){
-        	holder.Name.setText(((ChooseCityActivity.City2)person).city);          
+        else if(item instanceof ChooseCityActivity.City2){
+        	holder.Name.setText(((ChooseCityActivity.City2)item).city);          
         }
-        else if(person instanceof ChooseCityActivity.Province2){
-        	holder.Name.setText(((ChooseCityActivity.Province2)person).provice);          
+        else if(item instanceof ChooseCityActivity.Province2){
+        	holder.Name.setText(((ChooseCityActivity.Province2)item).provice);          
         }
-        else if(person instanceof ChooseHospitalActivity.Hospital){
-        	holder.Name.setText(((ChooseHospitalActivity.Hospital)person).hos_name);          
+        else if(item instanceof ChooseHospitalActivity.Hospital){
+        	holder.Name.setText(((ChooseHospitalActivity.Hospital)item).hos_name);          
         }
-        else if(person instanceof HospitalDetailItemActivity.HospitalItem){
-        	holder.Name.setText(((HospitalDetailItemActivity.HospitalItem)person).title);          
+        else if(item instanceof HospitalDetailItemActivity.HospitalItem){
+        	holder.Name.setText(((HospitalDetailItemActivity.HospitalItem)item).title);          
         }
-        else if(person instanceof HospitalDetailItemDepartmentListActivity.HospitalDetailDepartment){
-        	holder.Name.setText(((HospitalDetailItemDepartmentListActivity.HospitalDetailDepartment)person).dept_name);          
+        else if(item instanceof HospitalDetailItemDepartmentListActivity.HospitalDetailDepartment){
+        	holder.Name.setText(((HospitalDetailItemDepartmentListActivity.HospitalDetailDepartment)item).dept_name);          
         }
         else{
-        	holder.Name.setText(person.toString());
+        	holder.Name.setText(item.toString());
         }
         return convertView;
 	}
