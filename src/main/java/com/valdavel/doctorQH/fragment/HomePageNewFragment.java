@@ -503,15 +503,15 @@ public class HomePageNewFragment extends BaseFragment implements View.OnClickLis
             double totalPage = data.size();
             int totalPages = (int) Math.ceil(totalPage / DEFAULT_COUNT);  //算出页的总数
             for (int page = 0; page < totalPages; page++) {
-                ImageView testImage = new ImageView(mActivity);
-                testImage.setBackgroundResource(R.drawable.viewpager_double_dot_selector);
-                dotList.add(testImage);
+                ImageView dotImage = new ImageView(mActivity);
+                dotImage.setBackgroundResource(R.drawable.viewpager_double_dot_selector);
+                dotList.add(dotImage);
                 // 创建LayoutParams ，设置高宽，ImageView放在LinearLayout中
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 // 设置图期间隔
                 params.setMargins(5, 0, 5, 0);
-                tabLinearLayout.addView(testImage, params);
+                tabLinearLayout.addView(dotImage, params);
 
                 MenuFragment fragment = new MenuFragment();
                 Bundle bundle = new Bundle();

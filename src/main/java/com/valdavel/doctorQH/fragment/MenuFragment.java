@@ -71,11 +71,11 @@ public class MenuFragment extends BaseFragment {
         if (dataList != null && !dataList.isEmpty()) {
             iconList.clear();
             for (int i = 0; i < dataList.size(); i++) {
-                Map<String, Object> map1 = new HashMap<>();
+                Map<String, Object> icon = new HashMap<>();
                 MenuModel menuModel = (MenuModel) dataList.get(i);
-                map1.put(from[0], menuModel.getIcon());
-                map1.put(from[1], menuModel.getName());
-                iconList.add(map1);
+                icon.put(from[0], menuModel.getIcon());
+                icon.put(from[1], menuModel.getName());
+                iconList.add(icon);
             }
 
         }
