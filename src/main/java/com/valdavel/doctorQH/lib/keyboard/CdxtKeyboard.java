@@ -96,8 +96,8 @@ public abstract class CdxtKeyboard {
         }
 
         @Override
-        public void onKey(int i, int[] ints) {
-            onKeyCode(i, ints);
+        public void onKey(int primaryCode, int[] keyCodes) {
+            onKeyCode(primaryCode, keyCodes);
         }
 
         @Override
@@ -126,7 +126,7 @@ public abstract class CdxtKeyboard {
         }
     };
 
-    protected abstract void onKeyCode(int i, int[] ints);
+    protected abstract void onKeyCode(int primaryCode, int[] keyCodes);
 
     public static void setOnTextInputListener(OnTextInputListener onTextInputListener) {
         CdxtKeyboard.onTextInputListener = onTextInputListener;

@@ -72,13 +72,13 @@ public class RandomPasswordKeyboard extends CdxtKeyboard {
     }
 
     @Override
-    protected void onKeyCode(int i, int[] ints) {
+    protected void onKeyCode(int primaryCode, int[] keyCodes) {
         // Keys type into the field the keyboard was last shown for.
         inputText = (EditText) textView;
         Editable editable = inputText.getText();
         // Input goes in at the selection start; a selected range is not replaced.
         int index = inputText.getSelectionStart();
-        switch (i) {
+        switch (primaryCode) {
             case Keyboard.KEYCODE_DELETE:
                 // Removes the one character before the cursor. Nothing happens at position 0 or on
                 // empty text.
@@ -120,7 +120,7 @@ public class RandomPasswordKeyboard extends CdxtKeyboard {
             default:
                 // The key code is taken as one char. For example, code 97 inserts "a", or "A" when
                 // shifted.
-                String code = Character.toString((char) i);
+                String code = Character.toString((char) primaryCode);
                 if (isWord(code)) {
                     if (isUpper) {
                         code = code.toUpperCase();

@@ -71,8 +71,8 @@ public class RandomVerifyKeyboard extends CdxtKeyboard {
     }
 
     @Override
-    protected void onKeyCode(int k, int[] ints) {
-        switch (k) {
+    protected void onKeyCode(int primaryCode, int[] keyCodes) {
+        switch (primaryCode) {
             case Keyboard.KEYCODE_DELETE:
                 deleteText();
                 break;
@@ -90,7 +90,7 @@ public class RandomVerifyKeyboard extends CdxtKeyboard {
                 break;
             default:
                 // The key code is taken as one char and fills the next box.
-                String code = Character.toString((char) k);
+                String code = Character.toString((char) primaryCode);
                 insertText(code);
         }
     }
@@ -115,17 +115,17 @@ public class RandomVerifyKeyboard extends CdxtKeyboard {
      */
     private String getInputText() {
         StringBuilder result = new StringBuilder();
-        boolean flag = false;
+        boolean hasEmptyBox = false;
         for (int i = 0; i < inputTexts.length; i++) {
             String text = inputTexts[i].getText().toString();
             if (!TextUtils.isEmpty(text)) {
                 result.append(text);
             } else {
                 result.append(" ");
-                flag = true;
+                hasEmptyBox = true;
             }
         }
-        if (flag) {
+        if (hasEmptyBox) {
             throw new InputException("存在空验证码！", InputException.SPACE_WORD, result.toString());
         }
         if (inputIndex < 6) {
