@@ -114,7 +114,7 @@ public class ExaminationBookingPersonnalActivity extends BaseAppCompatActivity {
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
-        LayoutInflater inflater = (LayoutInflater) this
+        LayoutInflater inflater = this
                 .getLayoutInflater();
         View customNav = inflater.inflate(R.layout.layout_title_back_bar_confirm, null);
         actionBar.setCustomView(customNav, new ActionBar.LayoutParams(
@@ -145,20 +145,20 @@ public class ExaminationBookingPersonnalActivity extends BaseAppCompatActivity {
                 if (date != null) {
                     c.setTime(date);
                 }
-                DatePickerDialog.OnDateSetListener DateListener = new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         String dateStr = DoctorUtil.formatDate("yyyy-MM-dd", year, monthOfYear, dayOfMonth);
                         dateView.setText(dateStr);
                     }
                 };
-                DatePickerDialog dialog = new DatePickerDialog(this, 3, "请选择预约日期", DateListener,
+                DatePickerDialog dialog = new DatePickerDialog(this, android.app.AlertDialog.THEME_HOLO_LIGHT, "请选择预约日期", dateListener,
                         c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
                 dialog.show();
                 break;
             case R.id.btn_choose_item:
                 if (chooseDialog == null) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this, android.app.AlertDialog.THEME_HOLO_LIGHT);
                     chooseAdapter = new ExamBookingChooseAdapter(this, totalExamBookingItems);
                     chooseDialog = builder.setAdapter(chooseAdapter, null)
                             .setNegativeButton("完成", new DialogInterface.OnClickListener() {
