@@ -137,8 +137,7 @@ public class BindingCardVerifyPhoneActivity extends BaseAppCompatActivity {
         jsonParam.addProperty("channel", "000000");
 
         loadDialog.setTitleText("验证手机号码中...");
-        String serverUrl = "http://203.0.113.81:8088/rmc/mobile/web";
-        httpRequest(serverUrl, jsonParam, "A_0101", new HttpRequestCallBackSimple(this) {
+        httpRequest("http://203.0.113.81:8088/rmc/mobile/web", jsonParam, "A_0101", new HttpRequestCallBackSimple(this) {
             @Override public void error(Object errorMsg) {
                 Message msg = new Message();
                 msg.what = 1;
@@ -179,8 +178,7 @@ public class BindingCardVerifyPhoneActivity extends BaseAppCompatActivity {
         }
 
         loadDialog.setTitleText("获取验证码中...");
-        String serverUrl = "http://203.0.113.81:8088/rmc/mobile/web";
-        httpRequest(serverUrl, jsonParam, "A_0100", new HttpRequestCallBackSimple(this) {
+        httpRequest("http://203.0.113.81:8088/rmc/mobile/web", jsonParam, "A_0100", new HttpRequestCallBackSimple(this) {
             @Override public void error(Object errorMsg) {
                 Message msg = new Message();
                 msg.what = 1;
@@ -267,8 +265,7 @@ public class BindingCardVerifyPhoneActivity extends BaseAppCompatActivity {
 
 
                 loadDialog.setTitleText("开始绑定...");
-                String serverUrl = "http://health-portal.example:8088/rmc/mobile/web";
-                httpRequest(serverUrl, jsonParam, "T_06042", new HttpRequestCallBackSimple(BindingCardVerifyPhoneActivity.this) {
+                httpRequest("http://health-portal.example:8088/rmc/mobile/web", jsonParam, "T_06042", new HttpRequestCallBackSimple(BindingCardVerifyPhoneActivity.this) {
                     @Override
                     public void error(Object errorMsg) {
                         Message msg = new Message();

@@ -157,8 +157,7 @@ public class CheckReportDetailActivity extends BaseAppCompatActivity{
 		jsonobj.addProperty("hos_code", hos_code);
 		//token
 		jsonobj.addProperty("token", token);
-		String url = "http://service.example:8088/rmc/mobile/web";
-		httpRequest(url, jsonobj, "S_05011", 90000, new HttpRequestCallBackSimple(CheckReportDetailActivity.this) {
+		httpRequest("http://service.example:8088/rmc/mobile/web", jsonobj, "S_05011", 90000, new HttpRequestCallBackSimple(CheckReportDetailActivity.this) {
 			@Override
 			public void onReturnString(String response) {
 				Gson gson = new Gson();
