@@ -135,8 +135,7 @@ public class CheckReportDetailWebActivity extends BaseAppCompatActivity {
 		jsobj.addProperty("picture_id", picture_id);
 		//token
 		jsobj.addProperty("token", token);
-		String url = "http://service.example:8088/rmc/mobile/web";
-		super.httpRequest(url, jsobj, "S_05012", new HttpRequestCallBackSimpleNoDialog(CheckReportDetailWebActivity.this) {
+		super.httpRequest("http://service.example:8088/rmc/mobile/web", jsobj, "S_05012", new HttpRequestCallBackSimpleNoDialog(CheckReportDetailWebActivity.this) {
 			
 			@Override
 			public void error(Object message) {
