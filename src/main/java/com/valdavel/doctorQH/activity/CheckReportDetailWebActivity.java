@@ -181,8 +181,8 @@ public class CheckReportDetailWebActivity extends BaseAppCompatActivity {
 			empty_text.setVisibility(View.VISIBLE);
 			empty_progress.setVisibility(View.GONE);
 			String errormsg=(String) msg.obj;
-			SweetAlertDialog tll = new SweetAlertDialog(CheckReportDetailWebActivity.this, SweetAlertDialog.ERROR_TYPE);
-			tll.setContentText(errormsg).setConfirmText("确认").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+			SweetAlertDialog dialog = new SweetAlertDialog(CheckReportDetailWebActivity.this, SweetAlertDialog.ERROR_TYPE);
+			dialog.setContentText(errormsg).setConfirmText("确认").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 				
 				@Override
 				public void onClick(SweetAlertDialog sweetAlertDialog) {
