@@ -135,8 +135,7 @@ public class CheckReportDetailWebActivity extends BaseAppCompatActivity {
 		jsobj.addProperty("picture_id", picture_id);
 		//token
 		jsobj.addProperty("token", token);
-		String url = "http://service.example:8088/rmc/mobile/web";
-		super.httpRequest(url, jsobj, "S_05012", new HttpRequestCallBackSimpleNoDialog(CheckReportDetailWebActivity.this) {
+		super.httpRequest("http://service.example:8088/rmc/mobile/web", jsobj, "S_05012", new HttpRequestCallBackSimpleNoDialog(CheckReportDetailWebActivity.this) {
 			
 			@Override
 			public void error(Object message) {
@@ -182,8 +181,8 @@ public class CheckReportDetailWebActivity extends BaseAppCompatActivity {
 			empty_text.setVisibility(View.VISIBLE);
 			empty_progress.setVisibility(View.GONE);
 			String errormsg=(String) msg.obj;
-			SweetAlertDialog tll = new SweetAlertDialog(CheckReportDetailWebActivity.this, SweetAlertDialog.ERROR_TYPE);
-			tll.setContentText(errormsg).setConfirmText("确认").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+			SweetAlertDialog dialog = new SweetAlertDialog(CheckReportDetailWebActivity.this, SweetAlertDialog.ERROR_TYPE);
+			dialog.setContentText(errormsg).setConfirmText("确认").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 				
 				@Override
 				public void onClick(SweetAlertDialog sweetAlertDialog) {
