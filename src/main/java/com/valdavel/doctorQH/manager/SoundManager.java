@@ -91,12 +91,12 @@ public class SoundManager {
 	}
 
 	// 播放
-	public void play(byte[] music, int recogfine) {
+	public void play(byte[] music, int length) {
 		// Data is dropped unless startPlay has run; null or empty arrays are ignored.
 		if (isPlaying && music != null && music.length > 0) {
-			// arg1 is the byte count written, so recogfine must not exceed music.length.
-			Message msg = Message.obtain(playHandler, PLAY, recogfine,
-					recogfine, music);
+			// arg1 is the byte count written, so length must not exceed music.length.
+			Message msg = Message.obtain(playHandler, PLAY, length,
+					length, music);
 			msg.sendToTarget();
 		}
 	}
