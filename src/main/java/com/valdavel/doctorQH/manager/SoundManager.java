@@ -1,5 +1,6 @@
 package com.valdavel.doctorQH.manager;
 
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
@@ -26,8 +27,8 @@ public class SoundManager {
 	private static final int START = 1;
 	private static final int PLAY = 2;
 	private final static int FREQUENCE = 8000;// 8kHz音频采样率
-	private final static int CHANNEL_CONFIG = 2;
-	private final static int AUDIO_ENCODING = 2;
+	private final static int CHANNEL_CONFIG = AudioFormat.CHANNEL_CONFIGURATION_MONO;
+	private final static int AUDIO_ENCODING = AudioFormat.ENCODING_PCM_16BIT;
 
 	private final Runnable recordLoop = new Runnable() {
 		@Override
