@@ -474,8 +474,8 @@ public class VideoMessageService extends Service implements MessageClient.Listen
     }
 
     private class MessageHandler extends Handler {
-        public MessageHandler(Looper paramLooper) {
-            super(paramLooper);
+        public MessageHandler(Looper looper) {
+            super(looper);
         }
 
         @Override
