@@ -72,8 +72,7 @@ public class VideoMessageService extends Service implements MessageClient.Listen
 
         // onCreate runs on the main thread, so this is the main looper, and messages passed to
         // SendHandlerMessage are handled there.
-        Looper messageLooper = Looper.myLooper();
-        m_messageHandler = new MessageHandler(messageLooper);
+        m_messageHandler = new MessageHandler(Looper.myLooper());
 
         //注册网络状态改变广播接收器
         initReceiver();
@@ -307,7 +306,7 @@ public class VideoMessageService extends Service implements MessageClient.Listen
                     boolean connectState = false;
                     // From API 21, networks are enumerated through getAllNetworks, and older
                     // releases use getAllNetworkInfo. Any one CONNECTED network counts as online.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Network[] networks = connectManager.getAllNetworks();
                         for (Network network : networks) {
                             NetworkInfo _info = connectManager.getNetworkInfo(network);
@@ -402,7 +401,7 @@ public class VideoMessageService extends Service implements MessageClient.Listen
             e.printStackTrace();
         }
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List list = ((ActivityManager) am).getRunningAppProcesses();
+        List list = am.getRunningAppProcesses();
         ActivityManager.RunningAppProcessInfo currentInfo = null;
         Iterator i = list.iterator();
         while((i.hasNext()))
