@@ -224,9 +224,8 @@ public class AnyChatRomateClinicMainActivity extends AppCompatActivity implement
 		// A zero error code means success. Only then is the room entered and the own user id
 		// recorded.
 		if (dwErrorCode == 0) {
-			int sHourseID = mSRoomID;
 			// 进入房间
-			anyChatSDK.EnterRoom(sHourseID, "");
+			anyChatSDK.EnterRoom(mSRoomID, "");
 
 			UserselfID = dwUserId;// 标记自己的ID
 			Log.e("OnAnyChatLoginMessage", "UserselfID : " + UserselfID);
