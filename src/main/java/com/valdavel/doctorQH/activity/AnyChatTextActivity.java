@@ -75,11 +75,11 @@ public class AnyChatTextActivity extends AppCompatActivity implements AnyChatTex
             public void onClick(View v) {
                 String message = inputTextView.getText().toString();
                 if (!TextUtils.isEmpty(message)) {
-                    int success = anychatSDK.SendTextMessage(userID, 1, message);
+                    int code = anychatSDK.SendTextMessage(userID, 1, message);
                     // A return value of 0 means the message was sent, and only then is it shown
                     // locally and the input cleared; any other code is shown in the toast and the
                     // text is kept so it can be resent.
-                    if (success == 0) {
+                    if (code == 0) {
                         Message msg = new Message();
                         // Own messages carry UserselfID, so the adapter's peer check never gives
                         // them the avatar.
@@ -91,7 +91,7 @@ public class AnyChatTextActivity extends AppCompatActivity implements AnyChatTex
                         contentListView.smoothScrollToPosition(mList.size() - 1);
                         inputTextView.setText("");
                     } else {
-                        Toast.makeText(AnyChatTextActivity.this, "发送失败，code:" + success, Toast.LENGTH_LONG).show();
+                        Toast.makeText(AnyChatTextActivity.this, "发送失败，code:" + code, Toast.LENGTH_LONG).show();
                     }
                 }
             }
