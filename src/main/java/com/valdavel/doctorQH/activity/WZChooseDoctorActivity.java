@@ -82,7 +82,7 @@ public class WZChooseDoctorActivity extends AppCompatActivity
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean onQueryTextSubmit(String arg0) {
+            public boolean onQueryTextSubmit(String query) {
                 //点击搜索按钮时触发
                 System.out.println("searchView onQueryTextSubmit");
                 View view = getCurrentFocus();
@@ -95,11 +95,11 @@ public class WZChooseDoctorActivity extends AppCompatActivity
             }
 
             @Override
-            public boolean onQueryTextChange(String arg0) {
+            public boolean onQueryTextChange(String newText) {
                 //内容改变时触发
                 System.out.println("searchView onQueryTextChange");
                 // Stores the text without surrounding spaces, so " ab " becomes "ab".
-                search = arg0.trim();
+                search = newText.trim();
                 return true;
             }
         });
