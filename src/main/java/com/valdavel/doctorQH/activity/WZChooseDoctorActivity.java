@@ -188,8 +188,7 @@ public class WZChooseDoctorActivity extends AppCompatActivity
             doctor = new RomateClinicDoctor();
             // Math.random() is below 1, so the id lies in 0..2147483646 and fits in an int. Ids
             // may repeat between rows.
-            int id = (int) (Math.random() * 0x7fffffff);
-            doctor.doctorId = String.valueOf(id);
+            doctor.doctorId = String.valueOf((int) (Math.random() * Integer.MAX_VALUE));
             doctor.name = names[(int) (Math.random() * names.length)];
             doctor.hosName = hosNames[(int) (Math.random() * hosNames.length)];
             doctor.title = titles[(int) (Math.random() * titles.length)];
