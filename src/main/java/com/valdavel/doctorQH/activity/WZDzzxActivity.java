@@ -191,7 +191,7 @@ public class WZDzzxActivity extends AppCompatActivity implements View.OnClickLis
 
     static public abstract interface OnHomePageTabClickListener {
 
-        public abstract void onClick(View paramView);
+        public abstract void onClick(View view);
     }
 
     class WZDzzxAdapter extends RecyclerView.Adapter {
