@@ -82,7 +82,7 @@ public class WZChooseDoctorActivity extends AppCompatActivity
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean onQueryTextSubmit(String arg0) {
+            public boolean onQueryTextSubmit(String query) {
                 //点击搜索按钮时触发
                 System.out.println("searchView onQueryTextSubmit");
                 View view = getCurrentFocus();
@@ -95,11 +95,11 @@ public class WZChooseDoctorActivity extends AppCompatActivity
             }
 
             @Override
-            public boolean onQueryTextChange(String arg0) {
+            public boolean onQueryTextChange(String newText) {
                 //内容改变时触发
                 System.out.println("searchView onQueryTextChange");
                 // Stores the text without surrounding spaces, so " ab " becomes "ab".
-                search = arg0.trim();
+                search = newText.trim();
                 return true;
             }
         });
@@ -188,8 +188,7 @@ public class WZChooseDoctorActivity extends AppCompatActivity
             doctor = new RomateClinicDoctor();
             // Math.random() is below 1, so the id lies in 0..2147483646 and fits in an int. Ids
             // may repeat between rows.
-            int id = (int) (Math.random() * 0x7fffffff);
-            doctor.doctorId = String.valueOf(id);
+            doctor.doctorId = String.valueOf((int) (Math.random() * Integer.MAX_VALUE));
             doctor.name = names[(int) (Math.random() * names.length)];
             doctor.hosName = hosNames[(int) (Math.random() * hosNames.length)];
             doctor.title = titles[(int) (Math.random() * titles.length)];
