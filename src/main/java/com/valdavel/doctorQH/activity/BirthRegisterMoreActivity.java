@@ -211,8 +211,7 @@ public class BirthRegisterMoreActivity extends BaseAppCompatActivity implements 
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                final String intro = new SimpleDateFormat("yyyy-MM-dd").format(mDate);
-                m_birth = intro;
+                m_birth = new SimpleDateFormat("yyyy-MM-dd").format(mDate);
             }
 
             final Intent intent = new Intent(this, BirthRegisterChildActivity.class);
@@ -401,7 +400,7 @@ public class BirthRegisterMoreActivity extends BaseAppCompatActivity implements 
                         , calendar.get(Calendar.DAY_OF_MONTH));
 
                 datePickerF.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int windex) {
+                    public void onClick(DialogInterface dialog, int which) {
                         DatePicker picker = datePickerF.getDatePicker();
                         final int year = picker.getYear();
                         final int month = picker.getMonth();
@@ -418,7 +417,7 @@ public class BirthRegisterMoreActivity extends BaseAppCompatActivity implements 
                 });
 
                 datePickerF.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int windex) {
+                    public void onClick(DialogInterface dialog, int which) {
                         first_marital_text.setText("请填写初婚日期");
                         first_marital_text.setTag(null);
 
@@ -439,7 +438,7 @@ public class BirthRegisterMoreActivity extends BaseAppCompatActivity implements 
                         , calendar2.get(Calendar.DAY_OF_MONTH));
 
                 datePickerM.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int windex) {
+                    public void onClick(DialogInterface dialog, int which) {
                         DatePicker picker = datePickerM.getDatePicker();
                         final int year = picker.getYear();
                         final int month = picker.getMonth();
@@ -456,7 +455,7 @@ public class BirthRegisterMoreActivity extends BaseAppCompatActivity implements 
                 });
 
                 datePickerM.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int windex) {
+                    public void onClick(DialogInterface dialog, int which) {
                         more_marital_text.setText("请填写再婚日期");
                         more_marital_text.setTag(null);
 
@@ -529,16 +528,16 @@ public class BirthRegisterMoreActivity extends BaseAppCompatActivity implements 
                             }
 
                             if ("000".equals(status.code)) {
-                                final SuccessResult dataRef = gson.fromJson(string, new TypeToken<SuccessResult>() {
+                                final SuccessResult successResult = gson.fromJson(string, new TypeToken<SuccessResult>() {
                                 }.getType());
-                                if (dataRef != null) {
-                                    final PayLoad payLoad = dataRef.payLoad;
+                                if (successResult != null) {
+                                    final PayLoad payLoad = successResult.payLoad;
 
                                     if (payLoad != null) {
-                                        final ArrayList<InterfaceValue> contract = payLoad.data;
+                                        final ArrayList<InterfaceValue> values = payLoad.data;
 
                                         final ArrayList<String> data = new ArrayList<>();
-                                        for (final InterfaceValue item : contract) {
+                                        for (final InterfaceValue item : values) {
                                             if (item == null) {
                                                 continue;
                                             }
@@ -549,7 +548,7 @@ public class BirthRegisterMoreActivity extends BaseAppCompatActivity implements 
                                         final OptionsPicker<String> pvOptions = new OptionsPicker<>(BirthRegisterMoreActivity.this, "汉族", data, new OptionsPicker.OnPickerOptionsClickListener() {
                                             @Override
                                             public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                                                final InterfaceValue value = contract.get(options1);
+                                                final InterfaceValue value = values.get(options1);
 
                                                 nation_text.setTextColor(_COLOR_DISPLAY);
                                                 nation_text.setText(value.name);
@@ -607,16 +606,16 @@ public class BirthRegisterMoreActivity extends BaseAppCompatActivity implements 
                             }
 
                             if ("000".equals(status.code)) {
-                                final SuccessResult dataRef = gson.fromJson(string, new TypeToken<SuccessResult>() {
+                                final SuccessResult successResult = gson.fromJson(string, new TypeToken<SuccessResult>() {
                                 }.getType());
-                                if (dataRef != null) {
-                                    final PayLoad payLoad = dataRef.payLoad;
+                                if (successResult != null) {
+                                    final PayLoad payLoad = successResult.payLoad;
 
                                     if (payLoad != null) {
-                                        final ArrayList<InterfaceValue> contract = payLoad.data;
+                                        final ArrayList<InterfaceValue> values = payLoad.data;
 
                                         final ArrayList<String> data = new ArrayList<>();
-                                        for (final InterfaceValue item : contract) {
+                                        for (final InterfaceValue item : values) {
                                             if (item == null) {
                                                 continue;
                                             }
@@ -627,7 +626,7 @@ public class BirthRegisterMoreActivity extends BaseAppCompatActivity implements 
                                         final OptionsPicker<String> pvOptions = new OptionsPicker<>(BirthRegisterMoreActivity.this, "未婚", data, new OptionsPicker.OnPickerOptionsClickListener() {
                                             @Override
                                             public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                                                final InterfaceValue value = contract.get(options1);
+                                                final InterfaceValue value = values.get(options1);
 
                                                 marital_text.setTextColor(_COLOR_DISPLAY);
                                                 marital_text.setText(value.name);
@@ -685,15 +684,15 @@ public class BirthRegisterMoreActivity extends BaseAppCompatActivity implements 
                             }
 
                             if ("000".equals(status.code)) {
-                                final SuccessResult dataRef = gson.fromJson(string, new TypeToken<SuccessResult>() {
+                                final SuccessResult successResult = gson.fromJson(string, new TypeToken<SuccessResult>() {
                                 }.getType());
-                                if (dataRef != null) {
-                                    final PayLoad payLoad = dataRef.payLoad;
+                                if (successResult != null) {
+                                    final PayLoad payLoad = successResult.payLoad;
 
                                     if (payLoad != null) {
-                                        final ArrayList<InterfaceValue> contract = payLoad.data;
+                                        final ArrayList<InterfaceValue> values = payLoad.data;
 
-                                        if (null == contract || contract.isEmpty()) {
+                                        if (null == values || values.isEmpty()) {
                                             ToastUtils.showShort(mContext, "数据为空");
                                             return;
                                         }
@@ -701,7 +700,7 @@ public class BirthRegisterMoreActivity extends BaseAppCompatActivity implements 
                                         if ("province_code_name".equals(params)) {
                                             // 省
                                             final ArrayList<String> data = new ArrayList<>();
-                                            for (final InterfaceValue item : contract) {
+                                            for (final InterfaceValue item : values) {
                                                 if (item == null) {
                                                     continue;
                                                 }
@@ -713,7 +712,7 @@ public class BirthRegisterMoreActivity extends BaseAppCompatActivity implements 
                                                     , "青海省", data, new OptionsPicker.OnPickerOptionsClickListener() {
                                                 @Override
                                                 public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                                                    final InterfaceValue value = contract.get(options1);
+                                                    final InterfaceValue value = values.get(options1);
                                                     if (null == value)
                                                         return;
 
@@ -787,7 +786,7 @@ public class BirthRegisterMoreActivity extends BaseAppCompatActivity implements 
                                         } else if ("address_code_name".equals(params) && _DOWNTOWN == mStep) {
                                             // 市
                                             final ArrayList<String> data = new ArrayList<>();
-                                            for (final InterfaceValue item : contract) {
+                                            for (final InterfaceValue item : values) {
                                                 if (item == null) {
                                                     continue;
                                                 }
@@ -799,7 +798,7 @@ public class BirthRegisterMoreActivity extends BaseAppCompatActivity implements 
                                                     , "青海省", data, new OptionsPicker.OnPickerOptionsClickListener() {
                                                 @Override
                                                 public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                                                    final InterfaceValue value = contract.get(options1);
+                                                    final InterfaceValue value = values.get(options1);
                                                     if (null == value)
                                                         return;
 
@@ -865,7 +864,7 @@ public class BirthRegisterMoreActivity extends BaseAppCompatActivity implements 
                                         } else if ("address_code_name".equals(params) && _DISTRICT == mStep) {
                                             // 区、县
                                             final ArrayList<String> data = new ArrayList<>();
-                                            for (final InterfaceValue item : contract) {
+                                            for (final InterfaceValue item : values) {
                                                 if (item == null) {
                                                     continue;
                                                 }
@@ -877,7 +876,7 @@ public class BirthRegisterMoreActivity extends BaseAppCompatActivity implements 
                                                     , "青海省", data, new OptionsPicker.OnPickerOptionsClickListener() {
                                                 @Override
                                                 public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                                                    final InterfaceValue value = contract.get(options1);
+                                                    final InterfaceValue value = values.get(options1);
                                                     if (null == value)
                                                         return;
 
@@ -935,7 +934,7 @@ public class BirthRegisterMoreActivity extends BaseAppCompatActivity implements 
                                         } else if ("address_code_name".equals(params) && _TOWNSHIP == mStep) {
                                             // 乡镇、街道
                                             final ArrayList<String> data = new ArrayList<>();
-                                            for (final InterfaceValue item : contract) {
+                                            for (final InterfaceValue item : values) {
                                                 if (item == null) {
                                                     continue;
                                                 }
@@ -947,7 +946,7 @@ public class BirthRegisterMoreActivity extends BaseAppCompatActivity implements 
                                                     , "青海省", data, new OptionsPicker.OnPickerOptionsClickListener() {
                                                 @Override
                                                 public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                                                    final InterfaceValue value = contract.get(options1);
+                                                    final InterfaceValue value = values.get(options1);
                                                     if (null == value)
                                                         return;
 
@@ -997,7 +996,7 @@ public class BirthRegisterMoreActivity extends BaseAppCompatActivity implements 
                                         } else if ("address_code_name".equals(params) && _COMMUNITY == mStep) {
                                             // 社区、村
                                             final ArrayList<String> data = new ArrayList<>();
-                                            for (final InterfaceValue item : contract) {
+                                            for (final InterfaceValue item : values) {
                                                 if (item == null) {
                                                     continue;
                                                 }
@@ -1009,7 +1008,7 @@ public class BirthRegisterMoreActivity extends BaseAppCompatActivity implements 
                                                     , "青海省", data, new OptionsPicker.OnPickerOptionsClickListener() {
                                                 @Override
                                                 public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                                                    final InterfaceValue value = contract.get(options1);
+                                                    final InterfaceValue value = values.get(options1);
                                                     if (null == value)
                                                         return;
 
@@ -1051,7 +1050,7 @@ public class BirthRegisterMoreActivity extends BaseAppCompatActivity implements 
                                         } else if ("group_address_code_name".equals(params)) {
                                             // 组
                                             final ArrayList<String> data = new ArrayList<>();
-                                            for (final InterfaceValue item : contract) {
+                                            for (final InterfaceValue item : values) {
                                                 if (item == null) {
                                                     continue;
                                                 }
@@ -1063,7 +1062,7 @@ public class BirthRegisterMoreActivity extends BaseAppCompatActivity implements 
                                                     , "青海省", data, new OptionsPicker.OnPickerOptionsClickListener() {
                                                 @Override
                                                 public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                                                    final InterfaceValue value = contract.get(options1);
+                                                    final InterfaceValue value = values.get(options1);
                                                     if (null == value)
                                                         return;
 
