@@ -144,9 +144,9 @@ public class BirthRegisterAddChildActivity extends BaseAppCompatActivity impleme
             return false;
         }
 
-        String sex_text_text;
-        sex_text_text = sex_text.getTag()==null?"":sex_text.getTag().toString();
-        if (TextUtils.isEmpty(sex_text_text)) {
+        String sexCode;
+        sexCode = sex_text.getTag()==null?"":sex_text.getTag().toString();
+        if (TextUtils.isEmpty(sexCode)) {
             ToastUtils.showShort(this, "性别不能为空");
             return false;
         }
@@ -162,8 +162,8 @@ public class BirthRegisterAddChildActivity extends BaseAppCompatActivity impleme
 
         }
 
-        String healthy_text_text = healthy_text.getTag()==null?"":healthy_text.getTag().toString();
-        if (TextUtils.isEmpty(healthy_text_text)) {
+        String healthCode = healthy_text.getTag()==null?"":healthy_text.getTag().toString();
+        if (TextUtils.isEmpty(healthCode)) {
             ToastUtils.showShort(this, "健康状况不能为空");
             return false;
         }
@@ -211,10 +211,10 @@ public class BirthRegisterAddChildActivity extends BaseAppCompatActivity impleme
                             if(sResult!=null){
                                 if(   sResult.payLoad!=null){
                                     PayLoad   data           = sResult.payLoad;
-                                    ArrayList<InterfaceValue> contract = data.data;
+                                    ArrayList<InterfaceValue> values = data.data;
 
                                     ArrayList<String> sexs = new ArrayList<>();
-                                    for (InterfaceValue element:contract) {
+                                    for (InterfaceValue element:values) {
                                         if(element==null){
                                             continue;
                                         }
@@ -225,8 +225,8 @@ public class BirthRegisterAddChildActivity extends BaseAppCompatActivity impleme
                                         public void onOptionsSelect(int options1, int option2, int options3, View view) {
 
                                             sex_text.setTextColor(_COLOR_DISPLAY);
-                                            sex_text.setText(contract.get(options1).name);
-                                            sex_text.setTag(contract.get(options1).code);
+                                            sex_text.setText(values.get(options1).name);
+                                            sex_text.setTag(values.get(options1).code);
                                         }
                                     });
                                     mOption.show();
@@ -289,22 +289,22 @@ public class BirthRegisterAddChildActivity extends BaseAppCompatActivity impleme
                             if(sResult!=null){
                                 if(   sResult.payLoad!=null){
                                     PayLoad   data           = sResult.payLoad;
-                                    ArrayList<InterfaceValue> contract = data.data;
+                                    ArrayList<InterfaceValue> values = data.data;
 
-                                    ArrayList<String> sexs = new ArrayList<>();
-                                    for (InterfaceValue element:contract) {
+                                    ArrayList<String> healthNames = new ArrayList<>();
+                                    for (InterfaceValue element:values) {
                                         if(element==null){
                                             continue;
                                         }
-                                        sexs.add(element.name);
+                                        healthNames.add(element.name);
                                     }
-                                    OptionsPicker mOption = new OptionsPicker(BirthRegisterAddChildActivity.this, "未知性别", sexs, new OptionsPicker.OnPickerOptionsClickListener() {
+                                    OptionsPicker mOption = new OptionsPicker(BirthRegisterAddChildActivity.this, "未知性别", healthNames, new OptionsPicker.OnPickerOptionsClickListener() {
                                         @Override
                                         public void onOptionsSelect(int options1, int option2, int options3, View view) {
 
                                             healthy_text.setTextColor(_COLOR_DISPLAY);
-                                            healthy_text.setText(contract.get(options1).name);
-                                            healthy_text.setTag(contract.get(options1).code);
+                                            healthy_text.setText(values.get(options1).name);
+                                            healthy_text.setTag(values.get(options1).code);
                                         }
                                     });
                                     mOption.show();
