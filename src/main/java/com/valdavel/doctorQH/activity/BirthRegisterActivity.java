@@ -248,8 +248,8 @@ public class BirthRegisterActivity extends BaseAppCompatActivity implements View
             ToastUtils.showShort(this, "户籍地址不能为空");
             return false;
         }
-        String _macroscopic = district_text.getTag() == null ? "" : district_text.getTag().toString();
-        if(TextUtils.isEmpty(_macroscopic)) {
+        String _district = district_text.getTag() == null ? "" : district_text.getTag().toString();
+        if(TextUtils.isEmpty(_district)) {
             ToastUtils.showShort(this, "户籍地址有误，请完善地址");
             return false;
         }
@@ -259,8 +259,8 @@ public class BirthRegisterActivity extends BaseAppCompatActivity implements View
             ToastUtils.showShort(this, "现居地址不能为空");
             return false;
         }
-        String _macroscopicNow = now_district_text.getTag() == null ? "" : now_district_text.getTag().toString();
-        if(TextUtils.isEmpty(_macroscopicNow)) {
+        String _districtNow = now_district_text.getTag() == null ? "" : now_district_text.getTag().toString();
+        if(TextUtils.isEmpty(_districtNow)) {
             ToastUtils.showShort(this, "现居地址有误，请完善地址");
             return false;
         }
@@ -425,70 +425,70 @@ public class BirthRegisterActivity extends BaseAppCompatActivity implements View
                 loadSelectOptions("province_code_name", "", 0x00, _NATIVE_ADDRESS);
                 break;
             case R.id.downtown_text:
-                String _downtown = province_text.getTag() == null ? "" : province_text.getTag().toString();
-                if(TextUtils.isEmpty(_downtown)) {
+                String _province = province_text.getTag() == null ? "" : province_text.getTag().toString();
+                if(TextUtils.isEmpty(_province)) {
                     ToastUtils.showShort(this, "请先选择省份");
                 } else {
-                    loadSelectOptions("address_code_name", _downtown, _DOWNTOWN, _NATIVE_ADDRESS);
+                    loadSelectOptions("address_code_name", _province, _DOWNTOWN, _NATIVE_ADDRESS);
                 }
                 break;
             case R.id.district_text:
-                String _township = downtown_text.getTag() == null ? "" : downtown_text.getTag().toString();
-                if(TextUtils.isEmpty(_township)) {
+                String _downtown = downtown_text.getTag() == null ? "" : downtown_text.getTag().toString();
+                if(TextUtils.isEmpty(_downtown)) {
                     ToastUtils.showShort(this, "请先选择市");
                 } else {
-                    loadSelectOptions("address_code_name", _township, _DISTRICT, _NATIVE_ADDRESS);
+                    loadSelectOptions("address_code_name", _downtown, _DISTRICT, _NATIVE_ADDRESS);
                 }
                 break;
             case R.id.township_text:
-                String _village = district_text.getTag() == null ? "" : district_text.getTag().toString();
-                if(TextUtils.isEmpty(_village)) {
+                String _district = district_text.getTag() == null ? "" : district_text.getTag().toString();
+                if(TextUtils.isEmpty(_district)) {
                     ToastUtils.showShort(this, "请先选择区、县");
                 } else {
-                    loadSelectOptions("address_code_name", _village, _TOWNSHIP, _NATIVE_ADDRESS);
+                    loadSelectOptions("address_code_name", _district, _TOWNSHIP, _NATIVE_ADDRESS);
                 }
                 break;
             case R.id.community_text:
-                String _group = township_text.getTag() == null ? "" : township_text.getTag().toString();
-                if(TextUtils.isEmpty(_group)) {
+                String _township = township_text.getTag() == null ? "" : township_text.getTag().toString();
+                if(TextUtils.isEmpty(_township)) {
                     ToastUtils.showShort(this, "请先选择乡镇、街道");
                 } else {
-                    loadSelectOptions("address_code_name", _group, _COMMUNITY, _NATIVE_ADDRESS);
+                    loadSelectOptions("address_code_name", _township, _COMMUNITY, _NATIVE_ADDRESS);
                 }
                 break;
             case R.id.group_text:
-                String _village_count = community_text.getTag() == null ? "" : community_text.getTag().toString();
-                if(TextUtils.isEmpty(_village_count)) {
+                String _community = community_text.getTag() == null ? "" : community_text.getTag().toString();
+                if(TextUtils.isEmpty(_community)) {
                     ToastUtils.showShort(this, "请先选择社区、村");
                 } else {
-                    loadSelectOptions("group_address_code_name", _village_count, 0x00, _NATIVE_ADDRESS);
+                    loadSelectOptions("group_address_code_name", _community, 0x00, _NATIVE_ADDRESS);
                 }
                 break;
             case R.id.now_province_text:
                 loadSelectOptions("province_code_name", "", 0x00, _NOW_ADDRESS);
                 break;
             case R.id.now_downtown_text:
-                String _towntown = now_province_text.getTag() == null ? "" : now_province_text.getTag().toString();
-                if(TextUtils.isEmpty(_towntown)) {
+                String _nowProvince = now_province_text.getTag() == null ? "" : now_province_text.getTag().toString();
+                if(TextUtils.isEmpty(_nowProvince)) {
                     ToastUtils.showShort(this, "请先选择省份");
                 } else {
-                    loadSelectOptions("address_code_name", _towntown, _DOWNTOWN, _NOW_ADDRESS);
+                    loadSelectOptions("address_code_name", _nowProvince, _DOWNTOWN, _NOW_ADDRESS);
                 }
                 break;
             case R.id.now_district_text:
-                String _distict = now_downtown_text.getTag() == null ? "" : now_downtown_text.getTag().toString();
-                if(TextUtils.isEmpty(_distict)) {
+                String _nowDowntown = now_downtown_text.getTag() == null ? "" : now_downtown_text.getTag().toString();
+                if(TextUtils.isEmpty(_nowDowntown)) {
                     ToastUtils.showShort(this, "请先选择市");
                 } else {
-                    loadSelectOptions("address_code_name", _distict, _DISTRICT, _NOW_ADDRESS);
+                    loadSelectOptions("address_code_name", _nowDowntown, _DISTRICT, _NOW_ADDRESS);
                 }
                 break;
             case R.id.now_township_text:
-                String _towship = now_district_text.getTag() == null ? "" : now_district_text.getTag().toString();
-                if(TextUtils.isEmpty(_towship)) {
+                String _nowDistrict = now_district_text.getTag() == null ? "" : now_district_text.getTag().toString();
+                if(TextUtils.isEmpty(_nowDistrict)) {
                     ToastUtils.showShort(this, "请先选择区、县");
                 } else {
-                    loadSelectOptions("address_code_name", _towship, _TOWNSHIP, _NOW_ADDRESS);
+                    loadSelectOptions("address_code_name", _nowDistrict, _TOWNSHIP, _NOW_ADDRESS);
                 }
                 break;
             case R.id.now_community_text:
@@ -500,11 +500,11 @@ public class BirthRegisterActivity extends BaseAppCompatActivity implements View
                 }
                 break;
             case R.id.now_group_text:
-                String _community = now_community_text.getTag() == null ? "" : now_community_text.getTag().toString();
-                if(TextUtils.isEmpty(_community)) {
+                String _nowCommunity = now_community_text.getTag() == null ? "" : now_community_text.getTag().toString();
+                if(TextUtils.isEmpty(_nowCommunity)) {
                     ToastUtils.showShort(this, "请先选择社区、村");
                 } else {
-                    loadSelectOptions("group_address_code_name", _community, 0x00, _NOW_ADDRESS);
+                    loadSelectOptions("group_address_code_name", _nowCommunity, 0x00, _NOW_ADDRESS);
                 }
                 break;
         }
