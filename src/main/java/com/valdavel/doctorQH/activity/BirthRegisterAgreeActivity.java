@@ -26,7 +26,7 @@ import com.valdavel.doctorQH.utils.ToastUtils;
 public class BirthRegisterAgreeActivity extends BaseAppCompatActivity {
 
     // 《办理须知》内容
-    TextView text_ooc;
+    TextView notice_text;
 
     // 是否同意
     CheckBox agree;
@@ -65,8 +65,8 @@ public class BirthRegisterAgreeActivity extends BaseAppCompatActivity {
     }
 
     private void initPageView() {
-        text_ooc = findViewById(R.id.test_ooq);
-        text_ooc.setText(Html.fromHtml(getResources().getString(
+        notice_text = findViewById(R.id.test_ooq);
+        notice_text.setText(Html.fromHtml(getResources().getString(
                 R.string.birth_register)));
         agree = findViewById(R.id.agree);
     }
