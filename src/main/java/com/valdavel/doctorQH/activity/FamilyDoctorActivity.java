@@ -47,7 +47,7 @@ public class FamilyDoctorActivity extends BaseAppCompatActivity {
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
-        LayoutInflater inflater = (LayoutInflater) this
+        LayoutInflater inflater = this
                 .getLayoutInflater();
         View customNav = inflater.inflate(R.layout.layout_title_back_text, null);
         actionBar.setCustomView(customNav, new ActionBar.LayoutParams(
