@@ -152,18 +152,18 @@ public class FamilyServiceActivity extends BaseAppCompatActivity {
                                         if(familyService == null || familyService.isEmpty()){
                                             ToastUtils.showShort(mContext,"没有数据");
                                         }else{
-                                            for(FamilyService history : familyService){
-                                                if(history == null){ continue; }
+                                            for(FamilyService service : familyService){
+                                                if(service == null){ continue; }
                                                 ArrayList<FamilyService> childList = new ArrayList<FamilyService>();
-                                                childList.add(history);
+                                                childList.add(service);
 
                                                 dataList.add(childList);
                                             }
 
                                             serviceAdapter.notifyDataSetChanged();
 
-                                            for(int groupSize = 0,groupCount = dataList.size();groupSize < groupCount;++groupSize){
-                                                list_service.expandGroup(groupSize);
+                                            for(int groupPosition = 0,groupCount = dataList.size();groupPosition < groupCount;++groupPosition){
+                                                list_service.expandGroup(groupPosition);
                                             }
                                         }
                                     }else{
