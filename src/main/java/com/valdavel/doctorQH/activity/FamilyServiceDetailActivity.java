@@ -161,8 +161,8 @@ public class FamilyServiceDetailActivity extends BaseAppCompatActivity {
 
                                             detailAdapter.notifyDataSetChanged();
 
-                                            for(int groupSize = 0,groupCount = dataList.size();groupSize < groupCount;++groupSize){
-                                                list_package_detail.expandGroup(groupSize);
+                                            for(int groupPosition = 0,groupCount = dataList.size();groupPosition < groupCount;++groupPosition){
+                                                list_package_detail.expandGroup(groupPosition);
                                             }
                                         }
                                     }else{
