@@ -55,8 +55,8 @@ public class PreventivePregnantActivity extends BaseAppCompatActivity {
         Toolbar parent = (Toolbar) mActionBarView.getParent();
         parent.setContentInsetsAbsolute(0, 0);
 
-        TextView viewById = (TextView) mActionBarView.findViewById(R.id.title_text);
-        viewById.setText("预防保健");
+        TextView titleText = (TextView) mActionBarView.findViewById(R.id.title_text);
+        titleText.setText("预防保健");
 
         ImageButton imageButton =(ImageButton)mActionBarView.findViewById(R.id.title_confirm);
         imageButton.setImageDrawable(ContextCompat.getDrawable(this,R.drawable.ic_popup_refresh));
@@ -168,23 +168,23 @@ public class PreventivePregnantActivity extends BaseAppCompatActivity {
                 .asInputStream()
                 .setCallback(new FutureCallback<InputStream>() {
                     @Override
-                    public void onCompleted(Exception e, InputStream result) {
+                    public void onCompleted(Exception e, InputStream inputStream) {
                         loadDialog.dismiss();
                         if(e != null){
                             ToastUtils.showShort(mContext,"网络异常,请检查网络设置!");
                             return;
                         }
                         try {
-                            String str = DoctorUtil.streamToString(result);
+                            String json = DoctorUtil.streamToString(inputStream);
                             Gson gson = new Gson();
-                            Result result1 = gson.fromJson(str,new TypeToken<Result>(){}.getType());
-                            if(result1 == null){
+                            Result result = gson.fromJson(json,new TypeToken<Result>(){}.getType());
+                            if(result == null){
                                 ToastUtils.showShort(mContext,"请求异常");
                                 return;
                             }
                             dataList.clear();
-                            if("000".equals(result1.code)){
-                                ResultCode resultCode = gson.fromJson(str,new TypeToken<ResultCode>(){}.getType());
+                            if("000".equals(result.code)){
+                                ResultCode resultCode = gson.fromJson(json,new TypeToken<ResultCode>(){}.getType());
                                 PayLoadCode payLoadCode = resultCode.payLoad;
                                 if(payLoadCode == null){
                                     ToastUtils.showShort(mContext,"数据异常");
@@ -194,7 +194,7 @@ public class PreventivePregnantActivity extends BaseAppCompatActivity {
                                     ToastUtils.showShort(mContext,payLoadCode.message);
                                     return;
                                 }else{
-                                    SuccessResult successResult = gson.fromJson(str,new TypeToken<SuccessResult>(){}.getType());
+                                    SuccessResult successResult = gson.fromJson(json,new TypeToken<SuccessResult>(){}.getType());
                                     PayLoad payLoad = successResult.payLoad;
                                     PregnantResult pregnantResult = payLoad.result;
                                     if(pregnantResult == null){
@@ -223,14 +223,14 @@ public class PreventivePregnantActivity extends BaseAppCompatActivity {
                                         return;
                                     }
                                     list_pregnant.setVisibility(View.VISIBLE);
-                                    for(PregnantInfo pregnantInfoInfo : pregnantInfoList){
+                                    for(PregnantInfo pregnantInfo : pregnantInfoList){
                                         ArrayList<PregnantInfo> list = new ArrayList<PregnantInfo>();
-                                        list.add(pregnantInfoInfo);
+                                        list.add(pregnantInfo);
                                         dataList.add(list);
                                     }
                                     initLinearLayout();
                                 }
-                            }else if("004".equals(result1.code)){
+                            }else if("004".equals(result.code)){
                                 ToastUtils.showShort(mContext,"接口调用错误");
                             }
                         } catch (JsonSyntaxException e1) {
