@@ -46,14 +46,14 @@ public class BirthRegisterAdapter extends BaseListAdapter {
         // With no data, the inflated row is returned unfilled.
         if (data == null || data.isEmpty()) return convertView;
 
-        final BirthRegister map = (BirthRegister) data.get(position);
-        if (map != null) {
-            viewHolder.birth_name.setText(map.getWomanname());
-            viewHolder.birth_type.setText(String.format("登记类型：%s", map.getRegistrationtype()));
+        final BirthRegister birthRegister = (BirthRegister) data.get(position);
+        if (birthRegister != null) {
+            viewHolder.birth_name.setText(birthRegister.getWomanname());
+            viewHolder.birth_type.setText(String.format("登记类型：%s", birthRegister.getRegistrationtype()));
 
             // Any other auditstatus leaves the status text and colour from whatever item the
             // recycled row showed before.
-            String auditstatus = map.getAuditstatus();
+            String auditstatus = birthRegister.getAuditstatus();
             if ("1".equals(auditstatus)) {
                 viewHolder.birth_status.setText("未完成");
                 viewHolder.birth_status.setTextColor(_COLOR_UN_COMPLETE);
@@ -64,7 +64,7 @@ public class BirthRegisterAdapter extends BaseListAdapter {
                 viewHolder.birth_status.setText("已注销");
                 viewHolder.birth_status.setTextColor(_COLOR_CANCEL);
             }
-            viewHolder.birth_create.setText(String.format("登记日期：%s", map.getRegistrationtime()));
+            viewHolder.birth_create.setText(String.format("登记日期：%s", birthRegister.getRegistrationtime()));
         }
         return convertView;
     }
