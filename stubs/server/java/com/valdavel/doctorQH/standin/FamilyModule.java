@@ -23,7 +23,7 @@ public class FamilyModule implements StandInServer.Module {
         // 0002: one contract's text, by casId
         server.proxy("0002", data -> {
             JsonObject contract = find("contracts", "id", StandInServer.string(data, "casId"));
-            return contract == null ? StandInServer.proxyFail("协议不存在") : listOk(strip1(contract, "packages"));
+            return contract == null ? StandInServer.proxyFail("协议不存在") : listOk(stripOne(contract, "packages"));
         });
         // 0003: a contract's service packages, without their items
         server.proxy("0003", data -> {
@@ -70,12 +70,12 @@ public class FamilyModule implements StandInServer.Module {
     private static JsonArray strip(JsonArray list, String member) {
         JsonArray out = new JsonArray();
         for (JsonElement e : list) {
-            out.add(strip1(e.getAsJsonObject(), member));
+            out.add(stripOne(e.getAsJsonObject(), member));
         }
         return out;
     }
 
-    private static JsonObject strip1(JsonObject obj, String member) {
+    private static JsonObject stripOne(JsonObject obj, String member) {
         JsonObject copy = obj.deepCopy();
         copy.remove(member);
         return copy;
