@@ -340,11 +340,11 @@ public class HealthNeonateActivity extends BaseAppCompatActivity implements View
             return;
         }
 
-        List<WebServiceUtil.Param> params2 = new ArrayList<>(2);
-        params2.add(new WebServiceUtil.Param("arg0", HealthCardUtil.getStatusNHeader("RHC_E0016")));    // 请求和响应报文头
-        params2.add(new WebServiceUtil.Param("arg1", HealthCardUtil.registerNeonateContent(item)));
+        List<WebServiceUtil.Param> params = new ArrayList<>(2);
+        params.add(new WebServiceUtil.Param("arg0", HealthCardUtil.getStatusNHeader("RHC_E0016")));    // 请求和响应报文头
+        params.add(new WebServiceUtil.Param("arg1", HealthCardUtil.registerNeonateContent(item)));
 
-        HealthCardUtil.callWebService(HealthNeonateActivity.this, params2, new HttpRequestCallBack() {
+        HealthCardUtil.callWebService(HealthNeonateActivity.this, params, new HttpRequestCallBack() {
 
             @Override
             public void beforeRequest() {
@@ -421,10 +421,10 @@ public class HealthNeonateActivity extends BaseAppCompatActivity implements View
                 }
             } else {
                 if ("desc".equals(name)) {
-                    Message message1 = new Message();
-                    message1.what = 1;
-                    message1.obj = node.getFirstChild().getNodeValue();
-                    errorHandler.sendMessage(message1);
+                    Message errorMessage = new Message();
+                    errorMessage.what = 1;
+                    errorMessage.obj = node.getFirstChild().getNodeValue();
+                    errorHandler.sendMessage(errorMessage);
                     break;
                 }
             }
@@ -552,8 +552,8 @@ public class HealthNeonateActivity extends BaseAppCompatActivity implements View
         boolean status = false;
         for (int i = 0; i < nodeList.getLength(); i++) {
             Node node = nodeList.item(i);
-            String name1 = node.getNodeName();
-            if ("result".equals(name1)) {
+            String nodeName = node.getNodeName();
+            if ("result".equals(nodeName)) {
                 Node result = node.getFirstChild();
                 if (null == result) {
                     return status;
@@ -562,15 +562,15 @@ public class HealthNeonateActivity extends BaseAppCompatActivity implements View
                 if ("success".equals(result.getNodeValue())) {
                     status = true;
                 }
-            } else if ("desc".equals(name1)) {
-                String message1 = name + "，" + node.getFirstChild().getNodeValue();
+            } else if ("desc".equals(nodeName)) {
+                String desc = name + "，" + node.getFirstChild().getNodeValue();
                 if (status) {
                     ToastUtils.showToast(this, "绑定成功，开始申请二维码.");
                 } else {
-                    Message message2 = new Message();
-                    message2.what = 1;
-                    message2.obj = message1;
-                    errorHandler.sendMessage(message2);
+                    Message errorMessage = new Message();
+                    errorMessage.what = 1;
+                    errorMessage.obj = desc;
+                    errorHandler.sendMessage(errorMessage);
                 }
             }
         }
@@ -593,8 +593,8 @@ public class HealthNeonateActivity extends BaseAppCompatActivity implements View
         boolean status = false;
         for (int i = 0; i < nodeList.getLength(); i++) {
             Node node = nodeList.item(i);
-            String name1 = node.getNodeName();
-            if ("result".equals(name1)) {
+            String nodeName = node.getNodeName();
+            if ("result".equals(nodeName)) {
                 Node result = node.getFirstChild();
                 if (null == result) {
                     return;
@@ -603,16 +603,16 @@ public class HealthNeonateActivity extends BaseAppCompatActivity implements View
                 if ("success".equals(result.getNodeValue())) {
                     status = true;
                 }
-            } else if ("desc".equals(name1)) {
-                String message1 = name + "，" + node.getFirstChild().getNodeValue();
+            } else if ("desc".equals(nodeName)) {
+                String desc = name + "，" + node.getFirstChild().getNodeValue();
                 if (!status) {
-                    Message message2 = new Message();
-                    message2.what = 1;
-                    message2.obj = message1;
-                    errorHandler.sendMessage(message2);
+                    Message errorMessage = new Message();
+                    errorMessage.what = 1;
+                    errorMessage.obj = desc;
+                    errorHandler.sendMessage(errorMessage);
                 } else {
                     new SweetAlertDialog(HealthNeonateActivity.this, SweetAlertDialog.SUCCESS_TYPE)
-                            .setTitleText("操作成功!").setContentText(message1).setConfirmText("确定")
+                            .setTitleText("操作成功!").setContentText(desc).setConfirmText("确定")
                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertClick) {
