@@ -65,7 +65,7 @@ public class HealthRegisterNeonateActivity extends BaseAppCompatActivity impleme
 
 	private ArrayMap<String, String> args_map = new ArrayMap<>();
 	private String pattern;
-	private String currrent_number;
+	private String current_number;
 	private String neonate_name;
 	String message;
 
@@ -188,8 +188,8 @@ public class HealthRegisterNeonateActivity extends BaseAppCompatActivity impleme
 		}
 		// Kept in a field because every finishing path returns it as the "id_success_code" extra.
 		// submitNeonateHealth replaces it with the number actually submitted.
-		currrent_number = TextUtils.isEmpty(map.get("id_number")) ? "" : map.get("id_number");
-		identityNoView.setText(currrent_number);
+		current_number = TextUtils.isEmpty(map.get("id_number")) ? "" : map.get("id_number");
+		identityNoView.setText(current_number);
 		//性别
 		String sex = map.get("sex");
 		if (!TextUtils.isEmpty(sex)) {
@@ -333,7 +333,7 @@ public class HealthRegisterNeonateActivity extends BaseAppCompatActivity impleme
 		map.put("name", name);
 		map.put("telephone", phone);
 		map.put("id_number", number);
-		currrent_number = number;
+		current_number = number;
 		map.put("id_type", id_type);// 新生儿证件类型，头胎为N1，二胎为N2，三胎为N3
 		// id_card is always sent empty from this form.
 		map.put("id_card", "");
@@ -364,12 +364,12 @@ public class HealthRegisterNeonateActivity extends BaseAppCompatActivity impleme
 				return false;
 			}
 
-			@Override public void error(Object response) {
-				if (response == null) return;
-				if (response instanceof String) {
-					showErrorMessage((String) response);
-				} else if (response instanceof Throwable){
-					showErrorMessage(((Throwable) response).getMessage());
+			@Override public void error(Object error) {
+				if (error == null) return;
+				if (error instanceof String) {
+					showErrorMessage((String) error);
+				} else if (error instanceof Throwable){
+					showErrorMessage(((Throwable) error).getMessage());
 				}
 			}
 
@@ -457,7 +457,7 @@ public class HealthRegisterNeonateActivity extends BaseAppCompatActivity impleme
 				return false;
 			}
 
-			@Override public void error(Object response) {
+			@Override public void error(Object error) {
 			}
 
 			@Override public void onReturnString(String result) {
@@ -497,7 +497,7 @@ public class HealthRegisterNeonateActivity extends BaseAppCompatActivity impleme
 				return false;
 			}
 
-			@Override public void error(Object response) {
+			@Override public void error(Object error) {
 			}
 
 			@Override public void onReturnString(String result) {
@@ -516,15 +516,15 @@ public class HealthRegisterNeonateActivity extends BaseAppCompatActivity impleme
 		String message = "";
 		for (int i = 0; i < nodes.getLength(); i++) {
 			Node node = nodes.item(i);
-			String name_node = node.getNodeName();
-			if ("result".equals(name_node)) {
+			String nodeName = node.getNodeName();
+			if ("result".equals(nodeName)) {
 				Node result = node.getFirstChild();
 				if (result == null) return flag;
 				if ("success".equals(result.getNodeValue())) {
 					flag = true;
 				}
 			} else {
-				if ("desc".equals(name_node)) {
+				if ("desc".equals(nodeName)) {
 					message = name + "，" + node.getFirstChild().getNodeValue();
 					if (!flag) {
 						Message msg = new Message();
@@ -554,8 +554,8 @@ public class HealthRegisterNeonateActivity extends BaseAppCompatActivity impleme
 		boolean flag = false;
 		for (int i = 0; i < nodes.getLength(); i++) {
 			Node node = nodes.item(i);
-			String name_node = node.getNodeName();
-			if ("result".equals(name_node)) {
+			String nodeName = node.getNodeName();
+			if ("result".equals(nodeName)) {
 				Node result = node.getFirstChild();
 				// An empty result element returns without a dialog, and the screen stays open.
 				if (result == null) return;
@@ -563,7 +563,7 @@ public class HealthRegisterNeonateActivity extends BaseAppCompatActivity impleme
 					flag = true;
 				}
 			} else {
-				if ("desc".equals(name_node)) {
+				if ("desc".equals(nodeName)) {
 					message = name+"，"+node.getFirstChild().getNodeValue();
 					if(flag) {
 						new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE)
@@ -573,7 +573,7 @@ public class HealthRegisterNeonateActivity extends BaseAppCompatActivity impleme
 									@Override public void onClick(SweetAlertDialog sweetAlertDialog) {
 
 										sweetAlertDialog.dismiss();
-										HealthRegisterNeonateActivity.this.setResult(RESULT_OK, new Intent().putExtra("id_success_code", currrent_number));
+										HealthRegisterNeonateActivity.this.setResult(RESULT_OK, new Intent().putExtra("id_success_code", current_number));
 										HealthRegisterNeonateActivity.this.finish();
 
 									}
@@ -586,13 +586,13 @@ public class HealthRegisterNeonateActivity extends BaseAppCompatActivity impleme
 				// screen with RESULT_OK. When that child is desc, the success dialog's confirm does
 				// it instead.
 				if (flag) {
-					this.setResult(RESULT_OK, new Intent().putExtra("id_success_code", currrent_number));
+					this.setResult(RESULT_OK, new Intent().putExtra("id_success_code", current_number));
 					this.finish();
 					return;
 				}
 				// Result code 2004 means a static QR code already exists for this resident. It is
 				// treated as success and finishes with RESULT_OK once confirmed.
-				if ("resultCode".equals(name_node)) {
+				if ("resultCode".equals(nodeName)) {
 					if ("2004".equals(node.getFirstChild().getNodeValue())) {//该居民已申请过静态二维码
 						new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE)
 								.setTitleText("操作成功!").setContentText("该居民已申请过静态二维码")
@@ -601,7 +601,7 @@ public class HealthRegisterNeonateActivity extends BaseAppCompatActivity impleme
 									@Override public void onClick(SweetAlertDialog sweetAlertDialog) {
 
 										sweetAlertDialog.dismiss();
-										HealthRegisterNeonateActivity.this.setResult(RESULT_OK, new Intent().putExtra("id_success_code", currrent_number));
+										HealthRegisterNeonateActivity.this.setResult(RESULT_OK, new Intent().putExtra("id_success_code", current_number));
 										HealthRegisterNeonateActivity.this.finish();
 
 									}
@@ -618,7 +618,7 @@ public class HealthRegisterNeonateActivity extends BaseAppCompatActivity impleme
 								.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 									@Override public void onClick(SweetAlertDialog sweetAlertDialog) {
 										sweetAlertDialog.dismiss();
-										HealthRegisterNeonateActivity.this.setResult(RESULT_OK, new Intent().putExtra("id_success_code", currrent_number));
+										HealthRegisterNeonateActivity.this.setResult(RESULT_OK, new Intent().putExtra("id_success_code", current_number));
 										HealthRegisterNeonateActivity.this.finish();
 
 									}
