@@ -59,7 +59,7 @@ public class HealthCardRequestActivity extends BaseAppCompatActivity implements 
     private TextView unitView;
 
     private ImageView frontView;
-    private View fontAddView;
+    private View frontAddView;
     private ImageView backView;
     private View backAddView;
     private View personLayout;
@@ -143,8 +143,8 @@ public class HealthCardRequestActivity extends BaseAppCompatActivity implements 
 
         frontView = (ImageView)findViewById(R.id.health_card_card_front);
         frontView.setOnClickListener(this);
-        fontAddView = findViewById(R.id.health_card_card_front_add);
-        fontAddView.setOnClickListener(this);
+        frontAddView = findViewById(R.id.health_card_card_front_add);
+        frontAddView.setOnClickListener(this);
 
         backView = (ImageView)findViewById(R.id.health_card_card_back);
         backView.setOnClickListener(this);
@@ -275,14 +275,14 @@ public class HealthCardRequestActivity extends BaseAppCompatActivity implements 
                     }
 
                     @Override
-                    public void error(Object v) {
+                    public void error(Object error) {
                         // A null error and any value that is neither a String nor a Throwable are
                         // dropped without a message.
-                        if(v == null) return;
-                        if(v instanceof String){
-                            showErrorMessage((String)v);
-                        }else if(v instanceof Throwable){
-                            showErrorMessage(((Throwable)v).getMessage());
+                        if(error == null) return;
+                        if(error instanceof String){
+                            showErrorMessage((String)error);
+                        }else if(error instanceof Throwable){
+                            showErrorMessage(((Throwable)error).getMessage());
                         }
                     }
 
@@ -290,15 +290,15 @@ public class HealthCardRequestActivity extends BaseAppCompatActivity implements 
                     public void onReturnString(String returnString) {
                         try {
                             Log.e("requestHealthCard", "returnString:" + returnString);
-                            HealthCardResult reulst = new HealthCardResult<>(HealthCardResult.XmlParser.class, returnString, "ehc_cardinfo");
+                            HealthCardResult result = new HealthCardResult<>(HealthCardResult.XmlParser.class, returnString, "ehc_cardinfo");
                             // Success only when result equals "success" in any case. Only then
                             // does the screen close; otherwise the desc is shown and the form
                             // stays open for another try.
-                            if(reulst.result != null && reulst.result.equalsIgnoreCase("success")){
-                                Toast.makeText(mContext, reulst.desc == null ? "注册成功" : reulst.desc, Toast.LENGTH_LONG).show();
+                            if(result.result != null && result.result.equalsIgnoreCase("success")){
+                                Toast.makeText(mContext, result.desc == null ? "注册成功" : result.desc, Toast.LENGTH_LONG).show();
                                 finish();
                             }else {
-                                Toast.makeText(mContext, reulst.desc == null ? "注册失败" : reulst.desc, Toast.LENGTH_LONG).show();
+                                Toast.makeText(mContext, result.desc == null ? "注册失败" : result.desc, Toast.LENGTH_LONG).show();
                             }
                         }catch (Exception ex){
                             error("后台数据解析异常！");
@@ -335,12 +335,12 @@ public class HealthCardRequestActivity extends BaseAppCompatActivity implements 
                     }
 
                     @Override
-                    public void error(Object v) {
-                        if(v == null) return;
-                        if(v instanceof String){
-                            showErrorMessage((String)v);
-                        }else if(v instanceof Throwable){
-                            showErrorMessage(((Throwable)v).getMessage());
+                    public void error(Object error) {
+                        if(error == null) return;
+                        if(error instanceof String){
+                            showErrorMessage((String)error);
+                        }else if(error instanceof Throwable){
+                            showErrorMessage(((Throwable)error).getMessage());
                         }
                     }
 
@@ -577,11 +577,11 @@ public class HealthCardRequestActivity extends BaseAppCompatActivity implements 
         }
         long bytes = ImageUtil.getBitmapSize(src);
         int width = src.getWidth();
-        int ppb = (src.getRowBytes() / width);
+        int bytesPerPixel = (src.getRowBytes() / width);
         // Integer division can give 0 when a row has fewer bytes than pixels, which would make the
         // limit 0 and scale every photo, so it is floored at 1.
-        ppb = ppb >= 1 ? ppb : 1;
-        long maxLen = 640L * 480L * ppb;
+        bytesPerPixel = bytesPerPixel >= 1 ? bytesPerPixel : 1;
+        long maxLen = 640L * 480L * bytesPerPixel;
         if(bytes > maxLen){
             Size size = ImageUtil.getMaxSize(src, 640L * 480L);
             src = ImageUtil.zoomBitmap(src, size.getWidth(), size.getHeight());
