@@ -615,7 +615,7 @@ public class HealthCardActivity extends BaseAppCompatActivity implements View.On
             case 0:
                 List<WebServiceUtil.Param> parameters = new ArrayList<>(2);
                 parameters.add(new WebServiceUtil.Param("arg0", HealthCardUtil.getQRCodeHeader()));
-                parameters.add(new WebServiceUtil.Param("arg1", getQRCoeParam(identity_id)));
+                parameters.add(new WebServiceUtil.Param("arg1", getQRCodeParam(identity_id)));
 
                 HealthCardUtil.callWebService(mContext, parameters, new HttpRequestCallBackShowDialog(HealthCardActivity.this) {
                     @Override
@@ -1031,7 +1031,7 @@ public class HealthCardActivity extends BaseAppCompatActivity implements View.On
      * "<request><id_card>123</id_card><qrcode_type>1</qrcode_type></request>". A null id gives an
      * empty id_card element.
      */
-    private String getQRCoeParam(String identity_id) {
+    private String getQRCodeParam(String identity_id) {
         StringBuilder sb=new StringBuilder();
         sb.append("<request>");
         sb.append("<id_card>");

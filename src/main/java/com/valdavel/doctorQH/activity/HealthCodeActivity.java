@@ -55,7 +55,7 @@ public class HealthCodeActivity extends BaseAppCompatActivity {
         setContentView(R.layout.activity_health_code);
         iv_code = (ImageView) findViewById(R.id.iv_code);
         error_empty = (TextView) findViewById(R.id.error_empty);
-        // May be null if no id was saved. getQRCoeParam sends an empty id_card in that case.
+        // May be null if no id was saved. getQRCodeParam sends an empty id_card in that case.
         identity_id = prefs.getString("identyId", null);
         request = HealthCardRequest.getInstance(this);
         // Paired with request.release() in onDestroy.
@@ -126,16 +126,16 @@ public class HealthCodeActivity extends BaseAppCompatActivity {
             }
 
             @Override
-            public void error(Object rm) {
+            public void error(Object error) {
                 // A null error is dropped silently, so an empty result description shows nothing
                 // to the user.
-                if (rm == null) {
+                if (error == null) {
                     return;
                 }
-                if (rm instanceof String) {
-                    showErrorMessage((String) rm);
-                } else if (rm instanceof Throwable) {
-                    showErrorMessage(((Throwable) rm).getMessage());
+                if (error instanceof String) {
+                    showErrorMessage((String) error);
+                } else if (error instanceof Throwable) {
+                    showErrorMessage(((Throwable) error).getMessage());
                 }
             }
 
@@ -211,19 +211,19 @@ public class HealthCodeActivity extends BaseAppCompatActivity {
     }
 
     private void registerQRCode(String ehealthCardId) {
-        List<WebServiceUtil.Param> rmsParams = new ArrayList<WebServiceUtil.Param>(2);
-        rmsParams.add(new WebServiceUtil.Param("arg0", HealthCardUtil.getQRCodeHeader()));
-        rmsParams.add(new WebServiceUtil.Param("arg1", getQRCoeParam(identity_id)));
-        HealthCardUtil.callWebService(mContext, rmsParams, new HttpRequestCallBackShowDialog(this) {
+        List<WebServiceUtil.Param> params = new ArrayList<WebServiceUtil.Param>(2);
+        params.add(new WebServiceUtil.Param("arg0", HealthCardUtil.getQRCodeHeader()));
+        params.add(new WebServiceUtil.Param("arg1", getQRCodeParam(identity_id)));
+        HealthCardUtil.callWebService(mContext, params, new HttpRequestCallBackShowDialog(this) {
             @Override
-            public void error(Object rm) {
-                if (rm == null) {
+            public void error(Object error) {
+                if (error == null) {
                     return;
                 }
-                if (rm instanceof String) {
-                    showErrorMessage((String) rm);
-                } else if (rm instanceof Throwable) {
-                    showErrorMessage(((Throwable) rm).getMessage());
+                if (error instanceof String) {
+                    showErrorMessage((String) error);
+                } else if (error instanceof Throwable) {
+                    showErrorMessage(((Throwable) error).getMessage());
                 }
             }
 
@@ -378,7 +378,7 @@ public class HealthCodeActivity extends BaseAppCompatActivity {
      * "<request><id_card>123</id_card><qrcode_type>1</qrcode_type></request>", and a null id gives
      * an empty id_card element.
      */
-    private String getQRCoeParam(String identityId) {
+    private String getQRCodeParam(String identityId) {
         StringBuilder param = new StringBuilder();
         param.append("<request>");
         param.append("<id_card>").append(identityId == null ? "" : identityId).append("</id_card>");//身份证
