@@ -121,7 +121,7 @@ public class HealthCardModifyActivity extends BaseAppCompatActivity implements V
 		List<PubCodeItem> idTypeList = HealthCardUtil.getIdCardTypeList(mContext);
 		// Placeholder at index 0 has an empty code, so leaving it selected fails the emptiness
 		// check at submit.
-		idTypeList.add(0, new PubCodeItem(new String(""), new String("请选择证件类型")));
+		idTypeList.add(0, new PubCodeItem("", "请选择证件类型"));
 		initSpinnerSelectItem(idTypeView, idTypeList);
 		//根据文本获取对应选项位置
 		int selection = getIndexByText((healthCardInfo.id_type), idTypeList);
@@ -143,7 +143,7 @@ public class HealthCardModifyActivity extends BaseAppCompatActivity implements V
 		//民族
 		nationView = (Spinner) findViewById(R.id.nation);
 		List<PubCodeItem> nationList = HealthCardUtil.getNationList(mContext);
-		nationList.add(0, new PubCodeItem(new String(""), new String("请选择民族")));
+		nationList.add(0, new PubCodeItem("", "请选择民族"));
 		initSpinnerSelectItem(nationView, nationList);
 		//根据文本获取对应选项位置
 		int nationSelection = getIndexByText((healthCardInfo.nation), nationList);
@@ -152,7 +152,7 @@ public class HealthCardModifyActivity extends BaseAppCompatActivity implements V
 		//性别
 		sexView = (Spinner) findViewById(R.id.sex);
 		List<PubCodeItem> sexList = HealthCardUtil.getSexList(mContext);
-		sexList.add(0, new PubCodeItem(new String(""), new String("请选择性别")));
+		sexList.add(0, new PubCodeItem("", "请选择性别"));
 		initSpinnerSelectItem(sexView, sexList);
 		//根据文本获取对应选项位置
 		int sexSelection = getIndexByText((healthCardInfo.gender), sexList);
