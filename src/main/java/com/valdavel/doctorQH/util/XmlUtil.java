@@ -40,24 +40,23 @@ public class XmlUtil {
     }
 
 
-    public static Document getDocument(String xmlStr, String chartSet) {
+    public static Document getDocument(String xmlStr, String charset) {
         if (TextUtils.isEmpty(xmlStr)) {
             return null;
         }
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
-            Document document = builder.parse(new ByteArrayInputStream(xmlStr
-                    .getBytes(chartSet)));
-            return document;
+            return builder.parse(new ByteArrayInputStream(xmlStr
+                    .getBytes(charset)));
         } catch (Exception e) {
             return null;
         }
     }
 
-    public static ArrayMap<String, String> documentXMLArray(String[] key,
+    public static ArrayMap<String, String> documentXMLArray(String[] keys,
                                                      Node node) {
-        if (node == null || key == null) {
+        if (node == null || keys == null) {
             return null;
         }
         NodeList nodeList = node.getChildNodes();
@@ -71,14 +70,14 @@ public class XmlUtil {
             if(TextUtils.isEmpty(nodeName)){
                 continue;
             }
-            for (String str : key) {
-                if(nodeName.equals(str)){
+            for (String key : keys) {
+                if(nodeName.equals(key)){
                     Node valueNode = child.getFirstChild();
                     if(valueNode == null){
-                        userMap.put(str, "");
+                        userMap.put(key, "");
                         break;
                     }
-                    userMap.put(str, child.getFirstChild().getNodeValue());
+                    userMap.put(key, child.getFirstChild().getNodeValue());
                     break;
                 }
             }
@@ -117,21 +116,21 @@ public class XmlUtil {
                 }
             } else {
                 if ("personinfos".equals(nodeName)) {
-                    ArrayList<ArrayMap<String, String>> arrList1 = new ArrayList<ArrayMap<String, String>>();
-                    NodeList childLLList = node.getChildNodes();
-                    if (childLLList == null || childLLList.getLength() == 0) {
+                    ArrayList<ArrayMap<String, String>> personList = new ArrayList<ArrayMap<String, String>>();
+                    NodeList personNodes = node.getChildNodes();
+                    if (personNodes == null || personNodes.getLength() == 0) {
                         return null;
                     }
-                    for (int j = 0; j < childLLList.getLength(); j++) {
-                        Node node2 = childLLList.item(j);
-                        if (node2.getNodeType() != Node.ELEMENT_NODE) {
+                    for (int j = 0; j < personNodes.getLength(); j++) {
+                        Node personNode = personNodes.item(j);
+                        if (personNode.getNodeType() != Node.ELEMENT_NODE) {
                             continue;
                         }
                         ArrayMap<String, String> userMap = documentXMLArray(ArrayUtils.NEONATE,
-                                node2);
-                        arrList1.add(userMap);
+                                personNode);
+                        personList.add(userMap);
                     }
-                    return arrList1;
+                    return personList;
                 }
             }
         }
@@ -148,10 +147,10 @@ public class XmlUtil {
         NodeList childList = document.getDocumentElement().getChildNodes();
         boolean isFault = false;
         for (int i = 0; i < childList.getLength(); i++) {
-            Node node1 = childList.item(i);
-            String nodeName = node1.getNodeName();
+            Node node = childList.item(i);
+            String nodeName = node.getNodeName();
             if("result".equals(nodeName)){
-                Node child = node1.getFirstChild();
+                Node child = node.getFirstChild();
                 if (child == null) {
                     return null;
                 }
@@ -163,7 +162,7 @@ public class XmlUtil {
                 if("desc".equals(nodeName)){
                     Message msg = new Message();
                     msg.what = 1;
-                    msg.obj = node1.getFirstChild().getNodeValue();
+                    msg.obj = node.getFirstChild().getNodeValue();
 
                     handlerHintResult.sendMessage(msg);
                     return null;
@@ -172,7 +171,7 @@ public class XmlUtil {
             }else {
                 if("personinfo".equals(nodeName)){
                     ArrayMap<String, String> userMap = documentXMLArray(ArrayUtils.NEONATE,
-                            node1);
+                            node);
                     arrayList.add(userMap);
 
                 }
@@ -220,20 +219,19 @@ public class XmlUtil {
                     ArrayMap<String, String> userMap = new ArrayMap<>();
                     NodeList childNodes = node.getChildNodes();
                     for (int j = 0; j < childNodes.getLength(); j++) {
-                        Node node1 = childNodes.item(j);
-                        String nodeName1 = node1.getNodeName();
-                        if(TextUtils.isEmpty(nodeName1)){
+                        Node field = childNodes.item(j);
+                        String fieldName = field.getNodeName();
+                        if(TextUtils.isEmpty(fieldName)){
                             continue;
                         }
-                        for (String str : ArrayUtils.QRCODE) {
-                            if (nodeName1.equals(str)){
-                                Node firstChild = node1.getFirstChild();
+                        for (String key : ArrayUtils.QRCODE) {
+                            if (fieldName.equals(key)){
+                                Node firstChild = field.getFirstChild();
                                 if(firstChild == null){
-                                    userMap.put(str, "");
+                                    userMap.put(key, "");
                                     break;
                                 }
-                                String nodeValue = firstChild.getNodeValue();
-                                userMap.put(str, nodeValue);
+                                userMap.put(key, firstChild.getNodeValue());
                                 break;
                             }
                         }
@@ -274,18 +272,17 @@ public class XmlUtil {
                     ArrayMap<String, String> userMap = new ArrayMap<>();
                     NodeList childNodes = node.getChildNodes();
                     for (int j = 0; j < childNodes.getLength(); j++) {
-                        Node node1 = childNodes.item(j);
-                        String nodeName1 = node1.getNodeName();
-                        if(TextUtils.isEmpty(nodeName1)){
+                        Node field = childNodes.item(j);
+                        String fieldName = field.getNodeName();
+                        if(TextUtils.isEmpty(fieldName)){
                             continue;
                         }
-                        if (nodeName1.equals("ehc_card_status")){
-                            Node firstChild = node1.getFirstChild();
+                        if (fieldName.equals("ehc_card_status")){
+                            Node firstChild = field.getFirstChild();
                             if(firstChild == null){
                                 userMap.put("card_status", "");
                             }else {
-                                String nodeValue = firstChild.getNodeValue();
-                                userMap.put("card_status", nodeValue);
+                                userMap.put("card_status", firstChild.getNodeValue());
                             }
                             break;
                         }
