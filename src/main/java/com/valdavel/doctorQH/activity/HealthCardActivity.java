@@ -861,7 +861,7 @@ public class HealthCardActivity extends BaseAppCompatActivity implements View.On
      */
     private void loadingFamilyCard(){
         List<WebServiceUtil.Param> parameters = new ArrayList<>(2);
-        parameters.add(new WebServiceUtil.Param("arg0", HealthCardUtil.getStatusNHeader("RHC_E0010")));
+        parameters.add(new WebServiceUtil.Param("arg0", HealthCardUtil.getHeader("RHC_E0010")));
         parameters.add(new WebServiceUtil.Param("arg1",HealthCardUtil
                         .queryFamilyContent(XmlUtil.cardType_CODE(status.id_type), status.id_number)));
         HealthCardUtil.callWebService(HealthCardActivity.this, parameters, new HttpRequestCallBack() {

@@ -136,7 +136,7 @@ public class HealthNeonateActivity extends BaseAppCompatActivity implements View
             return;
         }
         List<WebServiceUtil.Param> params = new ArrayList<>(2);
-        params.add(new WebServiceUtil.Param("arg0", HealthCardUtil.getStatusNHeader("RHC_E0015")));
+        params.add(new WebServiceUtil.Param("arg0", HealthCardUtil.getHeader("RHC_E0015")));
         params.add(new WebServiceUtil.Param("arg1", HealthCardUtil.getNeonateContent(name, card_id, id_number,
                 id_type, sex)));
 
@@ -341,7 +341,7 @@ public class HealthNeonateActivity extends BaseAppCompatActivity implements View
         }
 
         List<WebServiceUtil.Param> params = new ArrayList<>(2);
-        params.add(new WebServiceUtil.Param("arg0", HealthCardUtil.getStatusNHeader("RHC_E0016")));    // 请求和响应报文头
+        params.add(new WebServiceUtil.Param("arg0", HealthCardUtil.getHeader("RHC_E0016")));    // 请求和响应报文头
         params.add(new WebServiceUtil.Param("arg1", HealthCardUtil.registerNeonateContent(item)));
 
         HealthCardUtil.callWebService(HealthNeonateActivity.this, params, new HttpRequestCallBack() {
@@ -451,7 +451,7 @@ public class HealthNeonateActivity extends BaseAppCompatActivity implements View
         item.put("self_id_number", id_number);
 
         List<WebServiceUtil.Param> params = new ArrayList<>(2);
-        params.add(new WebServiceUtil.Param("arg0", HealthCardUtil.getStatusNHeader("RHC_E0007")));
+        params.add(new WebServiceUtil.Param("arg0", HealthCardUtil.getHeader("RHC_E0007")));
         params.add(new WebServiceUtil.Param("arg1", HealthCardUtil.bindNeonateContent(item)));
 
         HealthCardUtil.callWebService(HealthNeonateActivity.this, params, new HttpRequestCallBack() {
@@ -507,7 +507,7 @@ public class HealthNeonateActivity extends BaseAppCompatActivity implements View
         }
 
         List<WebServiceUtil.Param> params = new ArrayList<>(2);
-        params.add(new WebServiceUtil.Param("arg0", HealthCardUtil.getStatusNHeader("RHC_E0002")));
+        params.add(new WebServiceUtil.Param("arg0", HealthCardUtil.getHeader("RHC_E0002")));
         params.add(new WebServiceUtil.Param("arg1", HealthCardUtil.requestQRCodeContent(id_type, id_number)));
 
         HealthCardUtil.callWebService(HealthNeonateActivity.this, params, new HttpRequestCallBack() {

@@ -352,7 +352,7 @@ public class HealthRegisterNeonateActivity extends BaseAppCompatActivity impleme
 		if (map == null || map.isEmpty()) return;
 		// Two parameters: arg0 carries the header with the service code, arg1 the request body.
 		List<WebServiceUtil.Param> params = new ArrayList<WebServiceUtil.Param>(2);
-		params.add(new WebServiceUtil.Param("arg0", HealthCardUtil.getStatusNHeader("RHC_E0016")));
+		params.add(new WebServiceUtil.Param("arg0", HealthCardUtil.getHeader("RHC_E0016")));
 		params.add(new WebServiceUtil.Param("arg1", HealthCardUtil.registerNeonateContent(map)));
 		HealthCardUtil.callWebService(HealthRegisterNeonateActivity.this, params, new HttpRequestCallBack() {
 			@Override public void beforeRequest() {
@@ -445,7 +445,7 @@ public class HealthRegisterNeonateActivity extends BaseAppCompatActivity impleme
 		map.put("self_id_type", self_id_type);
 		map.put("self_id_number", self_id_number);
 		List<WebServiceUtil.Param> params = new ArrayList<WebServiceUtil.Param>(2);
-		params.add(new WebServiceUtil.Param("arg0", HealthCardUtil.getStatusNHeader("RHC_E0007")));
+		params.add(new WebServiceUtil.Param("arg0", HealthCardUtil.getHeader("RHC_E0007")));
 		params.add(new WebServiceUtil.Param("arg1", HealthCardUtil.bindNeonateContent(map)));
 		HealthCardUtil.callWebService(HealthRegisterNeonateActivity.this, params, new HttpRequestCallBack() {
 			@Override public void beforeRequest() {
@@ -485,7 +485,7 @@ public class HealthRegisterNeonateActivity extends BaseAppCompatActivity impleme
 		String number = map.get("id_number");
 		if (TextUtils.isEmpty(id_type) || TextUtils.isEmpty(number)) return;
 		List<WebServiceUtil.Param> params = new ArrayList<WebServiceUtil.Param>(2);
-		params.add(new WebServiceUtil.Param("arg0", HealthCardUtil.getStatusNHeader("RHC_E0002")));
+		params.add(new WebServiceUtil.Param("arg0", HealthCardUtil.getHeader("RHC_E0002")));
 		params.add(new WebServiceUtil.Param("arg1", HealthCardUtil.requestQRCodeContent(id_type, number)));
 		HealthCardUtil.callWebService(HealthRegisterNeonateActivity.this, params, new HttpRequestCallBack() {
 			@Override public void beforeRequest() {

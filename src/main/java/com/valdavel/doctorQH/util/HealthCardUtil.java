@@ -73,7 +73,7 @@ public class HealthCardUtil {
     }
 
     /** 报文头：交易代码、渠道、流水号、时间 */
-    public static String getStatusNHeader(String tradeCode) {
+    public static String getHeader(String tradeCode) {
         StringBuilder sb = new StringBuilder("<header>");
         append(sb, "trade_code", tradeCode);
         append(sb, "channel", APP_ID);
@@ -83,23 +83,23 @@ public class HealthCardUtil {
     }
 
     public static String getStatusHeader() {
-        return getStatusNHeader(TRADE_STATUS);
+        return getHeader(TRADE_STATUS);
     }
 
     public static String getRegisterPersonHeader() {
-        return getStatusNHeader(TRADE_REGISTER);
+        return getHeader(TRADE_REGISTER);
     }
 
     public static String getModifyHeader() {
-        return getStatusNHeader(TRADE_MODIFY);
+        return getHeader(TRADE_MODIFY);
     }
 
     public static String getQRCodeHeader() {
-        return getStatusNHeader(TRADE_QRCODE);
+        return getHeader(TRADE_QRCODE);
     }
 
     public static String getCancelHeader() {
-        return getStatusNHeader(TRADE_CANCEL);
+        return getHeader(TRADE_CANCEL);
     }
 
     /** 按身份证号查询健康卡状态 */
